@@ -1,0 +1,7 @@
+package com.talvovan.base.mvp
+
+/**
+ * Has no members, so it holds no state or behaviour.
+ */
+class BaseModel {
+}

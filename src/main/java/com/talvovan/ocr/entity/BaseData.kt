@@ -1,0 +1,7 @@
+package com.talvovan.ocr.entity
+
+/**
+ * Declares no members, so an instance carries no state of its own.
+ */
+class BaseData {
+}

@@ -1,0 +1,3 @@
+package com.talvovan.ocr.entity
+
+class TranslateResp : BaseModel<OCR>()

@@ -1,0 +1,8 @@
+package com.talvovan.ocr.entity
+
+import java.io.Serializable
+
+data class TranslateText(
+    val text: String,
+) : Serializable {
+}

@@ -1,0 +1,3 @@
+package com.talvovan.ocr.entity
+
+class TrialTimesEntity : BaseModel<ResultBean>()

@@ -1,0 +1,7 @@
+package com.talvovan.ocr.mvp.persenter.impl
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface MutilPicturePresenterImpl {
+}

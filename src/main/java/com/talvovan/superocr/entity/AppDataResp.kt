@@ -1,0 +1,10 @@
+package com.talvovan.superocr.entity
+
+import androidx.annotation.Keep
+import com.talvovan.ocr.entity.BaseModel
+
+/**
+ * 应用推荐
+ */
+@Keep
+class AppDataResp : BaseModel<AppResult>()

@@ -1,0 +1,14 @@
+package com.talvovan.superocr.file
+
+import com.talvovan.base.utils.ShareFileUtils
+import com.talvovan.ocr.weight.LoadingDialog
+
+object ShareCertificateCallback: ShareFileUtils.ShareCallback {
+
+    /**
+     * Closes the loading dialog once sharing reports back.
+     */
+    override fun callback() {
+        LoadingDialog.cancelDialogForLoading()
+    }
+}

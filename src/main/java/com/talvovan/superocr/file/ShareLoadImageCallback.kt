@@ -1,0 +1,16 @@
+package com.talvovan.superocr.file
+
+import com.talvovan.ocr.db.FileEntity
+
+private class ShareLoadImageCallback(
+    private val fragment: FileFragment, private val item: FileEntity
+) : FileFragment.DownLoadAllCallBack {
+    /**
+     * Posted to the UI thread; the entity given at construction is the one shared.
+     */
+    override fun success(itemData: FileEntity) {
+        fragment.requireActivity().runOnUiThread {
+            fragment.shareImage(item)
+        }
+    }
+}

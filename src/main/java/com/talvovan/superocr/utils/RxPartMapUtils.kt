@@ -1,0 +1,23 @@
+package com.talvovan.superocr.utils
+
+import java.io.File
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+object RxPartMapUtils {
+    /**
+     * Wraps a plain string as a text/plain request body for a form field.
+     */
+    fun toRequestBodyOfText(value: String): RequestBody {
+        return RequestBody.create(MediaType.parse("text/plain"), value)
+    }
+
+    /**
+     * The file is sent typed as multipart/form-data; OkHttp reads its contents when the request is
+     * written.
+     */
+    fun toRequestBodyOfFile(pFile: File): RequestBody {
+        val part = RequestBody.create(MediaType.parse("multipart/form-data"), pFile)
+        return part
+    }
+}

@@ -1,0 +1,129 @@
+package com.talvovan.superocr.widget
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Display
+import android.view.Gravity
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bytedance.applog.tracker.Tracker
+import com.talvovan.base.utils.EmptyUtil
+import com.talvovan.superocr.R
+import com.talvovan.superocr.entity.VipAppData
+
+class VipTimeDialog(context: Context) : Dialog(context, R.style.dialog) {
+    private val tvLabel1: TextView by lazy { findViewById(R.id.tv_label1) }
+    private val tvLabel2: TextView by lazy { findViewById(R.id.tv_label2) }
+    private val tvLabel3: TextView by lazy { findViewById(R.id.tv_label3) }
+    private val tvSub1: TextView by lazy { findViewById(R.id.tv_sub1) }
+    private val tvSub2: TextView by lazy { findViewById(R.id.tv_sub2) }
+    private val tvSub3: TextView by lazy { findViewById(R.id.tv_sub3) }
+    private val tvTime: TextView by lazy { findViewById(R.id.tv_time) }
+    private val tvDes: TextView by lazy { findViewById(R.id.tv_des) }
+    private val tvToVip: Button by lazy { findViewById(R.id.tv_to_vip) }
+    private val ivClose: ImageView by lazy { findViewById(R.id.iv_ad_close) }
+    private val icon1: ImageView by lazy { findViewById(R.id.icon1) }
+    private val icon2: ImageView by lazy { findViewById(R.id.icon2) }
+    private val icon3: ImageView by lazy { findViewById(R.id.icon3) }
+    private val imageView: ImageView by lazy { findViewById(R.id.imageview) }
+    private var title: String = ""
+    private var des: String = ""
+    private var buttonText: String = ""
+    private var imageUrl: String = ""
+    private var iconList: ArrayList<VipAppData> = ArrayList()
+
+    /**
+     * Fields are copied into the views only here, on first show, so call the setters before
+     * show(); later calls leave the views unchanged.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_vip_time_layout)
+        // Back and outside touches are ignored, so the dialog closes only through ivClose.
+        setCancelable(false)
+        setCanceledOnTouchOutside(false)
+        val manager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager //获取管理器
+        val d: Display = manager.getDefaultDisplay() //获取屏幕宽、高度
+        // For example, a 1080 px wide screen gives a dialog 864 px wide.
+        val width = d.width * 4 / 5 //宽度设置为屏幕 4/5
+        getWindow()?.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
+        getWindow()?.setGravity(Gravity.CENTER)
+        // An empty title keeps the text the layout already gives tvTime.
+        if (EmptyUtil.isNotEmpty(title)) {
+            tvTime.text = title
+        }
+        tvDes.text = des
+
+        // Stays empty if setButtonText was never called.
+        tvToVip.text = buttonText
+
+        // A non-empty list is read at indexes 0, 1 and 2, so it must hold at least three entries
+        // or this throws IndexOutOfBoundsException. Entries past the third are ignored.
+        if (EmptyUtil.isNotEmpty(iconList)) {
+            tvLabel1.text = iconList[0].effectDesc
+            tvLabel2.text = iconList[1].effectDesc
+            tvLabel3.text = iconList[2].effectDesc
+            tvSub1.text = iconList[0].app_subtitle
+            tvSub2.text = iconList[1].app_subtitle
+            tvSub3.text = iconList[2].app_subtitle
+            Glide.with(context).load(iconList[0].icon).into(icon1)
+            Glide.with(context).load(iconList[1].icon).into(icon2)
+            Glide.with(context).load(iconList[2].icon).into(icon3)
+        }
+        ivClose.setOnClickListener() { view ->
+            Tracker.onClick(view)
+            dismiss()
+        }
+        if (EmptyUtil.isNotEmpty(imageUrl)) {
+            // Glide takes this corner radius in pixels, not dp.
+            val roundedCorners = RoundedCorners(8)
+            val option = RequestOptions.bitmapTransform(roundedCorners)
+            Glide.with(context).load(imageUrl).apply(option).into(imageView)
+        }
+
+    }
+
+    override fun cancel() {
+        super.cancel()
+    }
+
+    fun setTitle(title: String): VipTimeDialog {
+        this.title = title
+        return this
+    }
+
+    fun setImageUrl(imageUrl: String): VipTimeDialog {
+        this.imageUrl = imageUrl
+        return this
+    }
+
+    fun setDes(des: String): VipTimeDialog {
+        this.des = des
+        return this
+    }
+
+    /**
+     * A null or empty value falls back to the built-in renewal label.
+     */
+    fun setButtonText(buttonText: String?): VipTimeDialog {
+        if (EmptyUtil.isEmpty(buttonText)) {
+            this.buttonText = "立即续费"
+        } else {
+            this.buttonText = buttonText!!
+        }
+        return this
+    }
+
+    fun setIconList(iconList: ArrayList<VipAppData>): VipTimeDialog {
+        this.iconList = iconList
+        return this
+    }
+
+}
