@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
+import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EventBusUtils
 import com.umeng.message.PushAgent
 
@@ -24,7 +24,7 @@ abstract class BaseActivity : AppCompatActivity() {
         protected set
 
     /**Activity对应的布局layout的id */
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
     /** 初始化View */
     protected abstract fun initView()
@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         mContext = this
 
         // Only classes annotated with BindEventBus register. onDestroy checks the same annotation,

@@ -29,7 +29,7 @@ import com.talvovan.ocr.utils.getBitmap
 import com.talvovan.ocr.utils.rangers.RangersApi
 import com.talvovan.ocr.utils.setStatusBarMode
 import com.talvovan.ocr.utils.spm.spmOnClick
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.ocr.weight.TitleBar
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

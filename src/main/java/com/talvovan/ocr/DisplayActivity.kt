@@ -44,7 +44,7 @@ import com.talvovan.ocr.utils.spm.spmEndPage
 import com.talvovan.ocr.utils.spm.spmOnClick
 import com.talvovan.ocr.utils.spm.spmOnCustomEvent
 import com.talvovan.ocr.utils.spm.spmStartPage
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.ocr.weight.TitleBar
 import com.ortiz.touchview.TouchImageView
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -30,7 +30,7 @@ import com.talvovan.ocr.utils.rangers.RangersApi
 import com.talvovan.ocr.utils.spm.spmEndPage
 import com.talvovan.ocr.utils.spm.spmOnClick
 import com.talvovan.ocr.utils.spm.spmStartPage
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.ocr.weight.TitleBar
 import org.json.JSONObject
 

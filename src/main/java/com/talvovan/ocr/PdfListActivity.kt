@@ -28,7 +28,7 @@ import com.talvovan.ocr.mvp.view.PdfListView
 import com.talvovan.ocr.utils.getSaveFilePath
 import com.talvovan.ocr.utils.pdf.ExportFileAsPng
 import com.talvovan.ocr.utils.rangers.RangersApi
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.orhanobut.logger.Logger
 import org.json.JSONObject
 import java.io.File

@@ -36,7 +36,7 @@ import com.talvovan.ocr.utils.spm.spmOnClick
 import com.talvovan.ocr.utils.spm.spmOnCustomEvent
 import com.talvovan.ocr.utils.spm.spmStartPage
 import com.talvovan.ocr.weight.LanguageDialog
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 
 import java.io.File
 

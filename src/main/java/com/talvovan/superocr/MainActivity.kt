@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
+import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.SpHelper
 import com.talvovan.base.utils.showToast

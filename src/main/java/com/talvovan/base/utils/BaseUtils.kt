@@ -18,3 +18,12 @@ fun isQQClientAvailable(context: Context): Boolean {
     }
     return false
 }
+
+fun dip2px(context: Context, dpValue: Float): Float = dpValue * context.resources.displayMetrics.density
+
+@JvmName("dip2pxOf")
+fun Context.dip2px(dpValue: Float): Float = dip2px(this, dpValue)
+
+fun getAndroidId(context: Context): String = com.talvovan.network.utils.DeviceUtils().getAndroidId(context)
+
+fun getIMEI(context: Context): String = com.talvovan.network.utils.DeviceUtils().getImei()

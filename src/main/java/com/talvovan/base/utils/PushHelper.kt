@@ -9,6 +9,7 @@ import android.util.Log
 import android.widget.Toast
 import com.talvovan.base.BuildConfig
 import com.orhanobut.logger.Logger
+import com.talvovan.superocr.utils.ChannelUtil
 import com.taobao.accs.ACCSClient
 import com.taobao.accs.AccsClientConfig
 import com.taobao.agoo.TaobaoRegister

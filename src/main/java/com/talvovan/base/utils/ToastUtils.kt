@@ -32,3 +32,9 @@ private fun createToast(content: String):Toast{
     toast.view = view
     return  toast
 }
+
+@JvmName("showToastOf")
+fun String.showToast() = showToast(this)
+
+@JvmName("showShortToastOf")
+fun String.showShortToast() = showShortToast(this)

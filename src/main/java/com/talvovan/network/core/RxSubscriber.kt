@@ -17,7 +17,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-abstract class RxSubscriber<T> : DefaultObserver<T> {
+abstract class RxSubscriber<T> : DefaultObserver<T>, FailureCallback {
 
     /**
      * Only this weak reference is used for the alive check before showing the loading dialog.
@@ -106,8 +106,6 @@ abstract class RxSubscriber<T> : DefaultObserver<T> {
     }
 
     abstract fun onSuccess(t: T)
-
-    abstract fun onFailure(msg: String, code: Int)
 
     protected fun onNoNetWork() {}
 

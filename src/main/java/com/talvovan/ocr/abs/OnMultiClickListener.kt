@@ -1,12 +1,13 @@
 package com.talvovan.ocr.abs
 
 import android.view.View
+import com.talvovan.base.utils.MultiClickCallback
 import com.bytedance.applog.tracker.Tracker
 
 /**
  * 点击事件的简单封装
  */
-abstract class OnMultiClickListener : View.OnClickListener {
+abstract class OnMultiClickListener : View.OnClickListener, MultiClickCallback {
 
     companion object{
         private const val MIN_CLICK_DELAY_TIME = 1000
@@ -28,6 +29,4 @@ abstract class OnMultiClickListener : View.OnClickListener {
             onMultiClick(v)
         }
     }
-
-    abstract fun onMultiClick(v: View)
 }

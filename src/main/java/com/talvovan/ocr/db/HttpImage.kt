@@ -61,7 +61,7 @@ class HttpImage : Serializable {
             image.imageId = imageId
             image.imagePath = imagePath
             // Device id and "android" app type are filled in here and by every shorter overload.
-            image.deviceId = DeviceUtils().deviceID.toString()
+            image.deviceId = DeviceUtils().getDeviceID()
             image.appType = "android"
             image.requestId = requestId
             image.createTime = createTime
@@ -74,7 +74,7 @@ class HttpImage : Serializable {
             image.imageId = imageId
             image.imagePath = imagePath
             image.requestId = requestId
-            image.deviceId = DeviceUtils().deviceID.toString()
+            image.deviceId = DeviceUtils().getDeviceID()
             image.appType = "android"
             // The clock is read twice, so updateTime can be a millisecond after createTime.
             image.createTime = System.currentTimeMillis()
@@ -88,7 +88,7 @@ class HttpImage : Serializable {
             image.imagePath = imagePath
             // Generated request id is "00" plus a 36-character UUID, 38 characters in all.
             image.requestId = "00"+ UUID.randomUUID().toString()
-            image.deviceId = DeviceUtils().deviceID.toString()
+            image.deviceId = DeviceUtils().getDeviceID()
             image.appType = "android"
             image.createTime = System.currentTimeMillis()
             image.updateTime = System.currentTimeMillis()
@@ -98,7 +98,7 @@ class HttpImage : Serializable {
         fun create(filePath:String,requestId: String): HttpImage {
             val image = HttpImage()
             image.requestId = requestId
-            image.deviceId = DeviceUtils().deviceID.toString()
+            image.deviceId = DeviceUtils().getDeviceID()
             image.appType = "android"
             image.filePath = filePath
             image.createTime = System.currentTimeMillis()
@@ -109,7 +109,7 @@ class HttpImage : Serializable {
         fun create(filePath:String): HttpImage {
             val image = HttpImage()
             image.requestId = "00"+ UUID.randomUUID().toString()
-            image.deviceId = DeviceUtils().deviceID.toString()
+            image.deviceId = DeviceUtils().getDeviceID()
             image.appType = "android"
             image.filePath = filePath
             image.createTime = System.currentTimeMillis()
@@ -121,5 +121,6 @@ class HttpImage : Serializable {
      * Holds the store ObjectBox attaches, which the ToOne relation uses to load its target.
      */
     @Transient
-    private var __boxStore: BoxStore? = null
+    @JvmField
+    var __boxStore: BoxStore? = null
 }

@@ -23,11 +23,11 @@ object ObjectBox {
     }
 
 
-    fun <T> save(cls: Class<T>, data: T?) {
+    fun <T> save(className: Class<T>, item: T?) {
         // A null value is silently skipped.
-        if (data === null) return
-        val box = boxStore.boxFor(cls)
-        box.put(data)
+        if (item === null) return
+        val box = boxStore.boxFor(className)
+        box.put(item)
     }
 
     fun <T> removeAll(cls: Class<T>) {

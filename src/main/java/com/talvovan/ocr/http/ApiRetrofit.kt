@@ -17,9 +17,8 @@ class ApiRetrofit {
          * Uses the URL copied from OcrService.baseUrl when the companion first loaded; later
          * changes to it are not seen.
          */
-        fun getApiService(): ApiServer {
-            return HttpHelper.create(ApiServer::class.java,BASE_SERVER_URL)
-        }
+        val apiService: ApiServer
+            get() = HttpHelper.create(ApiServer::class.java,BASE_SERVER_URL)
 
     }
 }

@@ -12,9 +12,7 @@ import java.net.UnknownHostException
 import org.json.JSONException
 import retrofit2.HttpException
 
-abstract class BaseObserver<T>: DisposableObserver<T>() {
-    abstract fun onSuccess(t: T)
-    abstract fun onError(msg: String)
+abstract class BaseObserver<T>: DisposableObserver<T>(), ObserverCallback<T> {
     private val PARSE_ERROR = 1001
     private val BAD_NETWORK = 1002
     private val CONNECT_ERROR = 1003

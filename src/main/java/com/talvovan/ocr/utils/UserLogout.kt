@@ -20,5 +20,5 @@ fun logout() {
     SpHelper.put("cloudAutoWifi", true)
     OcrService.token = ""
     OcrService.userId = ""
-    OcrService.isVip = false
+    OcrService.vip = false
 }

@@ -1,11 +1,12 @@
 package com.talvovan.superocr.abs
 
 import android.view.View
+import com.talvovan.base.utils.MultiClickCallback
 
 /**
  * 防止短时间内重复点击
  */
-abstract class OnMultiClickListener : View.OnClickListener {
+abstract class OnMultiClickListener : View.OnClickListener, MultiClickCallback {
     @JvmField
     var lastClickTime: Long = 0
 
@@ -21,6 +22,4 @@ abstract class OnMultiClickListener : View.OnClickListener {
             onMultiClick(v)
         }
     }
-
-    abstract fun onMultiClick(v: View?)
 }

@@ -6,7 +6,7 @@ import com.talvovan.ocr.db.HttpImage
 import com.talvovan.ocr.db.ObjectBox
 import com.talvovan.ocr.utils.DownloadUtils
 import com.talvovan.ocr.utils.listToString
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 
 import io.objectbox.relation.ToMany
 

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
+import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.base.utils.GlideWrapper
@@ -53,7 +53,7 @@ import com.talvovan.ocr.utils.VIP_VIEW_TYPE_TOP_ICON
 import com.talvovan.ocr.utils.setStatusBarMode
 import com.talvovan.ocr.utils.rangers.markPoint
 import com.talvovan.ocr.view.ShareView
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.R
 import com.talvovan.superocr.abs.OnMultiClickListener
 import com.talvovan.superocr.base.BaseAppFragment

@@ -1,7 +1,7 @@
 package com.talvovan.superocr.file
 
 import com.talvovan.base.utils.ShareFileUtils
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 
 /**
  * Closes the loading dialog once the image share completes.

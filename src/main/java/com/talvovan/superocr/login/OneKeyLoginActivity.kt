@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.talvovan.base.utils.showToast
 import com.talvovan.ocr.utils.rangers.markPoint
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.MainActivity
 import com.talvovan.superocr.R
 import com.talvovan.superocr.base.BaseAppActivity

@@ -28,7 +28,7 @@ import com.talvovan.ocr.entity.IntentData
 import com.talvovan.ocr.utils.DownloadUtils
 import com.talvovan.ocr.utils.VIP_VIEW_TYPE_RECYCLER_OPEN
 import com.talvovan.ocr.utils.listToString
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.R
 import com.talvovan.superocr.abs.OnMultiClickListener
 import com.talvovan.superocr.base.BaseAppActivity

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
+import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.GlideWrapper
 import com.talvovan.base.utils.SpHelper

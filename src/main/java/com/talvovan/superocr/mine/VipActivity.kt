@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.donkingliang.imageselector.utils.MD5Utils
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
-import com.talvovan.base.utils.ChannelUtil
+import com.talvovan.ocr.utils.BindEventBus
+import com.talvovan.superocr.utils.ChannelUtil
 import com.talvovan.base.utils.EmptyUtil.isEmpty
 import com.talvovan.base.utils.EmptyUtil.isNotEmpty
 import com.talvovan.base.utils.GlideWrapper

@@ -1,7 +1,7 @@
 package com.talvovan.superocr.utils
 
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 object RxPartMapUtils {
@@ -9,7 +9,7 @@ object RxPartMapUtils {
      * Wraps a plain string as a text/plain request body for a form field.
      */
     fun toRequestBodyOfText(value: String): RequestBody {
-        return RequestBody.create(MediaType.parse("text/plain"), value)
+        return RequestBody.create("text/plain".toMediaTypeOrNull(), value)
     }
 
     /**
@@ -17,7 +17,7 @@ object RxPartMapUtils {
      * written.
      */
     fun toRequestBodyOfFile(pFile: File): RequestBody {
-        val part = RequestBody.create(MediaType.parse("multipart/form-data"), pFile)
+        val part = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), pFile)
         return part
     }
 }

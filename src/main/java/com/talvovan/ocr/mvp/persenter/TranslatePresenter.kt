@@ -29,7 +29,7 @@ class TranslatePresenter(
         builder.setType(MultipartBody.FORM)
 
         // If instance or apiService is null, nothing is sent and the view gets no callback.
-        ApiRetrofit.instance?.apiService?.imageTranslate(builder.build())
+        ApiRetrofit.apiService.imageTranslate(builder.build())
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
@@ -53,7 +53,7 @@ class TranslatePresenter(
             Pair("target",targetLanguage),
             Pair("source",sourceLanguage)
         )
-        ApiRetrofit.instance?.apiService?.textTranslate(record)
+        ApiRetrofit.apiService.textTranslate(record)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){

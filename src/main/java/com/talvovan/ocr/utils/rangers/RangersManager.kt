@@ -9,7 +9,7 @@ import com.bytedance.applog.encryptor.EncryptorUtil
 import com.bytedance.mpaas.IEncryptor
 import com.talvovan.base.BaseApplication
 import com.talvovan.base.BuildConfig
-import com.talvovan.base.utils.ChannelUtil
+import com.talvovan.superocr.utils.ChannelUtil
 import com.talvovan.base.utils.SpHelper
 import com.talvovan.ocr.utils.runInBack
 import com.orhanobut.logger.Logger
@@ -80,9 +80,9 @@ object RangersManager {
      * Not gated by enable. In debug builds it only logs and skips AppLog.flush.
      */
     fun flush() {
-        runInBack{
+        runInBack({
             if (!BuildConfig.DEBUG) AppLog.flush()
             Logger.d("RangersAppLog: flush")
-        }
+        })
     }
 }

@@ -1,6 +1,7 @@
 package com.talvovan.ocr.utils.spm
 
 import com.quatatec.plus.statistic.plus.XNPlusConfigApi
+import com.talvovan.superocr.api.ProjectXNPlusAPI
 import com.quatatec.plus.statistic.utils.XNPermissionType
 
 import java.util.HashMap

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
+import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.dip2px
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.GridSpaceItemDecoration

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talvovan.base.entity.EventMessage
-import com.talvovan.base.utils.BindEventBus
+import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.KeyboardHelper
 import com.talvovan.base.utils.ShareFileUtils
@@ -33,7 +33,7 @@ import com.talvovan.ocr.entity.CertificateEntity
 import com.talvovan.ocr.entity.IntentData
 import com.talvovan.ocr.utils.DownloadUtils
 import com.talvovan.ocr.utils.listToString
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.R
 import com.talvovan.superocr.abs.OnMultiClickListener
 import com.talvovan.superocr.base.BaseAppActivity

@@ -16,7 +16,7 @@ import com.talvovan.ocr.entity.CloudListResp
 import com.talvovan.ocr.http.ApiRetrofit
 import com.talvovan.ocr.http.BaseObserver
 import com.talvovan.ocr.utils.PingyinUtil
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.R
 import com.talvovan.superocr.api.UserService
 import com.talvovan.superocr.entity.AdEntity

@@ -13,7 +13,7 @@ import com.talvovan.ocr.entity.BaseModel
 import com.talvovan.ocr.entity.CloudListResp
 import com.talvovan.ocr.http.ApiRetrofit
 import com.talvovan.ocr.http.BaseObserver
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.mine.FileRecycleActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -6,7 +6,7 @@ import com.talvovan.base.utils.showToast
 import com.talvovan.network.core.HttpHelper
 import com.talvovan.network.core.RxSubscriber
 import com.talvovan.ocr.entity.BaseModel
-import com.talvovan.ocr.weight.LoadingDialog
+import com.talvovan.network.core.LoadingDialog
 import com.talvovan.superocr.api.UserService
 import com.talvovan.superocr.global.Constants
 import com.talvovan.superocr.mine.UserInfoActivity

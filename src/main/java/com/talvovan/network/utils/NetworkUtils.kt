@@ -1,0 +1,6 @@
+package com.talvovan.network.utils
+
+object NetworkUtils {
+
+    fun isNetworkAvailable(): Boolean = DeviceUtils().isNetConnected()
+}

@@ -1,0 +1,8 @@
+// Part of the CameraX stand-in: why a picture was not taken.
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+    public ImageCaptureException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for ByteDance AppLog's ILogger (the SDK's log sink).
+package com.bytedance.applog;
+
+public interface ILogger {
+    void log(String msg, Throwable t);
+}
