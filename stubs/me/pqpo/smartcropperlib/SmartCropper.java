@@ -43,6 +43,8 @@ public class SmartCropper {
             }
         }
         if (maxX <= minX || maxY <= minY) return fullImage(w, h);
+        maxX = Math.min(w - 1, maxX + step - 1);
+        maxY = Math.min(h - 1, maxY + step - 1);
         return new Point[]{new Point(minX, minY), new Point(maxX, minY), new Point(maxX, maxY), new Point(minX, maxY)};
     }
 
