@@ -245,7 +245,7 @@ class MainActivity :
                 initBtn()
                 btn_file.isChecked = true
                 viewPager.currentItem = 1
-                RecentDoc.fileDoc = event.data as FileEntity
+                RecentDoc.setFileDoc(event.data as FileEntity)
             }
 
             10001 -> {

@@ -17,9 +17,8 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     protected Context mContext;
-    protected int mLayoutResId;
-    protected LayoutInflater mLayoutInflater;
-    protected List<T> mData;
+    private final int layoutResId;
+    private List<T> data = new ArrayList<>();
     private OnItemClickListener mOnItemClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
 
@@ -31,13 +30,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    public BaseQuickAdapter(int layoutResId, List<T> data) {
-        mLayoutResId = layoutResId;
-        mData = data == null ? new ArrayList<>() : data;
-    }
-
     public BaseQuickAdapter(int layoutResId) {
-        this(layoutResId, null);
+        this.layoutResId = layoutResId;
     }
 
     protected abstract void convert(K helper, T item);
@@ -46,8 +40,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
-        K holder = (K) new BaseViewHolder(mLayoutInflater.inflate(mLayoutResId, parent, false));
+        K holder = (K) new BaseViewHolder(LayoutInflater.from(mContext).inflate(layoutResId, parent, false));
         holder.setAdapter(this);
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
@@ -60,50 +53,38 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        convert(holder, getItem(position));
+        convert(holder, data.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return data.size();
     }
 
     public List<T> getData() {
-        return mData;
+        return data;
     }
 
-    public T getItem(int position) {
-        return position >= 0 && position < mData.size() ? mData.get(position) : null;
-    }
-
-    public void setNewData(List<T> data) {
-        mData = data == null ? new ArrayList<>() : data;
+    public void setNewData(List<T> newData) {
+        data = newData == null ? new ArrayList<>() : newData;
         notifyDataSetChanged();
     }
 
-    public void replaceData(Collection<? extends T> data) {
-        if (data != mData) {
-            List<T> copy = new ArrayList<>(data);
-            mData.clear();
-            mData.addAll(copy);
+    public void replaceData(Collection<? extends T> newData) {
+        if (newData != data) {
+            List<T> copy = new ArrayList<>(newData);
+            data.clear();
+            data.addAll(copy);
         }
         notifyDataSetChanged();
     }
 
-    public void addData(T item) {
-        mData.add(item);
-        notifyItemInserted(mData.size() - 1);
-    }
-
-    public void addData(int position, T item) {
-        mData.add(position, item);
-        notifyItemInserted(position);
-    }
-
+    /** Appends; when the list was empty (callers often clear getData() first) the whole list is redrawn. */
     public void addData(Collection<? extends T> items) {
-        int start = mData.size();
-        mData.addAll(items);
-        notifyItemRangeInserted(start, items.size());
+        int start = data.size();
+        data.addAll(items);
+        if (start == 0) notifyDataSetChanged();
+        else notifyItemRangeInserted(start, items.size());
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
