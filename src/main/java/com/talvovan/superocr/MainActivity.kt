@@ -44,6 +44,7 @@ import kotlin.system.exitProcess
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -109,7 +110,6 @@ class MainActivity :
         OcrService.baseUrl = Constants.BASE_URL
         OcrService.vip = SpHelper["isVip", false] as Boolean
         OcrService.token = SpHelper["token", ""] as String
-        OcrService.token = DeviceUtils().getDeviceID().toString()
         OcrService.userId = SpHelper["userId", ""] as String
         accelerateLoginPage()
     }
@@ -187,6 +187,7 @@ class MainActivity :
 
     override fun <T> onEventSticky(event: EventMessage<T>) {
         super.onEventSticky(event)
+        EventBus.getDefault().removeStickyEvent(event)
         when (event.code) {
             1018 -> {
                 if (!event.data.toString().endsWith("JHH5"))
@@ -216,7 +217,7 @@ class MainActivity :
 
             1001 -> {
                 initBtn()
-                btn_file.isChecked = true
+                btn_home.isChecked = true
                 viewPager.currentItem = 0
             }
 
@@ -257,7 +258,7 @@ class MainActivity :
             1003 -> {
                 initBtn()
                 var entrance_name = "首页更多功能"
-                if (!btn_file.isChecked) {
+                if (!btn_app.isChecked) {
                     markPoint("main_view") { map ->
                         map["current_view_name"] = "应用"
                         map["entrance_name"] = entrance_name
@@ -272,12 +273,11 @@ class MainActivity :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (viewPager.currentItem == 0)
-            fragments[0].onActivityResult(requestCode, resultCode, data)
+        fragments[viewPager.currentItem].onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             initBtn()
             btn_file.isChecked = true
-            viewPager.currentItem = 0
+            viewPager.currentItem = 1
         }
     }
 

@@ -32,12 +32,12 @@ class MfrMessageActivity : UmengNotifyClickActivity() {
             Log.d(TAG, "bundle: $bundle")
         }
         val body = intent.getStringExtra("body")
-        // The "body" extra is JSON whose own "body" field is JSON text, so it is parsed twice.
-        // after_open, activity and url are read from the inner object.
-        val json = JSONObject(JSONObject(body)["body"].toString())
         Log.d(TAG, "body: $body")
         Logger.json(body)
         if (EmptyUtil.isNotEmpty(body)) {
+            // The "body" extra is JSON whose own "body" field is JSON text, so it is parsed twice.
+            // after_open, activity and url are read from the inner object.
+            val json = JSONObject(JSONObject(body)["body"].toString())
             // Only go_app, go_activity and go_url are handled. For any other after_open value
             // nothing is started and this activity stays open.
             if (json["after_open"] == "go_app") {

@@ -43,6 +43,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.quatatec.plus.statistic.utils.XNPermissionType
 import com.quatatec.statistic.NiuDataAPI
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -94,7 +95,7 @@ class SplashActivity : BaseActivity() {
             //请求存储和电话权限
             requestPermissions()
         }else{
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 //延时
                 delay(1500)
                 startActivity(Intent(mContext,MainActivity::class.java))
@@ -111,8 +112,8 @@ class SplashActivity : BaseActivity() {
         // as answer_time.
         timer.start()
         val rxPermissions = RxPermissions(this)
-        // requestEach emits one result per permission, so reporting and the delayed launch below
-        // run for each of the two permissions.
+        // requestEach emits one result per permission: each is reported, and the delayed launch
+        // below runs after the last one.
         rxPermissions.requestEach(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE)
@@ -139,7 +140,7 @@ class SplashActivity : BaseActivity() {
                     map["permission_result"] = "0"
                 }
                 spmAuthorization(map)
-                GlobalScope.launch {
+                if (name == Manifest.permission.READ_PHONE_STATE) GlobalScope.launch(Dispatchers.Main) {
                     //延时
                     delay(1500)
                     startActivity(Intent(mContext,MainActivity::class.java))
@@ -254,11 +255,6 @@ class SplashActivity : BaseActivity() {
                     if (!isModify){
                         // 初始化网络请求
                         HttpHelper.init(BaseApplication.context, EvnConfig.API_BASE_URL)
-                        //推送
-                        PushHelper.init(this@SplashActivity)
-                        Thread {
-                            PushHelper.init(this@SplashActivity)
-                        }.start()
                         OcrService.initNS()
                         OcrService.initPushSDK()
                         //友盟
@@ -312,8 +308,8 @@ class SplashActivity : BaseActivity() {
      */
     private fun showExitTipsDialog() {
         val content = "若您不同意《隐私政策》和《用户协议》将无法使用我们的产品和服务，并会退出APP"
-        // "若您不同意《" is six characters, so the privacy link starts at index 6. The two ranges must
-        // be recounted if this sentence changes.
+        // "若您不同意" is five characters, so the privacy link starts at its 《 at index 5. The two
+        // ranges must be recounted if this sentence changes.
         val spannableStringBuilder = SpannableString(content)
         spannableStringBuilder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -326,7 +322,7 @@ class SplashActivity : BaseActivity() {
                 ds.color = Color.parseColor("#0099FF")
                 ds.isUnderlineText = false
             }
-        }, 6, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 5, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableStringBuilder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val url = EvnConfig.USER_AGREEMENT + "?channel=$channel"
@@ -338,7 +334,7 @@ class SplashActivity : BaseActivity() {
                 ds.color = Color.parseColor("#0099FF")
                 ds.isUnderlineText = false
             }
-        }, 12, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 12, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         AgreementDialog.newInstance(this)
             .setTitle("")
             .setContent(spannableStringBuilder, 16)

@@ -98,9 +98,8 @@ object PushHelper {
             }
 
             override fun openActivity(context: Context, msg: UMessage) {
-                super.openActivity(context, msg)
-                // After the default handling, msg.activity is started as a class inside
-                // com.talvovan.superocr.
+                // msg.activity is started as a class inside com.talvovan.superocr, in place of the
+                // default handling, which would start it a second time.
                 context.startActivity(Intent().setClassName("com.talvovan.superocr", msg.activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
 

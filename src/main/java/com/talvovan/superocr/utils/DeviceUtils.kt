@@ -67,9 +67,10 @@ class DeviceUtils{
         } else {
             try {
 
-                // Fallback order is IMEI, then Android ID, then a random UUID. The result is only
-                // written to SpHelper here, never read back.
-                sDeviceID = getImei()
+                // The id stored under "deviceId" comes first, as in network DeviceUtils; then IMEI,
+                // Android ID and a random UUID. The result is stored under "deviceId".
+                sDeviceID = SpHelper["deviceId"]
+                if (EmptyUtil.isEmpty(sDeviceID)) sDeviceID = getImei()
                 if (EmptyUtil.isEmpty(sDeviceID)) {
                     val androidSDKVersion = Build.VERSION.SDK_INT
                     if (EmptyUtil.isEmpty(sDeviceID)) {
@@ -82,7 +83,7 @@ class DeviceUtils{
                     }
                 }
                 if (EmptyUtil.isNotEmpty(sDeviceID)) {
-                    SpHelper.put("deviceld", sDeviceID)
+                    SpHelper.put("deviceId", sDeviceID)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
