@@ -100,7 +100,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
      * Views are looked up on first use, so none may be touched before setContentView in onCreate.
      */
     private val btnClose: ImageView by lazy { findViewById<ImageView>(R.id.iv_close) }
-    private val tvTitle: TextView by lazy { findViewById<TextView>(R.id.tv_title) }
+    internal val tvTitle: TextView by lazy { findViewById<TextView>(R.id.tv_title) }
     private val btnFlashLamp: CheckBox by lazy { findViewById<CheckBox>(R.id.cb_flash_lamp) }
     private val llTextStyle: LinearLayout by lazy { findViewById<LinearLayout>(R.id.ll_textStyle) }
     private val btnPrint: CheckedTextView by lazy { findViewById<CheckedTextView>(R.id.btn_print) }
@@ -108,12 +108,12 @@ class CameraActivity : BaseActivity(), MVPCameraView {
     private val recyclerView: RecyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
     private val btnPhoto: Button by lazy { findViewById<Button>(R.id.btn_photo) }
     private val btnAlbum: ImageView by lazy { findViewById<ImageView>(R.id.iv_album) }
-    private val ivPreview: ImageView by lazy { findViewById<ImageView>(R.id.iv_preview) }
-    private val tvCount: TextView by lazy { findViewById<TextView>(R.id.tv_count) }
+    internal val ivPreview: ImageView by lazy { findViewById<ImageView>(R.id.iv_preview) }
+    internal val tvCount: TextView by lazy { findViewById<TextView>(R.id.tv_count) }
     private val rlCertificate: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rl_certificate) }
     private val rvCertificate: RecyclerView by lazy { findViewById<RecyclerView>(R.id.rv_certificate) }
     private val exhibitionView: ExhibitionView by lazy { findViewById<ExhibitionView>(R.id.exhibitionView) }
-    private val scanTypeView: ScanTypeView by lazy { findViewById<ScanTypeView>(R.id.scanTypeView) }
+    internal val scanTypeView: ScanTypeView by lazy { findViewById<ScanTypeView>(R.id.scanTypeView) }
     private val llBottom: LinearLayout by lazy { findViewById<LinearLayout>(R.id.ll_bottom) }
     private val mCameraView: CameraView by lazy { findViewById<CameraView>(R.id.camera) }
     private lateinit var mContext: Context
@@ -124,14 +124,14 @@ class CameraActivity : BaseActivity(), MVPCameraView {
     /**
      * Must match the title text set in initView. The language screen's result replaces it.
      */
-    private var language: String = "中英混合"
-    private var firstType: Int = 0 //一级菜单
-    private var secondType: Int = 0 //二级菜单菜单
+    internal var language: String = "中英混合"
+    internal var firstType: Int = 0 //一级菜单
+    internal var secondType: Int = 0 //二级菜单菜单
     private var angle: Int = 0
-    private var fromType: Int = 0 //表示从哪个界面进来
+    internal var fromType: Int = 0 //表示从哪个界面进来
     private var mOrientationHelper: OrientationHelper? = null
-    private val images = arrayListOf<String>()
-    private val photoImages = arrayListOf<String>()
+    internal val images = arrayListOf<String>()
+    internal val photoImages = arrayListOf<String>()
     /**
      * This is the adapter position of the mode item to center. setScanTypes sets it from
      * firstType.
@@ -311,7 +311,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             }
         })
         mCamera.setOnTakePictureListener(object : MCameraView.TakePictureListener {
-            override fun onResult(data: ByteArray?) {
+            override fun onResult(data: ByteArray) {
                 takePictureResult(data)
             }
         })
@@ -409,7 +409,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             
             // 遍历列表设置所有选项的选中状态
             for (i in data.indices) {
-                data[i].selected = i == position
+                data[i].isSelected = i == position
             }
             btnAdapter.notifyDataSetChanged()
 
@@ -443,9 +443,9 @@ class CameraActivity : BaseActivity(), MVPCameraView {
 
     private fun setCurrentSelected() {
         btnAdapter.data.forEachIndexed { index, btnEntity ->
-            btnEntity.selected = false
+            btnEntity.isSelected = false
             if (btnEntity.id == firstType) {
-                btnEntity.selected = true
+                btnEntity.isSelected = true
             }
         }
         btnAdapter.notifyDataSetChanged()
@@ -497,9 +497,9 @@ class CameraActivity : BaseActivity(), MVPCameraView {
 
 
         secondTypeAdapter.data.forEachIndexed { index, certificateEntity ->
-            secondTypeAdapter.data[index].selected = false
+            secondTypeAdapter.data[index].isSelected = false
             if (secondTypeAdapter.data[index].id == secondType) {
-                secondTypeAdapter.data[index].selected = true
+                secondTypeAdapter.data[index].isSelected = true
             }
         }
         secondTypeAdapter.notifyDataSetChanged()
@@ -553,9 +553,9 @@ class CameraActivity : BaseActivity(), MVPCameraView {
 
         // Items are marked by id, not position, so a preset certificate type shows as chosen.
         data.forEachIndexed { index, certificateEntity ->
-            data[index].selected = false
+            data[index].isSelected = false
             if (data[index].id == secondType) {
-                data[index].selected = true
+                data[index].isSelected = true
             }
         }
 
@@ -565,7 +565,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
 
             // 遍历列表设置所有选项的选中状态
             for (i in data.indices) {
-                data[i].selected = i == position
+                data[i].isSelected = i == position
             }
             
             secondType = data[position].id
@@ -593,7 +593,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             angle = deviceOrientation
         }
 
-        override fun onDisplayOffsetChanged(displayOffset: Int, willRecreate: Boolean) {}
+        override fun onDisplayOffsetChanged() {}
     }
 
     private fun setSpm(type: Int) {
@@ -670,6 +670,13 @@ class CameraActivity : BaseActivity(), MVPCameraView {
         if (firstType != 2) {
             saveToSDCard(bitmap, object : SaveCallback {
                 override fun callback(file: File) {
+                    // Mended: a shot for the multi-page list (fromType 3) and a scan shot go on
+                    // through TakePictureUploadCallback, on the UI thread: the page goes back
+                    // under "url", a single scan goes to Crop, a multi-page scan to the preview.
+                    if (fromType == 3 || firstType == Code.EVENT_SCAN) {
+                        TakePictureUploadCallback(this@CameraActivity, data).callback(file)
+                        return
+                    }
 
                     // Every saved shot is collected here first. The scan branches below move these
                     // paths into images and then empty this list.
@@ -680,6 +687,9 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                         firstType == Code.EVENT_TRANSLATE ||
                         firstType == Code.EVENT_EXCEL
                     ) {
+                        // Mended: Crop opens with the shot, which was only in photoImages.
+                        images.addAll(photoImages)
+                        photoImages.clear()
                         if (secondType == Code.F_PRINT) {
                             clickRF("确定")
                             goCropActivity(Code.CLICK_PREVIEW)
@@ -711,12 +721,8 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             })
         } else {
             //证件扫描 需要裁剪
-            saveToSDCard(cropBitmap(bitmap), object : SaveCallback {
-                override fun callback(file: File) {
-                    images.add(file.absolutePath)
-                    goCertificateDisplayActivity()
-                }
-            })
+            // Mended: TakePictureSaveCallback waits for the back side of types 21, 25 and 26.
+            saveToSDCard(cropBitmap(bitmap), TakePictureSaveCallback(this, data))
         }
     }
 
@@ -814,11 +820,10 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                     BitmapFactory.decodeFile(file.absolutePath, newOption)?.also { bitmap1 ->
                         saveToSDCard(bitmap1, object : SaveCallback {
                             override fun callback(it: File) {
-                                images.clear()
-                                // images holds only the path of the first saved copy, so
-                                // certificate display starts from a single image.
-                                images.add(file.absolutePath)
-                                goCertificateDisplayActivity()
+                                // Mended: ChooseIdSaveCallback keeps the first side of types 21,
+                                // 25 and 26 and opens the display with both.
+                                ChooseIdSaveCallback(this@CameraActivity).callback(file)
+                                runOnUiThread {
                                 ivPreview.visibility = View.VISIBLE
                                 ivPreview.setImageBitmap(
                                     BitmapFactory.decodeFile(
@@ -827,6 +832,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                                             inSampleSize = 4
                                         })
                                 )
+                                }
                             }
                         })
                     }
@@ -835,16 +841,17 @@ class CameraActivity : BaseActivity(), MVPCameraView {
         }
     }
 
-    private fun goCertificateDisplayActivity() {
+    internal fun goCertificateDisplayActivity() {
         val certificateEntity = CertificateEntity(firstType, secondType, images)
 
-        CertificateDisplayActivity.start(this, certificateEntity, 30, 5000)
+        // Mended: the save callbacks call this from an IO thread.
+        runOnUiThread { CertificateDisplayActivity.start(this, certificateEntity, 30, 5000) }
     }
 
     /**
      * 跳转到裁剪页面
      */
-    private fun goCropActivity(type: Int) {
+    internal fun goCropActivity(type: Int) {
         val intentData = IntentData().apply {
             fromType = type
             languageType = language
@@ -853,8 +860,8 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             imageUrls = images
         }
         
-        //跳转到裁剪
-        CropActivity.start(this, intentData, 10, REQUEST_CODE_CROP)
+        //跳转到裁剪 (mended: the save callbacks call this from an IO thread)
+        runOnUiThread { CropActivity.start(this, intentData, 10, REQUEST_CODE_CROP) }
     }
 
     /**
@@ -892,12 +899,12 @@ class CameraActivity : BaseActivity(), MVPCameraView {
 
         rlCertificate.visibility = View.GONE
         btnAdapter.data.forEachIndexed { index, btnEntity ->
-            btnEntity.selected = btnEntity.id == firstType
+            btnEntity.isSelected = btnEntity.id == firstType
         }
         btnAdapter.notifyDataSetChanged()
 
         secondTypeAdapter.data.forEachIndexed { index, certificateEntity ->
-            certificateEntity.selected = certificateEntity.id == secondType
+            certificateEntity.isSelected = certificateEntity.id == secondType
         }
         secondTypeAdapter.notifyDataSetChanged()
 

@@ -262,10 +262,10 @@ class CertificateDisplayActivity : BaseActivity() {
                        fileEntity= ObjectBox.queryById(FileEntity::class.java, data.id)
                         fileEntity?.apply {
                             this.fileName = fileName
-                            cloud = 0
+                            isCloud = 0
                             updateDate = System.currentTimeMillis()
                             watermark = mark
-                            imageUrls = data.imageUrl
+                            imageUrls = data.imageUrl.toMutableList()
                             // The image rows are rebuilt only after a crop or rotation. The old
                             // entries are copied into a separate list first, then the list is
                             // refilled from imageUrls in the same order.
@@ -293,7 +293,7 @@ class CertificateDisplayActivity : BaseActivity() {
                        fileEntity= FileEntity.create(url, fileName, data.eventType, data.secondEventType)
                         fileEntity?.apply {
                             watermark = mark
-                            imageUrls = data.imageUrl
+                            imageUrls = data.imageUrl.toMutableList()
                             httpImage?.apply {
                                 for (i in imageUrls.indices) {
                                     val it = HttpImage.create(imageUrls[i])

@@ -86,7 +86,7 @@ class ColorEditActivity : RootBaseActivity() {
                                 )
                                 if (fileEntity != null) {
                                     fileEntity.updateDate = System.currentTimeMillis()
-                                    fileEntity.cloud = 0
+                                    fileEntity.isCloud = 0
                                     // imgUrl is a ';'-joined list, so "a.jpg;b.jpg" plus "c.jpg"
                                     // becomes "a.jpg;b.jpg;c.jpg". The url is skipped if the
                                     // string already contains it.
@@ -97,7 +97,7 @@ class ColorEditActivity : RootBaseActivity() {
                                     // Rebuilt from the stored string so imageUrls matches what was
                                     // just saved.
                                     fileEntity.imageUrls =
-                                        fileEntity.imgUrl.split(";")
+                                        fileEntity.imgUrl.split(";").toMutableList()
                                     fileEntity.httpImage?.apply {
                                         for (i in indices) {
                                             // For the HttpImage whose filePath equals the saved
@@ -139,7 +139,7 @@ class ColorEditActivity : RootBaseActivity() {
                                 ObjectBox.save(FileEntity::class.java, edEntity)
                                 // The image list comes from the intent data, not from the url
                                 // passed to this callback.
-                                edEntity.imageUrls = data!!.imageUrls
+                                edEntity.imageUrls = data!!.imageUrls.toMutableList()
                                 edEntity.httpImage?.apply {
                                     for (i in 0 until edEntity.imageUrls.size) {
                                         val imageEntity = HttpImage.create(edEntity.imageUrls[i])
@@ -163,7 +163,7 @@ class ColorEditActivity : RootBaseActivity() {
         // editAdapter is assigned only after this check passes. With null or empty imageUrls, the
         // activity finishes with RESULT_OK before any lateinit access.
         data = intent.getParcelableExtra(KEY_DATE)
-        imageUrls = data?.imageUrls
+        imageUrls = data?.imageUrls?.toMutableList()
         if (imageUrls.isNullOrEmpty()) {
             setResult(Activity.RESULT_OK)
             finish()

@@ -324,7 +324,7 @@ class CropActivity : RootBaseActivity(), CropView {
     /**开通Vip*/
     private fun goOpenVip() {
         // Posted before the VIP page is opened.
-        EventBusUtils.post(EventMessage(10001))
+        EventBusUtils.post(EventMessage<Any>(10001))
         startActivity(Intent().apply {
             // Opened by explicit class name, so this page must exist in that package.
             setClassName("com.talvovan.superocr", "com.talvovan.superocr.mine.VipActivity")
@@ -347,24 +347,24 @@ class CropActivity : RootBaseActivity(), CropView {
                         // nothing after saving.
                         when (eventType) {
                             3 -> {
-                                TranslateActivity.auto = btnAutomatic.isChecked
-                                TranslateActivity.turn = isTurn
+                                TranslateActivity.isAuto = btnAutomatic.isChecked
+                                TranslateActivity.isTurn = isTurn
                                 TranslateActivity.start(mContext, this@apply, 50)
                             }
                             1 -> {
                                 mPresenter.trialDeduction(modelType)
-                                ColorEditActivity.auto = btnAutomatic.isChecked
-                                ColorEditActivity.turn = isTurn
+                                ColorEditActivity.isAuto = btnAutomatic.isChecked
+                                ColorEditActivity.isTurn = isTurn
                                 ColorEditActivity.start(mContext, this@apply)
                             }
                             0 -> {
-                                DisplayActivity.auto = btnAutomatic.isChecked
-                                DisplayActivity.turn = isTurn
+                                DisplayActivity.isAuto = btnAutomatic.isChecked
+                                DisplayActivity.isTurn = isTurn
                                 DisplayActivity.start(mContext, this@apply, 40)
                             }
                             2 -> {
                                 mPresenter.trialDeduction(modelType)
-                                CertificateDisplayActivity.auto = btnAutomatic.isChecked
+                                CertificateDisplayActivity.isAuto = btnAutomatic.isChecked
                                 // Certificates go back to the caller with RESULT_OK instead of
                                 // opening a new page.
                                 setResult(Activity.RESULT_OK)
@@ -509,8 +509,8 @@ class CropActivity : RootBaseActivity(), CropView {
             // A value of 4 takes the Word file; any other value takes the Excel file.
             officeUrl = if(this.eventType == 4) result.word else result.excel
             fileId = result.id
-            OfficeActivity.auto = btnAutomatic.isChecked
-            OfficeActivity.turn = isTurn
+            OfficeActivity.isAuto = btnAutomatic.isChecked
+            OfficeActivity.isTurn = isTurn
             // data is updated above before it is handed on, so the next page gets the office URL
             // and file id.
             OfficeActivity.start(this@CropActivity, this, 60)

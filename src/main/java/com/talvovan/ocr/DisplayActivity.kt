@@ -245,7 +245,7 @@ class DisplayActivity : RootBaseActivity() {
                                 data = ObjectBox.queryById(FileEntity::class.java,fromId)
                                 data?.let {
                                     it.fileName = name
-                                    it.cloud = 0
+                                    it.isCloud = 0
                                     it.updateDate = System.currentTimeMillis()
                                 }
                             }else{
@@ -253,7 +253,7 @@ class DisplayActivity : RootBaseActivity() {
                                 data?.id = fromId
                             }
                             data?.let { d ->
-                                d.imageUrls = it.imageUrls
+                                d.imageUrls = it.imageUrls.toMutableList()
                                 d.content = content
                                 val httpImage = d.httpImage
                                 // Brings the stored HttpImage list in line with imageUrls by

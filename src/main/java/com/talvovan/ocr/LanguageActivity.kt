@@ -50,7 +50,7 @@ class LanguageActivity : RootBaseActivity() {
         val list = getLanguageList()
         for (i in list.indices) {
             val bean = list[i]
-            bean.selected = bean.language == language
+            bean.isSelected = bean.language == language
         }
 
         val languageAdapter = LanguageAdapter()
@@ -62,7 +62,7 @@ class LanguageActivity : RootBaseActivity() {
         // "type" extra, not under KEY_TYPE.
         languageAdapter.setOnItemChildClickListener { _, _, position ->
             for (it in list.indices) {
-                list[position].selected = it == position
+                list[position].isSelected = it == position
                 if (it == position) {
                     val intent = Intent()
                     intent.putExtra("type", list[position].language)

@@ -354,7 +354,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                 // Before finishing, the stored copy of the document gets cloud set to 0.
                 val uploadFlag: FileEntity? = ObjectBox.queryByRequestId(FileEntity::class.java, file.requestId)
                 if (uploadFlag != null) {
-                    uploadFlag.cloud = 0
+                    uploadFlag.isCloud = 0
                     ObjectBox.save(FileEntity::class.java, uploadFlag)
                 }
                 finish()
@@ -367,11 +367,11 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
             .setTextColor(resources.getColor(R.color.color_626466))
         fileEntitys = ArrayList()
         if (file.httpImage != null) {
-            for (i in 0 until file.httpImage.size) {
-                if (!file.httpImage[i].isDelete) {
+            for (i in 0 until file.httpImage!!.size) {
+                if (!file.httpImage!![i].isDelete) {
                     // Only images not flagged isDelete are listed. Each keeps its requestId so
                     // saveData can match it back to its stored record.
-                    fileEntitys.add(FileEntity.createMutli(file.httpImage[i].filePath, file.httpImage[i].requestId))
+                    fileEntitys.add(FileEntity.createMutli(file.httpImage!![i].filePath, file.httpImage!![i].requestId))
                 }
             }
         }
@@ -478,7 +478,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                     adapter.notifyDataSetChanged()
 
                     // Adding an image resets cloud to 0 before saving.
-                    file.cloud = 0
+                    file.isCloud = 0
                     saveData()
                 }
             } else if (requestCode == REQUEST_CODE_COMBINE_IMAGE) {
@@ -544,19 +544,19 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
             var addList = ArrayList<HttpImage>()
             for (i in 0 until fileEntitys.size) {
                 var exist = false
-                for (j in 0 until file.httpImage.size) {
+                for (j in 0 until file.httpImage!!.size) {
                     // Items are matched to stored images by requestId. When the path has changed,
                     // the stored record takes the new path and update time, and its imageId and
                     // imagePath are cleared.
-                    if (fileEntitys[i].requestId == file.httpImage[j].requestId) {
+                    if (fileEntitys[i].requestId == file.httpImage!![j].requestId) {
                         //已经存在的是否修改处理
-                        if (file.httpImage[j].filePath != fileEntitys[i].imgUrl) {
-                            file.httpImage[j].filePath = fileEntitys[i].imgUrl
-                            file.httpImage[j].updateTime = fileEntitys[i].updateDate
-                            file.httpImage[j].imageId = 0
-                            file.httpImage[j].imagePath = ""
+                        if (file.httpImage!![j].filePath != fileEntitys[i].imgUrl) {
+                            file.httpImage!![j].filePath = fileEntitys[i].imgUrl
+                            file.httpImage!![j].updateTime = fileEntitys[i].updateDate
+                            file.httpImage!![j].imageId = 0
+                            file.httpImage!![j].imagePath = ""
 
-                            ObjectBox.save(HttpImage::class.java, file.httpImage[j])
+                            ObjectBox.save(HttpImage::class.java, file.httpImage!![j])
                         }
                         exist = true
                     }
@@ -570,7 +570,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
             }
             // New records are appended only after the scan, so the inner loop never compares
             // against records created in this pass.
-            file.httpImage.addAll(addList)
+            file.httpImage!!.addAll(addList)
         }
 
         file.count = fileEntitys.size
@@ -614,14 +614,14 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                     if (filter[i].isSelected) {
                         removeFiles.add(filter[i])
                         if (file.httpImage != null) {
-                            for (m in 0 until file.httpImage.size) {
-                                if (filter[i].imgUrl == file.httpImage[m].filePath) {
+                            for (m in 0 until file.httpImage!!.size) {
+                                if (filter[i].imgUrl == file.httpImage!![m].filePath) {
                                     // Deletion is soft. The stored image, matched by filePath, is
                                     // flagged isDelete and saved. initData skips flagged images
                                     // the next time the screen opens.
-                                    file.httpImage[m].isDelete = true
-                                    file.httpImage[m].updateTime = System.currentTimeMillis()
-                                    ObjectBox.save(HttpImage::class.java, file.httpImage[m])
+                                    file.httpImage!![m].isDelete = true
+                                    file.httpImage!![m].updateTime = System.currentTimeMillis()
+                                    ObjectBox.save(HttpImage::class.java, file.httpImage!![m])
                                 }
                             }
                         }
@@ -634,7 +634,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                 adapter.addData(filter)
                 adapter.notifyDataSetChanged()
                 // Deleting resets cloud to 0 before saveData stores the shortened list.
-                file.cloud = 0
+                file.isCloud = 0
                 saveData()
                 dialog.dismiss()
             }.show()

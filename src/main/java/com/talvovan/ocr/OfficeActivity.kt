@@ -87,7 +87,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
         findViewById<TextView>(R.id.btn_share)
     }
 
-    private lateinit var intentData: IntentData
+    internal lateinit var intentData: IntentData
 
     private var fromType = 60
 
@@ -327,7 +327,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
             fileEntity = ObjectBox.queryById(FileEntity::class.java, intentData.fromId)?.apply {
                 updateDate = System.currentTimeMillis()
                 // cloud is reset to 0 before autoCloudOne is called with this entity.
-                cloud = 0
+                isCloud = 0
                 this.fileName = fileName
             }
         } else {
@@ -347,7 +347,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
             else
                 intentData.officeUrl
             this.httpFileId = intentData.fileId
-            imageUrls = intentData.imageUrls
+            imageUrls = intentData.imageUrls.toMutableList()
 
             // Existing HttpImage rows are reused by index and extra URLs get new rows. For
             // example, with 2 stored and 3 URLs, rows 0 and 1 get new paths and a third row is

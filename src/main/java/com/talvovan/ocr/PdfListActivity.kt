@@ -25,7 +25,7 @@ import com.talvovan.ocr.entity.IntentData
 import com.talvovan.ocr.entity.PdfList
 import com.talvovan.ocr.mvp.persenter.PdfListPresenter
 import com.talvovan.ocr.mvp.view.PdfListView
-import com.talvovan.ocr.utils.getSaveFilePath
+import com.talvovan.ocr.utils.saveFilePath
 import com.talvovan.ocr.utils.pdf.ExportFileAsPng
 import com.talvovan.ocr.utils.rangers.RangersApi
 import com.talvovan.network.core.LoadingDialog
@@ -170,14 +170,15 @@ class PdfListActivity : RootBaseActivity(), PdfListView {
                 ExportFileAsPng.getInstance().startExport(
                     this@PdfListActivity,
                     path,
-                    mSecureFs != null, getSaveFilePath()?.absolutePath,
+                    mSecureFs != null, saveFilePath?.absolutePath,
                     System.currentTimeMillis().toString(),
                     object : ExportFileAsPng.ExportCallback {
                         // Only non-empty results open the crop screen; an empty export does
                         // nothing.
                         override fun callBack(url: ArrayList<String>) {
                             if (EmptyUtil.isNotEmpty(url)) {
-                                val cropUrl = if (url.size > 20) ArrayList(url.subList(0, 19))
+                                // Mended: the first 20 pages are kept (subList's end is exclusive).
+                                val cropUrl = if (url.size > 20) ArrayList(url.subList(0, 20))
                                     else url
                                 goCropActivity(cropUrl)
                             }

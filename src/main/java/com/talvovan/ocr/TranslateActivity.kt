@@ -227,7 +227,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
                         fileEntity?.apply {
                             updateDate = System.currentTimeMillis()
                             this.fileName = fileName
-                            this.cloud = 0
+                            this.isCloud = 0
                         }
                     } else {
                         fileEntity = FileEntity.create(imageUrl, fileName, eventType, seconedType)
@@ -238,7 +238,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
                         this.targetContent = targetContent
                         this.language = mSourceLanguage
                         this.targetLanguage = mTargetLanguage
-                        this.imageUrls = data.imageUrls
+                        this.imageUrls = data.imageUrls.toMutableList()
                         val httpImages = this.httpImage
                         httpImages?.apply {
                             // Images are matched to URLs by index. Existing entries are

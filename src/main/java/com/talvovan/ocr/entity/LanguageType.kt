@@ -60,6 +60,13 @@ val languages = HashMap<String, String>().apply {
 /**
  * Any code absent from languages gives the fallback name.
  */
+/** The receiver forms DisplayActivity and TranslateActivity call. */
+@JvmName("languageNameOf")
+fun String.getLanguageName(): String = getLanguageName(this)
+
+@JvmName("languageTypeOf")
+fun String?.getLanguageType(): String? = getLanguageType(this)
+
 fun getLanguageName(languageType: String): String = languages[languageType] ?: "自动识别"
 
 /**

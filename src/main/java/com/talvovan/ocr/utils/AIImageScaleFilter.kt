@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
  * Applies brightness, sharpen and contrast settings to the GPUImage passed in; gpuImage returns
  * that same instance.
  */
-private class AIImageScaleFilter(val image: GPUImage) : GPUImageFilter() {
+class AIImageScaleFilter(val image: GPUImage) : GPUImageFilter() {
 
     init {
         //亮度

@@ -8,6 +8,10 @@ import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.text.TextPaint
 
+/** The receiver form ShareView calls. */
+@JvmName("createMarkBitmapOf")
+fun Context.createMarkBitmap(labels: List<String>): Bitmap = createMarkBitmap(this, labels)
+
 fun createMarkBitmap(context: Context, labels: List<String>): Bitmap {
     val height = 1920
     val width = 1080

@@ -10,7 +10,11 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 
-fun getGPUImage(context: Context, bitmap: Bitmap, vararg flag: String) : Bitmap {
+/** The receiver form ColorEditAdapter calls. */
+@JvmName("getGPUImageOf")
+fun Context.getGPUImage(bitmap: Bitmap?, vararg flag: String): Bitmap = getGPUImage(this, bitmap, *flag)
+
+fun getGPUImage(context: Context, bitmap: Bitmap?, vararg flag: String) : Bitmap {
     val gpuImage = GPUImage(context);
     gpuImage.setImage(bitmap)
     // setFilter replaces the previous filter, so with several flags only the last non-"ai" flag

@@ -108,6 +108,10 @@ fun decodeUri(context: Context, uri: Uri?, maxWidth: Int, maxHeight: Int): Bitma
     return b
 }
 
+/** The receiver form NewCameraActivity calls. */
+@JvmName("getBitmapOf")
+fun String?.getBitmap(): Bitmap? = getBitmap(this)
+
 fun getBitmap(url: String?): Bitmap? {
     if (url == null || url.isEmpty()) {
         return null
@@ -321,6 +325,10 @@ fun saveToSDCard(data: ByteArray, callback: SaveCallback) {
         callback.callback(file)
     }
 }
+
+/** The receiver form DisplayActivity and NewCameraActivity call. */
+@JvmName("saveBitmapToSDCard")
+fun Bitmap.saveToSDCard(callback: SaveCallback) = saveToSDCard(this, callback)
 
 fun saveToSDCard(bitmap: Bitmap?, callback: SaveCallback) {
     if (bitmap == null) {

@@ -85,7 +85,7 @@ class LanguageDialog(context: Context, private val callback:ResultCallback):Dial
         // closes.
         adapter.setOnItemChildClickListener { adapter, _, position ->
             for (index in list.indices){
-                list[index].selected = index == position
+                list[index].isSelected = index == position
             }
             callback.callback(list[position])
             dismiss()

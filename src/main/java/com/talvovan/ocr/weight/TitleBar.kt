@@ -96,6 +96,14 @@ class TitleBar : RelativeLayout {
     /**
      * 获取标题
      */
+    /** The property forms the screens use. */
+    var title: String
+        @JvmName("titleText") get() = getTitle()
+        @JvmName("titleText") set(value) { setTitle(value) }
+
+    val rightView: TextView
+        @JvmName("rightTextView") get() = getRightView()
+
     fun getTitle(): String {
         return titleTextView.text.toString().trim()
     }

@@ -1,6 +1,12 @@
 package com.talvovan.ocr.mvp.persenter
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+import com.talvovan.base.utils.ShareFileUtils
+import com.talvovan.ocr.OfficeActivity
+import com.talvovan.ocr.utils.DownloadUtils
 
 import com.talvovan.base.utils.showToast
 import com.talvovan.ocr.entity.OfficeEntity
@@ -30,6 +36,25 @@ class OfficePresenter(
     val view: OfficeView
 ) : OfficePresenterImpl {
     val apiServer = ApiRetrofit.apiService
+
+    /** Downloads the document shown and shares the file. */
+    fun share(context: Context) {
+        val url = (view as? OfficeActivity)?.intentData?.officeUrl
+        if (url.isNullOrEmpty()) {
+            showToast("文件已损坏")
+            return
+        }
+        view.showLoading()
+        DownloadUtils.get()?.download(url, object : DownloadUtils.DownloadCallback {
+            override fun callback(path: String) {
+                Handler(Looper.getMainLooper()).post {
+                    view.hideLoading()
+                    if (path.isEmpty()) showToast("下载失败") else ShareFileUtils.shareFile(context, path)
+                }
+            }
+        })
+    }
+
     override fun conversionExcel(imageUrl: String) {
         imageCompress(imageUrl, object : CompressCallback {
             override fun callback(file: File) {

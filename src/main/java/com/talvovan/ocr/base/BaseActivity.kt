@@ -1,0 +1,4 @@
+package com.talvovan.ocr.base
+
+/** Base of the camera, certificate and translate screens. */
+open class BaseActivity : RootBaseActivity()
