@@ -29,7 +29,6 @@ import com.talvovan.superocr.mine.entity.WeixinPayInfo
 import io.reactivex.Observable
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.Map
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Body

@@ -43,7 +43,7 @@ class AboutUsActivity : BaseAppActivity<AboutUsActivity, AboutUsPresenter>() {
     override fun initView() {
 
       // The channel is read once here and shared by both agreement links below.
-      var channel =   ChannelUtil.getChannel(getMContext());
+      var channel =   ChannelUtil.getChannel(mContext);
         tvVersion.text = String.format(
             resources.getString(R.string.current_version), getVersionCode(
                 this
@@ -52,7 +52,7 @@ class AboutUsActivity : BaseAppActivity<AboutUsActivity, AboutUsPresenter>() {
         titleBar.setTitleText(getString(R.string.about_us))
             .setTextColor(resources.getColor(R.color.color_19191A))
 
-        setCenterTitleBold(titleBar.titleTextView)
+        setCenterTitleBold(titleBar.getTitleTextView())
         titleBar?.apply {
             setBtnBackClickListener(object : TitleBar.OnClickListener {
                 override fun onClick(view: View) {

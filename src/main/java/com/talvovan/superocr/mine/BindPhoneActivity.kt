@@ -97,7 +97,7 @@ class BindPhoneActivity : BaseAppActivity<BindPhoneActivity, BindPhonePresenter>
 
         // Only input that passes isPhoneNumber reaches the presenter.
         tvSend.value.setOnClickListener {
-            if (etPhone.value.text.toString().isPhoneNumber()) {
+            if (isPhoneNumber(etPhone.value.text.toString())) {
                 mPresenter.getCode(etPhone.value.text.toString())
             }else{
                 showShortToast("手机号不合法")

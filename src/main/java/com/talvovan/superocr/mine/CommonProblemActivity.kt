@@ -36,7 +36,7 @@ class CommonProblemActivity : BaseAppActivity<CommonProblemActivity, CommonProbl
         listProblem = findViewById(R.id.list_problem)
         adapter = ProblemAdapter()
         tvTitle.setTitleText(resources.getString(R.string.common_problem)).setTextColor(resources.getColor(R.color.color_19191A))
-        setCenterTitleBold(tvTitle.titleTextView)
+        setCenterTitleBold(tvTitle.getTitleTextView())
         tvTitle.setBtnBackClickListener(object : TitleBar.OnClickListener{
             override fun onClick(view: View) {
                 finish()

@@ -86,7 +86,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
         val manager = LinearLayoutManager(this)
         recyclerView.layoutManager = manager
         recyclerView.adapter = lineadapter
-        titleBar.titleTextView.setCenterTitleBold()
+        setCenterTitleBold(titleBar.getTitleTextView())
         titleBar.setTitleText("文件回收站")
         titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener {
             override fun onClick(view: View) {
@@ -102,7 +102,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                     0 -> {
                         btnType = 1
                         titleBar.setRightText("全选")
-                        lineadapter.actionType = 1
+                        lineadapter.setActionType(1)
                         // The delete and restore bar is only shown when there is something to act
                         // on.
                         if (EmptyUtil.isNotEmpty(fileList)) {
@@ -602,11 +602,11 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                     this.content = itemData.content
                     this.secondEventType = itemData.secondActionType
                 }
-                DisplayActivity.trashStart(mContext, intentData = intentData)
+                DisplayActivity.trashStart(mContext, data = intentData)
             }
             1 -> {
 
-                MultiPictureActivity.trashStart(mContext, itemData = itemData)
+                MultiPictureActivity.trashStart(mContext, data = itemData)
             }
             2 -> {
                 val certificate = CertificateEntity().apply {
@@ -633,7 +633,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                 }
                 TranslateActivity.trashStart(
                     mContext,
-                    intentData = intentData
+                    data = intentData
                 )
             }
             4, 5 -> {
@@ -648,7 +648,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
             }
             else -> {
                 if (itemData.imageUrls.size > 1) {
-                    MultiPictureActivity.start(mContext, itemData = itemData)
+                    MultiPictureActivity.start(mContext, data = itemData)
                 } else {
                     val intentData = IntentData().apply {
                         this.fromId = itemData.id
@@ -658,7 +658,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                         this.content = itemData.content
                         this.secondEventType = itemData.secondActionType
                     }
-                    DisplayActivity.trashStart(mContext, intentData = intentData)
+                    DisplayActivity.trashStart(mContext, data = intentData)
                 }
             }
         }
@@ -714,7 +714,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                                 }
                                                 itemData.imageUrls = array
                                                 itemData.imgUrl =
-                                                    itemData.imageUrls.listToString()
+                                                    listToString(itemData.imageUrls)
                                                 if (itemData.actionType == 1 && itemData.hasLocal) {
                                                     ObjectBox.save(FileEntity::class.java, itemData)
                                                 }
@@ -751,7 +751,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                                     file.hasLocal = true
                                                     file.imageUrls = array
                                                     file.imgUrl =
-                                                        itemData.imageUrls.listToString()
+                                                        listToString(itemData.imageUrls)
                                                     ObjectBox.save(FileEntity::class.java, file)
                                                 }
                                                 callback.success(file)

@@ -100,7 +100,7 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
         // channel must be set before any agreement link is tapped, because every agreement URL
         // appends it as a query parameter.
         channel = ChannelUtil.getChannel(mContext)
-        tvPhone.setCenterTitleBold()
+        setCenterTitleBold(tvPhone)
 
         markPoint("singin_view") {
             it.put("current_page", "手机号输入页")
@@ -178,7 +178,7 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
                 // The tracking event above fires before the agreement and number checks. The click
                 // statistic below is recorded even when they fail.
                 if (isSelected()) {
-                    if (etPhone.text.toString().isPhoneNumber()) {
+                    if (isPhoneNumber(etPhone.text.toString())) {
                         mPresenter.getCode(etPhone.text.toString())
                     } else {
                         "手机号不合法".showShortToast()

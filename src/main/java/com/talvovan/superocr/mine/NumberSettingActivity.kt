@@ -50,7 +50,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
                 finish()
             }
         })
-        "me_account_view".markPoint()
+        markPoint("me_account_view")
         titleBar.setTitleText("账号设置")
         titleBar.setTitleTextStyle(R.color.color_19191A, 17)
         rlPhoneNumber.setOnClickListener(clickListener)
@@ -107,7 +107,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
         override fun onMultiClick(v: View?) {
             when (v?.id) {
                 R.id.rl_phone_number -> {
-                    "me_account_click".markPoint {
+                    markPoint("me_account_click") {
                         it["button_click"] = "手机号"
                     }
                     // Does nothing until getInfoSuccess has cached a result.
@@ -115,7 +115,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
 
                 }
                 R.id.rl_wechat_number -> {
-                    "me_account_click".markPoint {
+                    markPoint("me_account_click") {
                         it["button_click"] = "微信号"
                     }
                     if (!ShareFileUtils.isAppInstall(this@NumberSettingActivity, "com.tencent.mm")) {
@@ -132,7 +132,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
                     }
                 }
                 R.id.rl_qq_number -> {
-                    "me_account_click".markPoint {
+                    markPoint("me_account_click") {
                         it["button_click"] = "QQ号"
                     }
                     if (!ShareFileUtils.isAppInstall(this@NumberSettingActivity, "com.tencent.mobileqq")) {
@@ -148,17 +148,17 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
                 R.id.btn_logout -> {
                     //退出帐号
                     logout()
-                    "logout".markPoint {
+                    markPoint("logout") {
                         it["logout_entrance"] = "账号设置页"
                     }
                     // This activity is not finished here; MainActivity is started and the two
                     // events are posted after the session is cleared.
                     startActivity(Intent(this@NumberSettingActivity, MainActivity::class.java))
-                    EventBusUtils.post(EventMessage(10001))
-                    EventBusUtils.post(EventMessage(1010))
+                    EventBusUtils.post(EventMessage<Any>(10001))
+                    EventBusUtils.post(EventMessage<Any>(1010))
                 }
                 R.id.btn_cancel -> {
-                    "me_account_click".markPoint {
+                    markPoint("me_account_click") {
                         it["button_click"] = "注销账号"
                     }
                     mPresenter.queryCancel()
@@ -189,16 +189,16 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
             .setTitle(title)
             .setContent(content)
             .setNegativeButton("取消", object : UnbundlingDialog.OnClickListener {
-                override fun onClick(dialog: UnbundlingDialog) {
-                    dialog.dismiss()
+                override fun onClick(dialog: UnbundlingDialog?) {
+                    dialog?.dismiss()
                 }
             })
             .setPositiveButton("确定", object : UnbundlingDialog.OnClickListener {
-                override fun onClick(dialog: UnbundlingDialog) {
+                override fun onClick(dialog: UnbundlingDialog?) {
                     // The presenter is called before dismissing; the screen refreshes through
                     // unbindSuccess.
                     mPresenter.unbind(type)
-                    dialog.dismiss()
+                    dialog?.dismiss()
                 }
             }).show()
 
@@ -238,14 +238,14 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
                 .setContent(spannableString)
                 .setTitleFlag(true)
                 .setPositiveButton("返回", object : UnbundlingDialog.OnClickListener {
-                    override fun onClick(dialog: UnbundlingDialog) {
-                        dialog.dismiss()
+                    override fun onClick(dialog: UnbundlingDialog?) {
+                        dialog?.dismiss()
                     }
                 })
                 .setNegativeButton("继续注销", object : UnbundlingDialog.OnClickListener {
-                    override fun onClick(dialog: UnbundlingDialog) {
+                    override fun onClick(dialog: UnbundlingDialog?) {
                         submitCancel()
-                        dialog.dismiss()
+                        dialog?.dismiss()
                     }
                 }).show()
         } else {
@@ -264,15 +264,15 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
                 .setTitleFlag(true)
                 .setTips(stringBuffer.toString())
                 .setPositiveButton("返回", object : UnbundlingDialog.OnClickListener {
-                    override fun onClick(dialog: UnbundlingDialog) {
-                        dialog.dismiss()
+                    override fun onClick(dialog: UnbundlingDialog?) {
+                        dialog?.dismiss()
                     }
                 })
                 .setNegativeButton("联系客服注销", object : UnbundlingDialog.OnClickListener {
-                    override fun onClick(dialog: UnbundlingDialog) {
+                    override fun onClick(dialog: UnbundlingDialog?) {
                         // The returned flag is ignored; a failed launch has already shown a toast.
                         joinQQGroup(data.qqKey)
-                        dialog.dismiss()
+                        dialog?.dismiss()
                     }
                 }).show()
         }
@@ -314,14 +314,14 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
             .setContent(spannableString)
             .setTitleFlag(true)
             .setPositiveButton("取消", object : UnbundlingDialog.OnClickListener {
-                override fun onClick(dialog: UnbundlingDialog) {
-                    dialog.dismiss()
+                override fun onClick(dialog: UnbundlingDialog?) {
+                    dialog?.dismiss()
                 }
             })
             .setNegativeButton("确认注销", object : UnbundlingDialog.OnClickListener {
-                override fun onClick(dialog: UnbundlingDialog) {
+                override fun onClick(dialog: UnbundlingDialog?) {
                     mPresenter.cancelNumber()
-                    dialog.dismiss()
+                    dialog?.dismiss()
                 }
             }).show()
     }
@@ -333,7 +333,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
             override fun run() {
                 "账号已注销".showToast()
                 logout()
-                EventBusUtils.post(EventMessage(1010))
+                EventBusUtils.post(EventMessage<Any>(1010))
                 finish()
             }
         }, 800)

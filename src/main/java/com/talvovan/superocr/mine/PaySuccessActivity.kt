@@ -86,7 +86,8 @@ class PaySuccessActivity : BaseAppActivity<PaySuccessActivity, PaySuccessPresent
     override fun initData() {
         privilegeBeans = mPresenter.loadPrivilege()
         privilegeAdapter = PrivilegeAdapter()
-        privilegeAdapter.addData(privilegeBeans)
+        // PrivilegeAdapter shows server privileges (icon URL and text); the local list gives the text.
+        privilegeAdapter.addData(privilegeBeans.map { com.talvovan.superocr.mine.entity.Privilege("", it.tvName) })
         rvPrivilege.layoutManager = GridLayoutManager(mContext,4)
         rvPrivilege.adapter = privilegeAdapter
     }

@@ -226,7 +226,7 @@ class SettingActivity : BaseAppActivity<SettingActivity, SettingPresenter>() {
     override fun initData() {
     }
 
-    override fun createPresenter(): SettingPresenter? {
+    override fun createPresenter(): SettingPresenter {
         return SettingPresenter(this)
     }
 

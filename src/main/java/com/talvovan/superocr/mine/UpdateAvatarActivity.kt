@@ -61,7 +61,7 @@ class UpdateAvatarActivity : BaseAppActivity<UpdateAvatarActivity, UpdataAvatarP
     }
 
     override fun initView() {
-        setCenterTitleBold(titleBar.titleTextView)
+        setCenterTitleBold(titleBar.getTitleTextView())
         titleBar.setTitleText("头像")
         titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener{
             override fun onClick(view: View) {

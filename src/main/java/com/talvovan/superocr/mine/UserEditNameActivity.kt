@@ -43,7 +43,7 @@ class UserEditNameActivity : BaseAppActivity<UserEditNameActivity, UserEditNameP
 
 
     override fun initView() {
-        setCenterTitleBold(titleBar.titleTextView)
+        setCenterTitleBold(titleBar.getTitleTextView())
         titleBar.setTitleText("昵称")
     titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener{
         override fun onClick(view: View) {

@@ -62,7 +62,7 @@ class UserInfoActivity : BaseAppActivity<UserInfoActivity, UserInfoPresenter>() 
     override fun getLayoutResId(): Int = R.layout.activity_user_info
 
     override fun initView() {
-        setCenterTitleBold(titleBar.titleTextView)
+        setCenterTitleBold(titleBar.getTitleTextView())
         titleBar.setTitleText("用户信息")
         titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener {
             override fun onClick(view: View) {

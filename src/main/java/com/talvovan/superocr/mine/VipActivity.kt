@@ -106,7 +106,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
     private val tvPrice by lazy { findViewById<TextView>(R.id.tv_current_price) }
     val cbAgreement by lazy { findViewById<TextView>(R.id.cb_agreement) }
     private lateinit var privilegeAdapter: PrivilegeAdapter
-    private lateinit var mealAdapter: MealAdapter
+    lateinit var mealAdapter: MealAdapter
     private lateinit var recommendAdapter: RecommendAdapter
 
     private var data: VipEntity? = null
@@ -173,7 +173,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         if (hasCode) {
             titleBar.setRightTextVisibility(true)
             titleBar.setRightText("福利兑换")
-            titleBar.rightTextOnClickListener = ExchangeCodeListener(this@VipActivity)
+            titleBar.setRightTextOnClickListener(ExchangeCodeListener(this@VipActivity))
         }
         tvDiscount.setOnClickListener(DiscountClickListener(this@VipActivity))
         privilegeAdapter = PrivilegeAdapter()
@@ -684,12 +684,12 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
                 tvMealHint.text = if (isNotEmpty(data.vip.notVipPackages[0].intro))data.vip.notVipPackages[0].intro else ""
                 when (data.vip.notVipPackages.size) {
                     1 -> {
-                        mealAdapter.setType(0)
+                        mealAdapter.type = 0
                     }
                     2 -> {
-                        mealAdapter.setType(1)
+                        mealAdapter.type = 1
                     }
-                    else -> mealAdapter.setType(2)
+                    else -> mealAdapter.type = 2
                 }
                 mealAdapter.addData(data.vip.notVipPackages)
                 mealAdapter.notifyDataSetChanged()
@@ -714,12 +714,12 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
                 tvMealHint.text = if (isNotEmpty(data.vip.packages[0].intro))data.vip.packages[0].intro else ""
                 when (data.vip.packages.size) {
                     1 -> {
-                        mealAdapter.setType(0)
+                        mealAdapter.type = 0
                     }
                     2 -> {
-                        mealAdapter.setType(1)
+                        mealAdapter.type = 1
                     }
-                    else -> mealAdapter.setType(2)
+                    else -> mealAdapter.type = 2
                 }
                 mealAdapter.addData(data.vip.packages)
                 mealAdapter.notifyDataSetChanged()

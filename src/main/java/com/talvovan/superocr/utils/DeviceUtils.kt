@@ -249,3 +249,15 @@ class DeviceUtils{
         return result
     }
 }
+
+/** The app's version code, sent as the `code` query value of the config service. */
+fun getVersion(context: Context): Int =
+    context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+
+/** The app's version name, shown to the user and sent with feedback. */
+fun getVersionCode(context: Context): String =
+    context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+fun getBuildVersion(): String = Build.VERSION.RELEASE ?: ""
+
+fun getPhoneModel(): String = Build.MODEL ?: ""

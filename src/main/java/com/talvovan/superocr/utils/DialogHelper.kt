@@ -43,7 +43,7 @@ class DialogHelper private constructor(private val context: Context) {
     fun showSelectorDialog() {
         //显示数据
         mDialogSelector = DialogSelector(context, DialogMemberBean, object : DialogSelector.OnSelectorListener {
-            override fun getSelectorData(trees: DiscountEntity) {
+            override fun getSelectorData(trees: DiscountEntity?) {
                 mDialogSelector?.dismiss()
                 if (onSelectorListener != null) onSelectorListener!!.getSelectorPosition(trees)
             }
@@ -59,7 +59,7 @@ class DialogHelper private constructor(private val context: Context) {
 
 
     interface OnHelperSelectorListener {
-        fun getSelectorPosition(trees: DiscountEntity)
+        fun getSelectorPosition(trees: DiscountEntity?)
     }
 
 }

@@ -23,7 +23,7 @@ class AboutUsPresenter(val activity: AboutUsActivity) : BasePresenter<AboutUsAct
             .subscribe(object : RxSubscriber<ConfigEntity>(activity) {
                 override fun onSuccess(data: ConfigEntity) {
                     // Null-safe call, so the config is dropped if the view is gone.
-                    mView?.config = data.data
+                    mView?.setConfig(data.data)
                 }
 
                 // Failures are ignored, so config keeps whatever value it already had.

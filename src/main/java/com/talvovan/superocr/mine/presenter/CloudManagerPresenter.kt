@@ -31,6 +31,6 @@ class CloudManagerPresenter(val activity: CloudManagerActivity) : BasePresenter<
                 query[i].imageUrls = split
             }
         }
-        mView?.setData(query)
+        mView?.setData(query.toMutableList())
     }
 }

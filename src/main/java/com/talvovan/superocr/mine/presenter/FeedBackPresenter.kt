@@ -49,7 +49,7 @@ class FeedBackPresenter(val activity: FeedBackActivity) : BasePresenter<FeedBack
         }
 
         // If create returns null, nothing is sent and neither callback runs.
-        HttpHelper.create(UserService::class.java, Constants.BASE_URL)?.feedBack(params, filePart)?.subscribeOn(Schedulers.io())
+        HttpHelper.create(UserService::class.java, Constants.BASE_URL)?.feedBack(params, filePart.requireNoNulls())?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : RxSubscriber<CommonData>(activity) {
                 override fun onSuccess(t: CommonData) {
                     mView?.submitSuccess(t)

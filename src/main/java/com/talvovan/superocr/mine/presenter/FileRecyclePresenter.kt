@@ -23,7 +23,7 @@ import java.util.ArrayList
 
 class FileRecyclePresenter(val activity: FileRecycleActivity) : BasePresenter<FileRecycleActivity>() {
 
-    private val apiServer = ApiRetrofit.getApiService()
+    private val apiServer = ApiRetrofit.apiService
 
     fun getData() {
         // The cast assumes loadData returns an ArrayList; li is mutated below by addAll and

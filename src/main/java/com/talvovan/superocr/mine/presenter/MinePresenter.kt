@@ -48,7 +48,7 @@ class MinePresenter(val activity: FragmentActivity?) : BasePresenter<MyFragment>
             .getVipData("YOUR_APP_ID", "android", version, channel)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-        call?.subscribe(object : RxSubscriber<VipResult>(activity, false) {
+        call?.subscribe(object : RxSubscriber<VipResult>(activity!!, false) {
             override fun onSuccess(t: VipResult) {
                 // A delivered response is not enough: only code 0 in the body counts as success.
                 // Any other code shows the server's msg as a toast.

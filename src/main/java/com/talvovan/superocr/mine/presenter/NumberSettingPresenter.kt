@@ -31,7 +31,7 @@ class NumberSettingPresenter(val activity: NumberSettingActivity) : BasePresente
     fun getInfo() {
         // The request runs on the io scheduler and the result arrives on the main thread, where
         // the view and toasts are touched.
-        HttpHelper.create(UserService::class.java, Constants.BASE_URL).numberInfo
+        HttpHelper.create(UserService::class.java, Constants.BASE_URL).getNumberInfo()
             .subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : RxSubscriber<NumberEntity>(activity) {

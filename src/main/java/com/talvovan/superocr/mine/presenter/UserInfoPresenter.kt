@@ -30,8 +30,8 @@ class UserInfoPresenter(val activity: UserInfoActivity) : BasePresenter<UserInfo
         // If HttpHelper.create returns null, the ?. chain sends nothing and no callback runs.
         HttpHelper.create(UserService::class.java, Constants.BASE_URL)?.updateSexOrBirthday(hashMap)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : RxSubscriber<BaseModel<Map<String?,Any?>>>(activity) {
-                override fun onSuccess(t: BaseModel<Map<String?,Any?>>) {
+            ?.subscribe(object : RxSubscriber<BaseModel<Map<String, Any>>>(activity) {
+                override fun onSuccess(t: BaseModel<Map<String, Any>>) {
                     "修改成功".showToast()
                 }
 

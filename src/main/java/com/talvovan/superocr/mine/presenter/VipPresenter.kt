@@ -114,8 +114,8 @@ class VipPresenter(val activity: VipActivity) : BasePresenter<VipActivity>() {
     fun exchangeCode(code: String) {
         HttpHelper.create(UserService::class.java, Constants.BASE_URL)?.exchangeCode(code)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : RxSubscriber<BaseModel<Map<String?,Any?>>>(activity) {
-                override fun onSuccess(t: BaseModel<Map<String?,Any?>>) {
+            ?.subscribe(object : RxSubscriber<BaseModel<Map<String, Any>>>(activity) {
+                override fun onSuccess(t: BaseModel<Map<String, Any>>) {
                     // The server message is shown for every response. exchangeCodeSuccessed runs
                     // only when code is 0.
                     t.msg.showToast()

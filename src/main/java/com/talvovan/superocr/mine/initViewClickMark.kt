@@ -5,7 +5,7 @@ import java.util.HashMap
 /**
  * Fills a tracking event's parameters, marking the click as the back button.
  */
-object BackClickPoint: (HashMap<String, Any>) -> Unit {
+object initViewClickMark: (HashMap<String, Any>) -> Unit {
 
     override fun invoke(it: HashMap<String, Any>) {
         it.put("button_click", "返回")

@@ -9,7 +9,7 @@ import com.talvovan.superocr.utils.spmOnClick
 /**
  * Makes WeChat Pay the only checked one of the two payment boxes.
  */
-class WxPayCheckClickListener(private val wxCheckBox: CheckBox, private val aliCheckBox: CheckBox): OnMultiClickListener() {
+class WxPayClickListener(private val wxCheckBox: CheckBox, private val aliCheckBox: CheckBox): OnMultiClickListener() {
 
     override fun onMultiClick(v: View?) {
         wxCheckBox.isChecked = true

@@ -10,7 +10,7 @@ import com.talvovan.superocr.widget.TitleBar
  * Title-bar action that opens the code dialog and passes the entered text to the activity
  * presenter's exchangeCode.
  */
-internal class ExchangeTitleClickListener(private val activity: VipActivity): TitleBar.OnClickListener {
+internal class ExchangeCodeListener(private val activity: VipActivity): TitleBar.OnClickListener {
 
     override fun onClick(view: View) {
         // Both events fire on every tap, whether or not a code is ever submitted.

@@ -5,7 +5,7 @@ import java.util.HashMap
 /**
  * Tags a tracking event with the member-page back popup as its material.
  */
-object MemberReturnMaterialPoint: (HashMap<String, Any>) -> Unit {
+object AdFinishMark: (HashMap<String, Any>) -> Unit {
 
     override fun invoke(it: HashMap<String, Any>) {
         it.put("material_name", "会员页返回弹框")

@@ -9,7 +9,7 @@ import com.talvovan.superocr.utils.spmOnClick
 /**
  * Makes Alipay the only checked one of the two payment boxes.
  */
-class AliPayCheckClickListener(private val aliCheckBox: CheckBox, private val wxCheckBox: CheckBox): OnMultiClickListener() {
+class AliPayClickListener(private val aliCheckBox: CheckBox, private val wxCheckBox: CheckBox): OnMultiClickListener() {
 
     override fun onMultiClick(v: View?) {
         aliCheckBox.isChecked = true

@@ -5,7 +5,7 @@ import java.util.HashMap
 /**
  * Tags a tracking event with the payment retention popup as its material.
  */
-object PayPopupMaterialPoint: (HashMap<String, Any>) -> Unit {
+object AdPopupMark: (HashMap<String, Any>) -> Unit {
 
     override fun invoke(it: HashMap<String, Any>) {
         it.put("material_name", "支付挽留弹框")

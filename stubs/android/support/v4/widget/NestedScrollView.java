@@ -1,0 +1,8 @@
+// Stands in for the Android support library (Google-only, not served): SmartRefreshLayout 2.x on Maven Central is built against it; each type hands on to its AndroidX twin.
+package android.support.v4.widget;
+
+public class NestedScrollView extends androidx.core.widget.NestedScrollView {
+    public NestedScrollView(android.content.Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for the Android support library (Google-only, not served): SmartRefreshLayout 2.x on Maven Central is built against it; each type hands on to its AndroidX twin.
+package android.support.v7.widget;
+
+public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
+    public RecyclerView(android.content.Context context) {
+        super(context);
+    }
+}
