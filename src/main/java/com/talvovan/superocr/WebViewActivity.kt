@@ -3,64 +3,51 @@ package com.talvovan.superocr
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.view.View
-import android.webkit.WebChromeClient
+import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.talvovan.base.BaseActivity
-import com.talvovan.superocr.widget.TitleBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 
 /**
- * Shows an H5 page (extra "url") under a title bar (extra "title", else the page's own title).
- * Leaving it, by the title-bar back or the back key, returns RESULT_OK.
+ * Shows an H5 page (agreements, operation pages, push links) under its title. Leaving it by Back
+ * reports RESULT_OK to a caller that asked for a result.
  */
-class WebViewActivity : BaseActivity() {
-    private val titleBar by lazy { findViewById<TitleBar>(R.id.title_bar) }
-    private val webView by lazy { findViewById<WebView>(R.id.web_view) }
+class WebViewActivity : AppCompatActivity() {
 
-    override fun getLayoutResId() = R.layout.activity_web_view
+    companion object {
+        fun start(context: Context, url: String?) = start(context, url, null)
 
-    override fun initView() {
-        val title = intent.getStringExtra(KEY_TITLE)
-        titleBar.setTitleText(title ?: "")
-        titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener {
-            override fun onClick(view: View) {
-                onBackPressed()
-            }
-        })
-        webView.settings.javaScriptEnabled = true
-        webView.webViewClient = WebViewClient()
-        webView.webChromeClient = object : WebChromeClient() {
-            override fun onReceivedTitle(view: WebView?, pageTitle: String?) {
-                if (title.isNullOrEmpty() && pageTitle != null) titleBar.setTitleText(pageTitle)
-            }
+        fun start(context: Context, url: String?, title: String?) {
+            context.startActivity(intent(context, url, title))
         }
+
+        fun start(activity: Activity, url: String?, title: String?, requestCode: Int) {
+            activity.startActivityForResult(intent(activity, url, title), requestCode)
+        }
+
+        private fun intent(context: Context, url: String?, title: String?) =
+            Intent(context, WebViewActivity::class.java).putExtra("url", url).putExtra("title", title)
     }
 
-    override fun initData() {
-        intent.getStringExtra(KEY_URL)?.let { webView.loadUrl(it) }
+    private lateinit var webView: WebView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web_view)
+        findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra("title")
+        webView = findViewById(R.id.webView)
+        webView.settings.javaScriptEnabled = true
+        webView.webViewClient = WebViewClient()
+        webView.loadUrl(intent.getStringExtra("url") ?: "")
     }
 
     override fun onBackPressed() {
-        setResult(Activity.RESULT_OK)
-        super.onBackPressed()
-    }
-
-    companion object {
-        private const val KEY_URL = "url"
-        private const val KEY_TITLE = "title"
-
-        @JvmStatic
-        @JvmOverloads
-        fun start(context: Context, url: String?, title: String? = null) {
-            context.startActivity(Intent(context, WebViewActivity::class.java)
-                .putExtra(KEY_URL, url).putExtra(KEY_TITLE, title))
-        }
-
-        @JvmStatic
-        fun start(activity: Activity, url: String?, title: String?, requestCode: Int) {
-            activity.startActivityForResult(Intent(activity, WebViewActivity::class.java)
-                .putExtra(KEY_URL, url).putExtra(KEY_TITLE, title), requestCode)
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            setResult(RESULT_OK)
+            super.onBackPressed()
         }
     }
 }

@@ -67,9 +67,10 @@ class DeviceUtils{
         } else {
             try {
 
-                // Fallback order is IMEI, then Android ID, then a random UUID. The result is only
-                // written to SpHelper here, never read back.
-                sDeviceID = getImei()
+                // The id stored under "deviceId" comes first, as in network DeviceUtils; then IMEI,
+                // Android ID and a random UUID. The result is stored under "deviceId".
+                sDeviceID = SpHelper["deviceId"]
+                if (EmptyUtil.isEmpty(sDeviceID)) sDeviceID = getImei()
                 if (EmptyUtil.isEmpty(sDeviceID)) {
                     val androidSDKVersion = Build.VERSION.SDK_INT
                     if (EmptyUtil.isEmpty(sDeviceID)) {
@@ -82,7 +83,7 @@ class DeviceUtils{
                     }
                 }
                 if (EmptyUtil.isNotEmpty(sDeviceID)) {
-                    SpHelper.put("deviceld", sDeviceID)
+                    SpHelper.put("deviceId", sDeviceID)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -249,15 +250,3 @@ class DeviceUtils{
         return result
     }
 }
-
-/** The app's version code, sent as the `code` query value of the config service. */
-fun getVersion(context: Context): Int =
-    context.packageManager.getPackageInfo(context.packageName, 0).versionCode
-
-/** The app's version name, shown to the user and sent with feedback. */
-fun getVersionCode(context: Context): String =
-    context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
-
-fun getBuildVersion(): String = Build.VERSION.RELEASE ?: ""
-
-fun getPhoneModel(): String = Build.MODEL ?: ""
