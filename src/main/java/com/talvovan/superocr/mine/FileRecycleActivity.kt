@@ -261,7 +261,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                             val removeHttp = ArrayList<HttpImage>()
                                             for (http in httpImages) {
                                                 if (localFile[i].httpImage != null) {
-                                                    for (localHttp in httpImages) {
+                                                    for (localHttp in localFile[i].httpImage!!) {
                                                         if (http.requestId == localHttp.requestId) {
                                                             removeHttp.add(http)
                                                         }
@@ -372,7 +372,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                         if (httpImages != null) {
                                             for (http in httpImages) {
                                                 if (localFile[i].httpImage != null) {
-                                                    for (localHttp in httpImages) {
+                                                    for (localHttp in localFile[i].httpImage!!) {
                                                         if (http.requestId == localHttp.requestId) {
                                                             http.isDelete = false
                                                             http.updateTime = System.currentTimeMillis()
@@ -508,11 +508,12 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                 }
             }
         }
-        // Page 1 replaces the whole list. Later pages append.
+        // Page 1 replaces the whole list. Later pages append only their new rows: fileList is the
+        // adapter's own list, so addData below appends them to it once.
         if (page == 1) {
             fileList = newList
         } else {
-            fileList.addAll(newList)
+            newList.removeAll(fileList)
         }
         // The empty view is only updated on the first page. Load-more never hides the list.
         if (page == 1) {

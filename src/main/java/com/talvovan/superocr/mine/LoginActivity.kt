@@ -412,8 +412,6 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
                         intent = Intent(this@LoginActivity, BindPhoneActivity::class.java)
                         intent.putExtra("socialUnionId", result.data.socialUnionId)
                         startActivityForResult(intent, BIND_PHONE_REQUEST_CODE)
-
-                        finish()
                     }
                 }, 1000)
             }

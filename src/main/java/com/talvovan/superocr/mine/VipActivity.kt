@@ -569,6 +569,8 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
 
     fun setDiscountList() {
         currentDiscountList.clear()
+        // No package came back, so there is nothing to price.
+        if (!::currentPackageItem.isInitialized) return
         var discountPrice = 0f
         if (isNotEmpty(currentPackageItem.id) && discountData.containsKey(currentPackageItem.id)) {
             discountData[currentPackageItem.id]?.let {
@@ -652,12 +654,15 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         } else {
             tvVipPrivilege.text = String.format(resources.getString(R.string.vip_privilege), data.interests.size - 1)
             llPrivilege.visibility = View.VISIBLE
+            // Each resume fetches the content again: the rows are replaced, not added.
+            privilegeAdapter.data.clear()
             privilegeAdapter.addData(data.interests)
             privilegeAdapter.notifyDataSetChanged()
         }
         if (isEmpty(data.recommends)) {
             llRecommended.visibility = View.GONE
         } else {
+            recommendAdapter.data.clear()
             recommendAdapter.addData(data.recommends)
             recommendAdapter.notifyDataSetChanged()
         }
@@ -731,7 +736,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         }else{
             tvDiscounHint.text = "共减0元"
             tvDiscount.text = "暂无优惠券"
-            tvPrice.text = currentPackageItem.money.toFloat().toString()
+            if (::currentPackageItem.isInitialized) tvPrice.text = currentPackageItem.money.toFloat().toString()
         }
 
     }
@@ -739,7 +744,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
     private fun isLogin(): Boolean {
         val isLogin = SpHelper.get("login_state", false) as Boolean
         if (!isLogin) {
-            OneKeyLoginActivity.start(this, "vip")
+            OneKeyLoginActivity.start(this, "vip", LOGIN_REQUEST_CODE)
             return false
         }
         return true

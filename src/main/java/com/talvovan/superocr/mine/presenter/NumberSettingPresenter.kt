@@ -73,9 +73,8 @@ class NumberSettingPresenter(val activity: NumberSettingActivity) : BasePresente
                     keys.forEach {
                         Log.e("OCR", "key值：$it" + " value值：" + data[it])
                     }
-                    // Only a platform whose enum name is exactly "qq" is sent as qq; every other
-                    // platform is sent as wechat.
-                    val socialType = if (platform.name == "qq") {
+                    // getName() is the platform's lower-case name ("qq"); the enum name is "QQ".
+                    val socialType = if (platform.getName() == "qq") {
                         "qq"
                     } else {
                         "wechat"
