@@ -86,7 +86,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
         val manager = LinearLayoutManager(this)
         recyclerView.layoutManager = manager
         recyclerView.adapter = lineadapter
-        titleBar.titleTextView.setCenterTitleBold()
+        setCenterTitleBold(titleBar.getTitleTextView())
         titleBar.setTitleText("文件回收站")
         titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener {
             override fun onClick(view: View) {
@@ -102,7 +102,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                     0 -> {
                         btnType = 1
                         titleBar.setRightText("全选")
-                        lineadapter.actionType = 1
+                        lineadapter.setActionType(1)
                         // The delete and restore bar is only shown when there is something to act
                         // on.
                         if (EmptyUtil.isNotEmpty(fileList)) {
@@ -261,7 +261,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                             val removeHttp = ArrayList<HttpImage>()
                                             for (http in httpImages) {
                                                 if (localFile[i].httpImage != null) {
-                                                    for (localHttp in httpImages) {
+                                                    for (localHttp in localFile[i].httpImage!!) {
                                                         if (http.requestId == localHttp.requestId) {
                                                             removeHttp.add(http)
                                                         }
@@ -372,7 +372,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                         if (httpImages != null) {
                                             for (http in httpImages) {
                                                 if (localFile[i].httpImage != null) {
-                                                    for (localHttp in httpImages) {
+                                                    for (localHttp in localFile[i].httpImage!!) {
                                                         if (http.requestId == localHttp.requestId) {
                                                             http.isDelete = false
                                                             http.updateTime = System.currentTimeMillis()
@@ -508,11 +508,12 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                 }
             }
         }
-        // Page 1 replaces the whole list. Later pages append.
+        // Page 1 replaces the whole list. Later pages append only their new rows: fileList is the
+        // adapter's own list, so addData below appends them to it once.
         if (page == 1) {
             fileList = newList
         } else {
-            fileList.addAll(newList)
+            newList.removeAll(fileList)
         }
         // The empty view is only updated on the first page. Load-more never hides the list.
         if (page == 1) {
@@ -602,11 +603,11 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                     this.content = itemData.content
                     this.secondEventType = itemData.secondActionType
                 }
-                DisplayActivity.trashStart(mContext, intentData = intentData)
+                DisplayActivity.trashStart(mContext, data = intentData)
             }
             1 -> {
 
-                MultiPictureActivity.trashStart(mContext, itemData = itemData)
+                MultiPictureActivity.trashStart(mContext, data = itemData)
             }
             2 -> {
                 val certificate = CertificateEntity().apply {
@@ -633,7 +634,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                 }
                 TranslateActivity.trashStart(
                     mContext,
-                    intentData = intentData
+                    data = intentData
                 )
             }
             4, 5 -> {
@@ -648,7 +649,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
             }
             else -> {
                 if (itemData.imageUrls.size > 1) {
-                    MultiPictureActivity.start(mContext, itemData = itemData)
+                    MultiPictureActivity.start(mContext, data = itemData)
                 } else {
                     val intentData = IntentData().apply {
                         this.fromId = itemData.id
@@ -658,7 +659,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                         this.content = itemData.content
                         this.secondEventType = itemData.secondActionType
                     }
-                    DisplayActivity.trashStart(mContext, intentData = intentData)
+                    DisplayActivity.trashStart(mContext, data = intentData)
                 }
             }
         }
@@ -714,7 +715,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                                 }
                                                 itemData.imageUrls = array
                                                 itemData.imgUrl =
-                                                    itemData.imageUrls.listToString()
+                                                    listToString(itemData.imageUrls)
                                                 if (itemData.actionType == 1 && itemData.hasLocal) {
                                                     ObjectBox.save(FileEntity::class.java, itemData)
                                                 }
@@ -751,7 +752,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                                     file.hasLocal = true
                                                     file.imageUrls = array
                                                     file.imgUrl =
-                                                        itemData.imageUrls.listToString()
+                                                        listToString(itemData.imageUrls)
                                                     ObjectBox.save(FileEntity::class.java, file)
                                                 }
                                                 callback.success(file)

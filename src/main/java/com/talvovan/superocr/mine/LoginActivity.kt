@@ -100,7 +100,7 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
         // channel must be set before any agreement link is tapped, because every agreement URL
         // appends it as a query parameter.
         channel = ChannelUtil.getChannel(mContext)
-        tvPhone.setCenterTitleBold()
+        setCenterTitleBold(tvPhone)
 
         markPoint("singin_view") {
             it.put("current_page", "手机号输入页")
@@ -178,7 +178,7 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
                 // The tracking event above fires before the agreement and number checks. The click
                 // statistic below is recorded even when they fail.
                 if (isSelected()) {
-                    if (etPhone.text.toString().isPhoneNumber()) {
+                    if (isPhoneNumber(etPhone.text.toString())) {
                         mPresenter.getCode(etPhone.text.toString())
                     } else {
                         "手机号不合法".showShortToast()
@@ -412,8 +412,6 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
                         intent = Intent(this@LoginActivity, BindPhoneActivity::class.java)
                         intent.putExtra("socialUnionId", result.data.socialUnionId)
                         startActivityForResult(intent, BIND_PHONE_REQUEST_CODE)
-
-                        finish()
                     }
                 }, 1000)
             }

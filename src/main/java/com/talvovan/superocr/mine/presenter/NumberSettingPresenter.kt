@@ -31,7 +31,7 @@ class NumberSettingPresenter(val activity: NumberSettingActivity) : BasePresente
     fun getInfo() {
         // The request runs on the io scheduler and the result arrives on the main thread, where
         // the view and toasts are touched.
-        HttpHelper.create(UserService::class.java, Constants.BASE_URL).numberInfo
+        HttpHelper.create(UserService::class.java, Constants.BASE_URL).getNumberInfo()
             .subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : RxSubscriber<NumberEntity>(activity) {
@@ -73,9 +73,8 @@ class NumberSettingPresenter(val activity: NumberSettingActivity) : BasePresente
                     keys.forEach {
                         Log.e("OCR", "key值：$it" + " value值：" + data[it])
                     }
-                    // Only a platform whose enum name is exactly "qq" is sent as qq; every other
-                    // platform is sent as wechat.
-                    val socialType = if (platform.name == "qq") {
+                    // getName() is the platform's lower-case name ("qq"); the enum name is "QQ".
+                    val socialType = if (platform.getName() == "qq") {
                         "qq"
                     } else {
                         "wechat"
