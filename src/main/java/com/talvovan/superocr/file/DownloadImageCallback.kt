@@ -31,7 +31,7 @@ class DownloadImageCallback(private val action: DownloadImageAction): DownloadUt
                 //详情缓存本地保存
                 //保存
                 val list = arrayListOf<String>()
-                action.itemData.saveLocal = true
+                action.itemData.isSaveLocal = true
                 for (i in action.items.indices) {
                     list.add(action.items[i].filePath)
                 }
@@ -59,7 +59,7 @@ class DownloadImageCallback(private val action: DownloadImageAction): DownloadUt
                         for (i in action.items.indices) {
                             mResults.add(action.items[i].filePath)
                         }
-                        saveLocal = true
+                        isSaveLocal = true
                         hasLocal = true
                         imageUrls = mResults
                         imgUrl = listToString(imageUrls)

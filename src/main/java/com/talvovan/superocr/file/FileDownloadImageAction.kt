@@ -45,7 +45,7 @@ class FileDownloadImageAction(
                         // with the local paths.
                         if (file == null) {
                             val localUrls = arrayListOf<String>()
-                            itemData.saveLocal = true
+                            itemData.isSaveLocal = true
                             for (i in 0 until items.size) {
                                 localUrls.add(items[i].filePath)
                             }
@@ -75,7 +75,7 @@ class FileDownloadImageAction(
                                     localUrls.add(items[i].filePath)
                                 }
                                 file.apply {
-                                    saveLocal = true
+                                    isSaveLocal = true
                                     hasLocal = true
                                     imageUrls = localUrls
                                     imgUrl = listToString(itemData.imageUrls)

@@ -201,7 +201,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 spmOnClick("wendang_page_click_sousuoyunyingwei")
                 // The url "apppage" posts event 1003 instead of routing through AppRouter.
                 if (url == "apppage"){
-                    EventBusUtils.post(EventMessage(1003))
+                    EventBusUtils.post(EventMessage<Int>(1003))
                 }else{
                     AppRouter.appStart(requireActivity() as Activity,url,4, VIP_VIEW_TYPE_TOP_ICON)
 
@@ -232,9 +232,9 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 // event 1000.
                 if (SpHelper["login_state", false] as Boolean) {
                     if (SpHelper["isVip", false] as Boolean) {
-                        EventBusUtils.post(EventMessage(1000))
+                        EventBusUtils.post(EventMessage<Int>(1000))
                     } else {
-                        showShortToast("您还不是不是会员")
+                        showShortToast("您还不是会员")
                     }
                 } else {
                     OneKeyLoginActivity.start(requireActivity() as Activity, "home")
@@ -309,17 +309,8 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
 
         rootLayout.setOnTouchListener(this)
         setSideslipMenu()
-        adapter.setOnMoreClickListener(object : FileAdapter.OnMoreClickListener {
-            override fun onMoreClick(position: Int) {
-                val item = adapter.data[position]
-                // 证件照按合成图分享，其余按原图分享
-                if (item.actionType == 2) {
-                    shareLoadCertificate(item)
-                } else {
-                    shareLoadImage(item)
-                }
-            }
-        })
+        // The grid's "more" opens MoreDialog: rename, share (证件照按合成图分享，其余按原图分享), delete
+        adapter.setOnMoreClickListener(FileMoreClickListener(this))
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, position: Int) {
                 onItemToJump(adapter.data[position] as FileEntity)
@@ -547,10 +538,8 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 if (EmptyUtil.isEmpty(title)) {
                     showToast("名称不能为空")
                 }else{
-                    titleBar.setTitleText(title)
-                    // position indexes myFileEntity and both adapter lists, so all three must hold
-                    // the rows in the same order.
-                    myFileEntity[position].fileName = title
+                    // position indexes both adapter lists, which hold the same rows in the same
+                    // order; myFileEntity holds the same row objects (maybe filtered or sorted).
                     adapter.data[position].fileName = title
                     adapter.notifyItemChanged(position)
                     linearLayoutAdapter.data[position].fileName = title
@@ -622,20 +611,9 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
         data.secondEventType = itemData.secondActionType
         data.waterMark = itemData.watermark
         data.imageUrl = itemData.imageUrls ?: ArrayList()
-        // The loading dialog is closed in both the success and the error callback.
+        // The loading dialog is closed once the composed bitmap is saved and shared.
         LoadingDialog.showDialogForLoading(requireActivity() as Activity)
-        ShareView.createBitmap(requireActivity() as Activity, data, object : ShareView.ShareCallback {
-            override fun success(path: String) {
-                LoadingDialog.cancelDialogForLoading()
-                ShareFileUtils.shareCertificate(mContext, path)
-            }
-
-            override fun error(message: String) {
-                LoadingDialog.cancelDialogForLoading()
-                showToast(message)
-            }
-
-        })
+        ShareView.createBitmap(requireActivity() as Activity, data, ShareCertificateBitmapCallback(this))
     }
 
     /**
@@ -711,7 +689,8 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                     deleteData[i].isCloud = 0
                     deleteData[i].isDelete = true
                     deleteData[i].updateDate = System.currentTimeMillis()
-                    ObjectBox.save(FileEntity::class.java, deleteData[i])
+                    // A cloud-only row (id 0) has no local record to mark.
+                    if (deleteData[i].id != 0L) ObjectBox.save(FileEntity::class.java, deleteData[i])
                 }
                 // Rows saved locally leave the lists at once. Cloud-only rows stay until
                 // cloudDelSuccessed removes them.
@@ -1183,14 +1162,14 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
      * coroutine and are counted on the main thread, so count has a single writer. For example, 3
      * images with 1 cached give count 1 in the loop and reach 3 after two downloads, then the
      * callback runs. With a null httpImage nothing happens and the callback never runs. With an
-     * empty list, itemJump is called directly instead of the callback.
+     * empty list the callback runs at once.
      */
     fun dowloadImage(itemData: FileEntity, callback: DownLoadAllCallBack) {
         val images = itemData.httpImage
         if (images != null) {
             var count = 0
             if (images.size == 0) {
-                itemJump(itemData)
+                callback.success(itemData)
             }
             for (i in images.indices) {
                 if (i == 0) {
@@ -1214,22 +1193,36 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                         withContext(Dispatchers.Main) {
                             count++
                             if (count == images.size) {
-                                LoadingDialog.cancelDialogForLoading()
-                                callback.success(itemData)
+                                downloaded(itemData, callback)
                             }
                         }
                     }
                 } else {
                     count++
                     if (count == images?.size) {
-                        LoadingDialog.cancelDialogForLoading()
-                        callback.success(itemData)
+                        downloaded(itemData, callback)
                     }
                 }
             }
         }
     }
 
+
+    /**
+     * The downloaded pages become the file's images and the file is kept locally (as the
+     * download listeners of this package do), so a cloud-only file opens and shares with them.
+     */
+    private fun downloaded(itemData: FileEntity, callback: DownLoadAllCallBack) {
+        LoadingDialog.cancelDialogForLoading()
+        val paths = itemData.httpImage!!.filter { !it.isDelete && EmptyUtil.isNotEmpty(it.filePath) }.map { it.filePath }
+        if (paths.isNotEmpty()) {
+            itemData.imageUrls = paths.toMutableList()
+            itemData.imgUrl = paths.joinToString(";")
+            itemData.isSaveLocal = true
+            ObjectBox.save(FileEntity::class.java, itemData)
+        }
+        callback.success(itemData)
+    }
 
     interface DownLoadAllCallBack {
         fun success(itemData: FileEntity)

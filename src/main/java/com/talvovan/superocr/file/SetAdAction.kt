@@ -1,5 +1,6 @@
 package com.talvovan.superocr.file
 
+import com.talvovan.ocr.utils.VIP_VIEW_TYPE_AUTO_JUMP
 import com.talvovan.superocr.entity.AdBean
 import com.talvovan.superocr.mine.VipActivity
 
@@ -14,7 +15,7 @@ class SetAdAction(private val fragment: FileFragment, private val data: AdBean) 
      */
     suspend fun run(scope: CoroutineScope) {
         delay(3000)
-        VipActivity.startAnim(fragment.requireActivity())
+        VipActivity.startAnim(fragment.requireActivity(), 4, VIP_VIEW_TYPE_AUTO_JUMP)
         // Cancels the whole scope, so its other jobs stop too.
         scope.cancel()
     }

@@ -11,15 +11,15 @@ import java.io.File
  * Saves the rendered certificate bitmap to a file first, because the share needs a file path
  * rather than a bitmap.
  */
-private class ShareCertificateBitmapCallback(private val fragment: FileFragment) :
+class ShareCertificateBitmapCallback(private val fragment: FileFragment) :
     ShareView.ShareCallback {
     override fun callback(bitmap: Bitmap) {
-        bitmap.saveToSDCard(object : SaveCallback {
+        saveToSDCard(bitmap, object : SaveCallback {
             override fun callback(file: File) {
                 ShareFileUtils.shareImage(
                     fragment.mContext,
                     file.absolutePath,
-                    ShareCertificateDismissCallback
+                    ShareCertificateCallback
                 )
             }
         })

@@ -2,8 +2,8 @@ package com.talvovan.superocr.file
 
 import com.talvovan.ocr.db.FileEntity
 
-private class ShareLoadImageCallback(
-    private val fragment: FileFragment, private val item: FileEntity
+class ShareLoadImageCallback(
+    val fragment: FileFragment, val item: FileEntity
 ) : FileFragment.DownLoadAllCallBack {
     /**
      * Posted to the UI thread; the entity given at construction is the one shared.

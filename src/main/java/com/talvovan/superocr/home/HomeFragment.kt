@@ -52,6 +52,7 @@ import com.talvovan.superocr.entity.NoticePopCountResp
 import com.talvovan.superocr.entity.PopupData
 import com.talvovan.superocr.file.activity.FileSearchActivity
 import com.talvovan.superocr.file.adapter.LinearLayoutAdapter
+import com.talvovan.superocr.file.presenter.FilePresenter
 import com.talvovan.superocr.home.adapter.BtnAdapter
 import com.talvovan.superocr.home.entity.BtnBean
 import com.talvovan.superocr.home.entity.ResultBean
@@ -132,8 +133,8 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
                 }
                 // 搜索
                 R.id.btn_key -> {
-                    // Passes every stored file to the search screen.
-                    val list = ObjectBox.loadData(FileEntity::class.java) as ArrayList<FileEntity>
+                    // Passes this user's files, prepared as the File tab prepares them.
+                    val list = FilePresenter().loadData(null)
                     FileSearchActivity.start(requireActivity(), list)
                 }
 
@@ -148,7 +149,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
     private lateinit var rvDoc: RecyclerView
     private lateinit var rlEmpty: RelativeLayout
     private lateinit var btnAdapter: BtnAdapter
-    private lateinit var banner: Banner<Any, BannerImageAdapter<Any>>
+    private lateinit var banner: Banner<AppItemData, MyBannerAdapter>
     private lateinit var tvBtnName1: TextView
     private lateinit var tvBtnName2: TextView
     private lateinit var ivBtnIcon1: ImageView
@@ -170,7 +171,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
         rvBtn = view.findViewById<RecyclerView>(R.id.rv_btn)
         rvDoc = view.findViewById<RecyclerView>(R.id.rv_doc)
         rlEmpty = view.findViewById<RelativeLayout>(R.id.rl_empty)
-        banner = view.findViewById<Banner<Any, BannerImageAdapter<Any>>>(R.id.banner)
+        banner = view.findViewById<Banner<AppItemData, MyBannerAdapter>>(R.id.banner)
 
         // Lookups use ?. so a layout missing one of these views skips that listener instead of
         // failing.
@@ -258,13 +259,13 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
         )
         banner.setIndicatorHeight(requireContext().resources.getDimension(R.dimen.dp_3).toInt())
         banner.setIndicatorRadius(0)
-        banner.setOnBannerListener(object : OnBannerListener<Any?> {
-            override fun OnBannerClick(data: Any?, position: Int) {
+        banner.setOnBannerListener(object : OnBannerListener<AppItemData> {
+            override fun OnBannerClick(data: AppItemData?, position: Int) {
                 val url = (data as AppItemData).url
 
                 // position is 0-based, so the first banner is logged as 1.
                 spmOnClick("shouye_page_click_banner_" + (position + 1))
-                markPoint("banner_click") { put("url", url) }
+                markPoint("banner_click") { it["url"] = url }
 
                 if (url == "apppage")
                     EventBusUtils.post(EventMessage<Int>(1003))
@@ -456,7 +457,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
                         // longer appears.
                         if (showDialog) {
                             spmOnCustomEvent("shouye_page_view_page_xuanfuyunyingwei")
-                            markPoint("float_view") { put("url", list[0].url) }
+                            markPoint("float_view") { it["url"] = list[0].url }
                             bottonDialog.setUrl(list[0].icon)
                                 .setAdWebUrl(list[0].url)
                                 .show()

@@ -114,7 +114,7 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
                     // This value switches tabs through event 1003 instead of opening the route.
                     if (url == "apppage") {
                         //如果是应用
-                        EventBusUtils.post(EventMessage(1003))
+                        EventBusUtils.post(EventMessage<Int>(1003))
                     } else {
                         AppRouter.appStart(requireActivity(), url, 2, VIP_VIEW_TYPE_BANNER)
                     }
@@ -156,11 +156,11 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
     override fun onResume() {
         super.onResume()
         if (showAd) {
-            getMPresenter().getAd(requireActivity())
+            mPresenter.getAd(requireActivity())
         }
         activity?.setStatusBarMode(true, android.R.color.white)
-        getMPresenter().getAppData()
-        getMPresenter().getBanner(requireActivity())
+        mPresenter.getAppData()
+        mPresenter.getBanner(requireActivity())
         spmStartPage("yingyong_page")
     }
 
@@ -291,7 +291,7 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
     fun getAppDataError() {
         // A failed request falls back to the presenter's local list, so the page is never left
         // empty.
-        appAdapter.setNewData(getMPresenter().getLocalData())
+        appAdapter.setNewData(mPresenter.getLocalData())
         appAdapter.notifyDataSetChanged()
     }
 

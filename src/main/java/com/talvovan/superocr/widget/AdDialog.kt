@@ -62,7 +62,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 0 -> {
                     spmOnClick("shouye_page_click_yunyintanchuangguanbi")
 
-                    EventBusUtils.post(EventMessage(1007))
+                    EventBusUtils.post(EventMessage<Int>(1007))
 
                     val animation = AnimationUtils.loadAnimation(context, R.anim.translate_scale_dialog_out)
                     animation.setAnimationListener(object : Animation.AnimationListener {
@@ -82,7 +82,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 }
                 2 -> {
                     spmOnClick("wendang_page_click_yunyintanchuangguanbi")
-                    EventBusUtils.post(EventMessage(1008))
+                    EventBusUtils.post(EventMessage<Int>(1008))
 
                     val animation = AnimationUtils.loadAnimation(context, R.anim.translate_scale_dialog_out)
                     animation.setAnimationListener(object : Animation.AnimationListener {
@@ -100,12 +100,12 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 }
                 3 -> {
                     spmOnClick("yingyong_page_click_yunyintanchuangguanbi")
-                    EventBusUtils.post(EventMessage(1009))
+                    EventBusUtils.post(EventMessage<Int>(1009))
                     dismiss()
                 }
                 4 -> {
                     spmOnClick("wode_page_click_yunyintanchuangguanbi")
-                    EventBusUtils.post(EventMessage(1011))
+                    EventBusUtils.post(EventMessage<Int>(1011))
                     dismiss()
                 }
             }
@@ -128,22 +128,22 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
             var fromType = 0
             when (position) {
                 0 -> {
-                    EventBusUtils.post(EventMessage(1007))
+                    EventBusUtils.post(EventMessage<Int>(1007))
                     spmOnClick("shouye_page_click_yunyintanchuang")
                     fromType = 1
                 }
                 2 -> {
-                    EventBusUtils.post(EventMessage(1008))
+                    EventBusUtils.post(EventMessage<Int>(1008))
                     spmOnClick("wendang_page_click_yunyintanchuang")
                     fromType = 4
                 }
                 3 -> {
-                    EventBusUtils.post(EventMessage(1009))
+                    EventBusUtils.post(EventMessage<Int>(1009))
                     spmOnClick("yingyong_page_click_yunyintanchuang")
                     fromType = 2
                 }
                 4 -> {
-                    EventBusUtils.post(EventMessage(1011))
+                    EventBusUtils.post(EventMessage<Int>(1011))
                     spmOnClick("wode_page_click_yunyintanchuang")
                     fromType = 5
                 }
@@ -151,7 +151,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
 
             // "apppage" opens the in-app VIP page instead of a link
             if (webUrl == "apppage") {
-                EventBusUtils.post(EventMessage(1003))
+                EventBusUtils.post(EventMessage<Int>(1003))
             } else if (fragment != null) {
                 // Both branches cast mContext to Activity, so the dialog must be built with an
                 // Activity context. If neither a fragment nor an activity was set, nothing is

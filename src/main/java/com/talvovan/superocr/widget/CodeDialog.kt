@@ -37,13 +37,13 @@ class CodeDialog(context: Context) : Dialog(context, R.style.dialog) {
 
         ivClose.setOnClickListener {
             Tracker.onClick(it)
-            "huiyuan_page_click_duihuantanchuang_guanbi".spmOnClick()
+            spmOnClick("huiyuan_page_click_duihuantanchuang_guanbi")
             dismiss()
         }
 
         etCode.setOnTouchListener { _, event ->
             if (event?.action == MotionEvent.ACTION_DOWN) {
-                "huiyuan_page_click_duihuantanchuang_shuru".spmOnClick()
+                spmOnClick("huiyuan_page_click_duihuantanchuang_shuru")
             }
             // Returning false lets the field still take focus and open the keyboard. The touch is
             // only logged on ACTION_DOWN.
@@ -55,7 +55,7 @@ class CodeDialog(context: Context) : Dialog(context, R.style.dialog) {
                 // The raw text is passed untrimmed and may be empty. The dialog closes whether or
                 // not a listener is set.
                 btnClickListener?.onClick(etCode.text.toString())
-                "huiyuan_page_click_duihuantanchuang_lijiduihuan".spmOnClick()
+                spmOnClick("huiyuan_page_click_duihuantanchuang_lijiduihuan")
                 dismiss()
             }
         })

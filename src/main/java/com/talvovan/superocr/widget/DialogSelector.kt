@@ -78,10 +78,10 @@ class DialogSelector(
         mSelectorBranchAdapter.setOnItemChildClickListener { adapter, view, position ->
             //清空之前选中状态
             for (i in dialogMemberBeanselector.indices) {
-                dialogMemberBeanselector[i].setSelected(false)
+                dialogMemberBeanselector[i].isSelected = false
             }
             //重新设置现在选中状态
-            dialogMemberBeanselector[position].setSelected(true)
+            dialogMemberBeanselector[position].isSelected = true
             dialogMemberBean = dialogMemberBeanselector[position]
             // A full refresh is used so the previously selected row redraws as unselected.
             mSelectorBranchAdapter.notifyDataSetChanged()

@@ -94,6 +94,6 @@ class MoreDialog(context: Context) : Dialog(
         /**
          * This class always passes the dialog itself, never null.
          */
-        fun onClick(dialog: MoreDialog?)
+        fun onClick(dialog: MoreDialog)
     }
 }

@@ -11,7 +11,7 @@ import com.bytedance.applog.tracker.Tracker
 
 class MyEditText : AppCompatEditText, MenuItem.OnMenuItemClickListener {
     private var onKeyClick: OnMenuClick? = null
-    private val mContext: Context
+    private lateinit var mContext: Context
 
     constructor(context: Context) : super(context) {
         mContext = context

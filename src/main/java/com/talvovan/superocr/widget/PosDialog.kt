@@ -54,7 +54,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
             // only dismisses.
             when (position) {
                 5 -> {//首页
-                    EventBusUtils.post(EventMessage(1004))
+                    EventBusUtils.post(EventMessage<Int>(1004))
                     markPoint("float_click") {
                         it["current_view_name"] = "首页"
                         it["material_name"] = webUrl
@@ -62,7 +62,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
                     }
                 }
                 6 -> {//文件
-                    EventBusUtils.post(EventMessage(1005))
+                    EventBusUtils.post(EventMessage<Int>(1005))
                     markPoint("float_click") {
                         it["current_view_name"] = "文件"
                         it["material_name"] = webUrl
@@ -70,7 +70,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
                     }
                 }
                 7 -> {//应用
-                    EventBusUtils.post(EventMessage(1006))
+                    EventBusUtils.post(EventMessage<Int>(1006))
                     markPoint("float_click") {
                         it["current_view_name"] = "应用"
                         it["material_name"] = webUrl
@@ -121,7 +121,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
             }
             // "apppage" is a keyword: it posts an event and opens no route.
             if (webUrl == "apppage") {
-                EventBusUtils.post(EventMessage(1003))
+                EventBusUtils.post(EventMessage<Int>(1003))
             } else {
                 // A route starts only if setFragment or setActivity was called; otherwise the
                 // click just dismisses. Both branches cast mContext, so the dialog must be built

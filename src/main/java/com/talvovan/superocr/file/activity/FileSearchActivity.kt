@@ -479,7 +479,7 @@ class FileSearchActivity : BaseAppActivity<FileSearchActivity, FileSearchPresent
                                     count++
                                     if (count == imgList.size) {
                                         LoadingDialog.cancelDialogForLoading()
-                                        itemData.imageUrls = imgs.toList() as List<String>
+                                        itemData.imageUrls = imgs.filterNotNull().toMutableList()
                                         itemData.imgUrl = listToString(itemData.imageUrls)
                                         itemData.isSaveLocal = true
                                         ObjectBox.save(FileEntity::class.java, itemData)
@@ -507,7 +507,7 @@ class FileSearchActivity : BaseAppActivity<FileSearchActivity, FileSearchPresent
                                 count++
                                 if (count == imgList.size) {
                                     LoadingDialog.cancelDialogForLoading()
-                                    itemData.imageUrls = imgs.toList() as List<String>
+                                    itemData.imageUrls = imgs.filterNotNull().toMutableList()
 
                                     itemData.imgUrl = listToString(itemData.imageUrls)
 

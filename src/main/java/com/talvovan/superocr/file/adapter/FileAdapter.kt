@@ -108,11 +108,11 @@ class FileAdapter(actionType: Int) :
             if (helper != null) {
                 // Cloud state: 0 hides the icon, 1 means uploading, and any other value means
                 // uploaded.
-                if (item.isCloud() == 0) helper.setVisible(R.id.iv_cloud_state, false)
+                if (item.isCloud == 0) helper.setVisible(R.id.iv_cloud_state, false)
                else {
                     val mView1 = helper.getView<ImageView>(R.id.iv_cloud_state)
                     if (mView1 != null) {
-                        if (item.isCloud() == 1) {
+                        if (item.isCloud == 1) {
                             mView1.setImageResource(R.drawable.ic_clouding)
                         } else {
                             mView1.setImageResource(R.drawable.ic_clouded) }

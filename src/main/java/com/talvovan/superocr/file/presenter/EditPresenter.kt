@@ -53,8 +53,8 @@ class EditPresenter : BasePresenter<EditActivity>() {
         apiServer?.cloudDel(map)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe(object : BaseObserver<BaseModel<MutableMap<String,String>>>() {
-                    override fun onSuccess(t: BaseModel<MutableMap<String,String>>) {
+                ?.subscribe(object : BaseObserver<BaseModel<Map<String,String>>>() {
+                    override fun onSuccess(t: BaseModel<Map<String,String>>) {
 
                     }
 

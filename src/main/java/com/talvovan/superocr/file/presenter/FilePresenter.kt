@@ -37,10 +37,18 @@ import java.util.UUID
 
 class FilePresenter :
     BasePresenter<FileFragment>() {
-    private val apiServer: ApiServer? = ApiRetrofit.getApiService()
+    private val apiServer: ApiServer? = ApiRetrofit.apiService
 
     fun getData(key: String?) {
         LoadingDialog.showDialogForLoading(mView?.requireActivity())
+        mView?.setData(loadData(key))
+    }
+
+    /**
+     * The list as the File tab shows it. Home's search opens FileSearchActivity with it too,
+     * rather than with the raw stored rows.
+     */
+    fun loadData(key: String?): ArrayList<FileEntity> {
         val allData =
             if (key == null) ObjectBox.loadData(FileEntity::class.java) else ObjectBox.fuzzyQuery(
                 FileEntity::class.java,
@@ -141,7 +149,7 @@ class FilePresenter :
                 iterator.remove()
             }
         }
-        mView?.setData(allData)
+        return allData
     }
 
     fun getCloudData(
@@ -286,7 +294,7 @@ class FilePresenter :
         val tabArr = ArrayList<Int>()
         tabArr.add(6)
         tabArr.add(10)
-        val serverMap = HashMap<String, Any>()
+        val serverMap = HashMap<String, ArrayList<Int>>()
         serverMap["tabPosJson"] = tabArr
         HttpHelper.create(UserService::class.java, Constants.BASE_YUN_URL)
             .getTabPos("APP_ID_PLACEHOLDER", serverMap)
@@ -300,8 +308,7 @@ class FilePresenter :
                         } else {
                             val map = t.data?.result
                             // An empty result map, a missing "10" key and an empty "10" list all
-                            // end up with the local top list. A null result skips this and is
-                            // passed on as null.
+                            // end up with the local top list. A null result gets the local data.
                             if (map?.isEmpty() == true) {
                                 map[10.toString()] = localTop()
                             } else {
@@ -317,7 +324,7 @@ class FilePresenter :
                                     }
                                 }
                             }
-                            mView?.setPosTab(map)
+                            mView?.setPosTab(map ?: getLocalData())
                         }
                     } else {
                         // A non-zero code, null data and a request failure all fall back to
@@ -359,7 +366,7 @@ class FilePresenter :
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : RxSubscriber<AdEntity>(content) {
                 override fun onSuccess(t: AdEntity) {
-                    mView?.setAd((t.data as PopupData).popup)
+                    mView?.setAd((t.data as PopupData?)?.popup)
                 }
 
                 override fun onFailure(msg: String?, code: Int) {

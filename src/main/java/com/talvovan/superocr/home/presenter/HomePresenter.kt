@@ -39,8 +39,9 @@ class HomePresenter : BasePresenter<HomeFragment>() {
                 override fun onSuccess(t: HomeBtnEntity) {
                     if (t.code == 0) {
                         val result = t.data.result
-                        // fall back to the built-in buttons when the server sends none
-                        if (EmptyUtil.isEmpty(result.home)) {
+                        // fall back to the built-in buttons when the server sends none, also when its
+                        // first group is empty (setHomeBtn reads that group's first entries)
+                        if (EmptyUtil.isEmpty(result.home) || EmptyUtil.isEmpty(result.home[0].applications)) {
                             result.home = getHomeBtn()
                         }
                         if (EmptyUtil.isEmpty(result.homeTopRight)) {
@@ -144,7 +145,7 @@ class HomePresenter : BasePresenter<HomeFragment>() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : RxSubscriber<AdEntity>(content, false) {
                 override fun onSuccess(t: AdEntity) {
-                    mView?.setAd(t.data as PopupData)
+                    mView?.setAd(t.data as PopupData?)
                 }
 
                 override fun onFailure(msg: String?, code: Int) {

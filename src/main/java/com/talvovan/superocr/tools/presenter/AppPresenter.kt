@@ -99,7 +99,7 @@ class AppPresenter(val activity: FragmentActivity?) : BasePresenter<AppFragment>
             it.add(7)
             it.add(9)
         }
-        val request = HashMap<String, Any>()
+        val request = HashMap<String, ArrayList<Int>>()
         request["tabPosJson"] = list
 
         HttpHelper.create(UserService::class.java, Constants.BASE_YUN_URL)
@@ -139,7 +139,7 @@ class AppPresenter(val activity: FragmentActivity?) : BasePresenter<AppFragment>
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxSubscriber<AdEntity>(content, false) {
                 override fun onSuccess(t: AdEntity) {
-                    mView?.setAd((t.data as PopupData).popup)
+                    mView?.setAd((t.data as PopupData?)?.popup)
                 }
 
                 override fun onFailure(msg: String?, code: Int) {
