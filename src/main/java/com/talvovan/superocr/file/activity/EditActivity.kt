@@ -423,8 +423,8 @@ class EditActivity : BaseAppActivity<EditActivity, EditPresenter>() {
             }
         }
         if (arr.size >= 1) {
-            // Only the first selected entry's imgUrl is shared, even when several are selected.
-            ShareFileUtils.shareFile(this, arr[0].imgUrl)
+            // Only the first selected entry's pages are shared, even when several are selected.
+            ShareFileUtils.shareImage(this, arr[0].imageUrls)
         } else {
             "至少1张".showShortToast()
         }

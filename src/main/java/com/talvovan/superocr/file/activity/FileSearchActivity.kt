@@ -247,7 +247,8 @@ class FileSearchActivity : BaseAppActivity<FileSearchActivity, FileSearchPresent
                                 )
                             }
                             linearLayoutAdapter.data[position].fileName = newTitle
-                            saveData( position )
+                            // Only a local record is saved; a cloud-only row is renamed above.
+                            if (isSaveLocal) saveData( position )
                             // Rerun the current search so the list shows the new name.
                             mPresenter.getData(etKey.getText().toString().trim(), fileEntity)
                             KeyboardHelper.hideKeyBoard(etKey)
@@ -366,19 +367,12 @@ class FileSearchActivity : BaseAppActivity<FileSearchActivity, FileSearchPresent
      */
     internal fun saveData(position: Int) {
         //存入数据库 是个分号分隔的String
-        val builder = StringBuffer()
-        // Joins the imgUrl of every source entry with ";" and no trailing separator. For entries
-        // a, b, c this gives "a;b;c" and count 3; an empty source list gives "" and count 0.
-        for (i in fileEntity.indices) {
-            if (i == fileEntity.size - 1) {
-                builder.append(fileEntity.get(i).imgUrl)
-            } else {
-                builder.append(fileEntity.get(i).imgUrl).append(";")
-            }
-        }
+        // Joins the row's own pages with ";" and no trailing separator: pages a, b, c give
+        // "a;b;c" and count 3.
+        val pages = linearLayoutAdapter.data[position].imageUrls.filter { EmptyUtil.isNotEmpty(it) }
         linearLayoutAdapter.data[position]
-            .imgUrl = builder.toString()
-        linearLayoutAdapter.data[position].count = fileEntity.size
+            .imgUrl = pages.joinToString(";")
+        linearLayoutAdapter.data[position].count = pages.size
         //修改数据库中 这条数据
         ObjectBox.save(FileEntity::class.java, linearLayoutAdapter.data[position])
     }

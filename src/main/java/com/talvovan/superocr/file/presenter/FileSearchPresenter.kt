@@ -19,20 +19,11 @@ class FileSearchPresenter : BasePresenter<FileSearchActivity>() {
     private val apiServer: ApiServer? = ApiRetrofit.apiService
 
     /**
-     * Filters the passed list in place and hands the same object to the view, so the caller's list
-     * loses every non-matching entry. The match is case-sensitive. Removal goes through the
-     * iterator to avoid a ConcurrentModificationException.
+     * Hands the view the entries of the passed list whose name contains the key (case-sensitive).
+     * The list itself is left whole, so every search runs against all of it.
      */
     fun getData(key: String, list: ArrayList<FileEntity>) {
-
-        val iterator = list.iterator()
-        while (iterator.hasNext()) {
-            val entityTmp = iterator.next()
-            if (!entityTmp.fileName.contains(key)) {
-                iterator.remove()
-            }
-        }
-        mView?.setData(list)
+        mView?.setData(list.filter { it.fileName.contains(key) })
     }
 
 
