@@ -1,10 +1,8 @@
-// Stand-in for the Android Support Library class of this name, which SmartRefreshLayout 2.x (refresh-layout-kernel) was built against; the support library is not served, so it hands on to its AndroidX successor.
+// Stands in for the Android support library (Google-only, not served): SmartRefreshLayout 2.x on Maven Central is built against it; each type hands on to its AndroidX twin.
 package android.support.v4.view;
 
-import android.view.View;
-
 public class NestedScrollingChildHelper extends androidx.core.view.NestedScrollingChildHelper {
-    public NestedScrollingChildHelper(View view) {
+    public NestedScrollingChildHelper(android.view.View view) {
         super(view);
     }
 }

@@ -1,0 +1,144 @@
+package com.talvovan.superocr.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvovan.base.entity.EventMessage;
+import com.talvovan.base.utils.SpHelper;
+import com.talvovan.ocr.db.FileEntity;
+import com.talvovan.ocr.db.ObjectBox;
+import com.talvovan.superocr.R;
+import com.talvovan.superocr.file.adapter.LinearLayoutAdapter;
+import com.talvovan.superocr.login.OneKeyLoginActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testutil.TabHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileFragmentTest {
+    private final List<Integer> posted = new ArrayList<>();
+
+    @Subscribe
+    public void on(EventMessage<?> event) {
+        posted.add(event.getCode());
+    }
+
+    static String page(String name) {
+        return RuntimeEnvironment.getApplication().getFilesDir() + "/" + name + ".png";
+    }
+
+    static FileEntity doc(String name, int type, long updated) {
+        FileEntity file = new FileEntity(page(name), name, type, 0);
+        file.setUpdateDate(updated);
+        ObjectBox.INSTANCE.save(FileEntity.class, file);
+        return file;
+    }
+
+    static FileEntity stored(FileEntity file) {
+        return ObjectBox.INSTANCE.getBoxStore().boxFor(FileEntity.class).get(file.getId());
+    }
+
+    private static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window.getContentView();
+    }
+
+    private static String name(RecyclerView list, int row) {
+        return ((FileEntity) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(row)).getFileName();
+    }
+
+    @Test
+    public void listShowsThisUsersFilesFilteredSortedAndSwitched() {
+        doc("b合同", 0, 1);
+        doc("a发票", 1, 2);
+        FileEntity other = new FileEntity("/tmp/o.png", "他人", 0, 0);
+        other.setUserId("u2");
+        ObjectBox.INSTANCE.save(FileEntity.class, other);
+        FileEntity gone = new FileEntity("/tmp/g.png", "旧稿", 0, 0);
+        gone.setDelete(true);
+        ObjectBox.INSTANCE.save(FileEntity.class, gone);
+
+        FileFragment tab = TabHost.show(FileFragment.newInstance());
+        View view = tab.requireView();
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        assertNotNull(TabHost.withText(view, "所有文档(2)"));
+        assertEquals("a发票", name(list, 0));
+
+        TabHost.tap(view.findViewById(R.id.image_sort));
+        TabHost.tap(popup(), "文档名称(从Z到A)");
+        assertEquals("b合同", name(list, 0));
+
+        TabHost.tap(view.findViewById(R.id.tv_select_doc_type));
+        TabHost.tap(popup(), "文档扫描");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("a发票", name(list, 0));
+        TabHost.tap(view.findViewById(R.id.tv_select_doc_type));
+        TabHost.tap(popup(), "文档翻译");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_empty).getVisibility());
+
+        TabHost.tap(view.findViewById(R.id.image_layout));
+        assertTrue(list.getAdapter() instanceof LinearLayoutAdapter);
+    }
+
+    @Test
+    public void moreMenuRenamesSharesAndDeletes() {
+        FileEntity file = doc("合同", 0, 1);
+        FileFragment tab = TabHost.show(FileFragment.newInstance());
+        RecyclerView list = tab.requireView().findViewById(R.id.recyclerView);
+        TabHost.layout(list);
+
+        TabHost.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        TabHost.tap(TabHost.dialog(), "重命名");
+        TabHost.answer("新合同");
+        assertEquals("新合同", stored(file).getFileName());
+
+        TabHost.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        TabHost.tap(TabHost.dialog(), "分享");
+        Intent share = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        TabHost.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        TabHost.tap(TabHost.dialog(), "删除");
+        TabHost.tap(TabHost.dialog(), "确定");
+        assertTrue(stored(file).isDelete());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scanButtonAsksForLoginThenVip() {
+        EventBus.getDefault().register(this);
+        try {
+            FileFragment tab = TabHost.show(FileFragment.newInstance());
+            View scan = tab.requireView().findViewById(R.id.tv_scan_input);
+            TabHost.tap(scan);
+            assertEquals(OneKeyLoginActivity.class.getName(),
+                    shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+            SpHelper.INSTANCE.put("login_state", true);
+            TabHost.tap(scan);
+            assertEquals("您还不是会员", ShadowToast.getTextOfLatestToast());
+            SpHelper.INSTANCE.put("isVip", true);
+            TabHost.tap(scan);
+            assertEquals(Integer.valueOf(1000), posted.get(posted.size() - 1));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.talvovan.superocr.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvovan.base.entity.EventMessage;
+import com.talvovan.ocr.CameraActivity;
+import com.talvovan.ocr.DisplayActivity;
+import com.talvovan.ocr.db.FileEntity;
+import com.talvovan.ocr.db.ObjectBox;
+import com.talvovan.superocr.R;
+import com.talvovan.superocr.file.activity.FileSearchActivity;
+import com.talvovan.superocr.home.utils.RecentDoc;
+import com.talvovan.superocr.mine.VipActivity;
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import testutil.TabHost;
+import testutil.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private StubServer server;
+    private final List<Integer> posted = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(18080);
+        EventBus.getDefault().register(this);
+        // RecentDoc keeps the store of the first test that used it
+        Field kv = RecentDoc.class.getDeclaredField("kv");
+        kv.setAccessible(true);
+        ((MMKV) kv.get(null)).encode("sp_key_new_file_id", null);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void on(EventMessage<?> event) {
+        posted.add(event.getCode());
+    }
+
+    static FileEntity doc(String name, int type, boolean deleted) {
+        FileEntity file = new FileEntity(name + ".png", name, type, 0);
+        file.setDelete(deleted);
+        ObjectBox.INSTANCE.save(FileEntity.class, file);
+        return file;
+    }
+
+    static String started(Fragment tab) {
+        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void buttonsFromTheServerRouteThroughAppRouter() {
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        View view = home.requireView();
+        TextView first = view.findViewById(R.id.tv_btn_name_1);
+        Waits.until(() -> "拍照识字".contentEquals(first.getText()));
+        assertEquals("表格识别", ((TextView) view.findViewById(R.id.tv_btn_name_2)).getText().toString());
+        RecyclerView grid = view.findViewById(R.id.rv_btn);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rl_empty).getVisibility());
+
+        TabHost.tap(view.findViewById(R.id.btn_2));
+        Intent camera = shadowOf(home.requireActivity()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(5, camera.getIntExtra("first_type", -1));
+        TabHost.tap(grid, "更多功能");
+        assertEquals(Integer.valueOf(1003), posted.get(posted.size() - 1));
+        TabHost.tap(view.findViewById(R.id.iv_vip_home));
+        assertEquals(VipActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void recentDocumentsShowAndOpenByType() {
+        RecentDoc.INSTANCE.setFileDoc(doc("合同", 0, false));
+        RecentDoc.INSTANCE.setFileDoc(doc("旧稿", 0, true));
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        RecyclerView docs = home.requireView().findViewById(R.id.rv_doc);
+        assertEquals(1, docs.getAdapter().getItemCount());
+        TabHost.tap(docs, "合同");
+        assertEquals(DisplayActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void searchGetsThisUsersFilesAndMoreFilesAsksForTheFileTab() {
+        doc("合同", 0, false);
+        doc("旧稿", 0, true);
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        TabHost.tap(home.requireView().findViewById(R.id.btn_key));
+        assertEquals(FileSearchActivity.class.getName(), started(home));
+        List<FileEntity> list = FileSearchActivity.Companion.getFileEntity();
+        assertEquals(1, list.size());
+        assertTrue(list.get(0).getImageUrls().contains("合同.png"));
+        TabHost.tap(home.requireView().findViewById(R.id.btn_more));
+        assertEquals(Integer.valueOf(1002), posted.get(posted.size() - 1));
+    }
+}

@@ -1,0 +1,70 @@
+package com.talvovan.superocr.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.talvovan.ocr.CameraActivity;
+import com.talvovan.ocr.CropActivity;
+import com.talvovan.superocr.R;
+import com.talvovan.superocr.entity.AppData;
+import com.talvovan.superocr.tools.adapter.AppAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubserver.StubServer;
+import testutil.TabHost;
+import testutil.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppFragmentTest {
+
+    @Test
+    public void catalogueRoutesAndImportedImagesGoToTheCropScreen() throws Exception {
+        StubServer server = StubServer.start(18080);
+        try {
+            AppFragment tab = TabHost.show(AppFragment.newInstance());
+            RecyclerView list = tab.requireView().findViewById(R.id.recycler);
+            Waits.until(() -> list.getAdapter().getItemCount() == 4);
+            ShadowActivity activity = shadowOf(tab.requireActivity());
+
+            TabHost.tap(list, "身份证");
+            Intent camera = activity.getNextStartedActivity();
+            assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+            assertEquals(21, camera.getIntExtra("second_type", -1));
+
+            TabHost.tap(list, "导入图片扫描");
+            ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+            assertEquals(ImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+            // MainActivity hands the picker's result to the tab that is shown
+            tab.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent()
+                    .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList("/p/a.jpg"))));
+            Intent crop = activity.getNextStartedActivityForResult().intent;
+            assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+            assertEquals(15, crop.getIntExtra("key_from_type", -1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void catalogueFallsBackToTheBuiltInSixteenEntries() {
+        AppFragment tab = TabHost.show(AppFragment.newInstance());
+        AppAdapter adapter = (AppAdapter) ((RecyclerView) tab.requireView().findViewById(R.id.recycler)).getAdapter();
+        Waits.until(() -> adapter.getItemCount() == 4);
+        int entries = 0;
+        for (AppData category : adapter.getData()) entries += category.getApplications().size();
+        assertEquals(16, entries);
+    }
+}

@@ -1,0 +1,87 @@
+package testutil;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shows a tab in an activity as MainActivity's pager does, and finds and taps views as a user would. */
+public final class TabHost {
+
+    public static <F extends Fragment> F show(F fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    /** The first shown view under root whose text is this (an item of a list is laid out first). */
+    public static View withText(View root, String text) {
+        if (root instanceof RecyclerView) layout((RecyclerView) root);
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** Taps; the app's OnMultiClickListener drops a second tap within a second. */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(1010);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        tap(view);
+    }
+
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** Types into the input of the shown dialog and confirms it. */
+    public static void answer(String input) {
+        View root = dialog();
+        EditText edit = find(root, EditText.class);
+        edit.setText(input);
+        tap(root, "确定");
+    }
+
+    public static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
