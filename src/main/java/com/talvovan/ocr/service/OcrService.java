@@ -28,12 +28,10 @@ public class OcrService {
         vip = false;
     }
 
-    /** Keeps the context and opens the ObjectBox store; an empty url keeps the base URL set before. */
+    /** Keeps the context and the server's base URL, and opens the ObjectBox store. */
     public static void init(Context appContext, String url, String device) {
         context = appContext.getApplicationContext();
-        if (!url.isEmpty()) {
-            baseUrl = url;
-        }
+        baseUrl = url;
         ObjectBox.INSTANCE.init(context);
     }
 

@@ -66,7 +66,7 @@ class App : BaseApplication() {
         SpHelper.init(context)
         NetConfig.init(context)
         HttpHelper.init(context, EvnConfig.API_BASE_URL)
-        OcrService.init(this, "", DeviceUtils().getDeviceID() ?: "")
+        OcrService.init(this, EvnConfig.API_BASE_URL, DeviceUtils().getDeviceID() ?: "")
 
         if (SpHelper.get("isFirstInstall", true) == true) {
             SpHelper.put("isFirstInstall", false)
