@@ -64,7 +64,9 @@ final class Ocr {
         if (table) cmd.addAll(List.of("--psm", "6", "-c", "preserve_interword_spaces=1")); // one block; wide gaps part cells
         Process p;
         try {
-            p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD);
+            pb.environment().put("OMP_THREAD_LIMIT", "1"); // tesseract's threads slow it 100-fold on a busy machine
+            p = pb.start();
         } catch (IOException e) {
             throw new StubServer.Fail("识别服务不可用（未安装 tesseract）");
         }

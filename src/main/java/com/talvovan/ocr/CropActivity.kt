@@ -342,7 +342,8 @@ class CropActivity : RootBaseActivity(), CropView {
                 // Inside this callback, eventType is the IntentData's value, not the activity
                 // field.
                 adapter.save(object : CropAdapter.SaveAllCallback {
-                    override fun successed() {
+                    // Mended: save calls back on an IO thread; the pages are started on the UI thread.
+                    override fun successed() = runOnUiThread {
                         // Only eventTypes 1 and 2 call trialDeduction; other values not listed do
                         // nothing after saving.
                         when (eventType) {
@@ -542,8 +543,10 @@ class CropActivity : RootBaseActivity(), CropView {
             return when (data?.eventType) {
                 3 -> "translation"
                 0 -> "image2text"
-                // A null secondEventType counts as 0 here.
-                2 -> if ((data?.secondEventType ?: 0) == 0) "certificates" else "scanbot"
+                // Mended: scan (1) is "scanbot" and every certificate (2, secondEventType 21-26)
+                // is "certificates"; scan fell to "image2text" and certificates to "scanbot".
+                1 -> "scanbot"
+                2 -> "certificates"
                 4 -> "image2word"
                 5 -> "image2excel"
                 else -> "image2text"

@@ -39,8 +39,9 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
         ) {
             return Logger.formatJson(message)
         }
-        // Non-JSON lines are URL-decoded, so "%20" and "+" become spaces; a malformed % escape
-        // throws IllegalArgumentException.
-        return URLDecoder.decode(message, "utf-8")
+        // Non-JSON lines are URL-decoded, so "%20" and "+" become spaces. Mended: a line with a
+        // malformed % escape (an uploaded image's bytes) is logged as it is; the exception failed
+        // every upload.
+        return try { URLDecoder.decode(message, "utf-8") } catch (e: IllegalArgumentException) { message }
     }
 }

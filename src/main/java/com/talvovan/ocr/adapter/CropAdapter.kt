@@ -123,9 +123,12 @@ class CropAdapter(private var context: Context, list: List<String>) : PagerAdapt
         var count = 0
         for (view in views) {
 
-            // Views that cannot crop are skipped but still counted in views.size, so the callback
-            // needs all of them to be saved.
-            if (!view.canRightCrop()) continue
+            // Mended: a page whose crop area is not convex keeps its image uncropped and still
+            // counts, so the callback fires (it waited for it before, and 下一步 did nothing).
+            if (!view.canRightCrop()) {
+                if (++count == views.size) callback.successed()
+                continue
+            }
             val crop = view.crop()
             val matrix = Matrix()
             // Applies the view's own rotation to the cropped result, then overwrites the file at

@@ -12,7 +12,8 @@ val languageMap = HashMap<String, String>().apply {
     put("法语", "fre")
     put("德语", "ger")
     put("俄语", "rus")
-    put("意大利", "ita")
+    put("意大利语", "ita") // mended: the dialog's name is 意大利语, and 自动检测 had no code
+    put("自动检测", "auto")
     put("西班牙语", "spa")
     put("葡萄牙语", "por")
 }

@@ -30,10 +30,11 @@ class LanguageDialog(context: Context, private val callback:ResultCallback):Dial
         private var languageType:String = ""
 
         /**
-         * Leaves actionType and languageType untouched, so the list shown follows the last
-         * three-argument call, or the recognition list if there was none.
+         * The recognition list (mended: it kept the translation mode of the last
+         * three-argument call).
          */
         fun newInstance(context: Context,callback:ResultCallback){
+            actionType = 0
             LanguageDialog(context,callback).show()
         }
 
