@@ -41,6 +41,7 @@ public final class Flow {
 
     /** Starts the stand-in server; the base URL is set as MainActivity sets it before any ocr screen. */
     static stubserver.StubServer server() throws java.io.IOException {
+        if (Boolean.getBoolean("ocr.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         com.talvovan.ocr.service.OcrService.baseUrl = com.talvovan.superocr.global.Constants.Companion.getBASE_URL();
         return stubserver.StubServer.start(18080);
     }
