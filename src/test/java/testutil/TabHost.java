@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvovan.ocr.service.OcrService;
+import com.talvovan.superocr.global.Constants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class TabHost {
 
     public static <F extends Fragment> F show(F fragment) {
+        OcrService.baseUrl = Constants.Companion.getBASE_URL(); // as MainActivity sets it before its tabs start
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();

@@ -227,7 +227,7 @@ class AgreementDialog : Dialog {
     }
 
     interface OnClickListener {
-        fun onClick(dialog: AgreementDialog?)
+        fun onClick(dialog: AgreementDialog)
     }
 
     companion object {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovan.base.entity.EventMessage;
@@ -16,7 +17,6 @@ import com.talvovan.base.utils.SpHelper;
 import com.talvovan.ocr.db.FileEntity;
 import com.talvovan.ocr.db.ObjectBox;
 import com.talvovan.superocr.R;
-import com.talvovan.superocr.file.adapter.LinearLayoutAdapter;
 import com.talvovan.superocr.login.OneKeyLoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,8 +61,8 @@ public class FileFragmentTest {
         return window.getContentView();
     }
 
-    private static String name(RecyclerView list, int row) {
-        return ((FileEntity) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(row)).getFileName();
+    private static String name(FileFragment tab, int row) {
+        return tab.getAdapter().getData().get(row).getFileName();
     }
 
     @Test
@@ -80,27 +80,28 @@ public class FileFragmentTest {
         View view = tab.requireView();
         RecyclerView list = view.findViewById(R.id.recyclerView);
         assertNotNull(TabHost.withText(view, "所有文档(2)"));
-        assertEquals("a发票", name(list, 0));
+        assertEquals("a发票", name(tab, 0));
 
         TabHost.tap(view.findViewById(R.id.image_sort));
         TabHost.tap(popup(), "文档名称(从Z到A)");
-        assertEquals("b合同", name(list, 0));
+        assertEquals("b合同", name(tab, 0));
 
         TabHost.tap(view.findViewById(R.id.tv_select_doc_type));
         TabHost.tap(popup(), "文档扫描");
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("a发票", name(list, 0));
+        assertEquals(1, tab.getAdapter().getItemCount());
+        assertEquals("a发票", name(tab, 0));
         TabHost.tap(view.findViewById(R.id.tv_select_doc_type));
         TabHost.tap(popup(), "文档翻译");
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_empty).getVisibility());
 
         TabHost.tap(view.findViewById(R.id.image_layout));
-        assertTrue(list.getAdapter() instanceof LinearLayoutAdapter);
+        assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
+        assertTrue(tab.getRecyclerView().isSwipeItemMenuEnabled());
     }
 
     @Test
     public void moreMenuRenamesSharesAndDeletes() {
-        FileEntity file = doc("合同", 0, 1);
+        FileEntity file = doc("合同", 1, 1);
         FileFragment tab = TabHost.show(FileFragment.newInstance());
         RecyclerView list = tab.requireView().findViewById(R.id.recyclerView);
         TabHost.layout(list);
@@ -119,7 +120,7 @@ public class FileFragmentTest {
         TabHost.tap(TabHost.dialog(), "删除");
         TabHost.tap(TabHost.dialog(), "确定");
         assertTrue(stored(file).isDelete());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, tab.getAdapter().getItemCount());
     }
 
     @Test
@@ -133,7 +134,7 @@ public class FileFragmentTest {
                     shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
             SpHelper.INSTANCE.put("login_state", true);
             TabHost.tap(scan);
-            assertEquals("您还不是会员", ShadowToast.getTextOfLatestToast());
+            assertNotNull(TabHost.withText(ShadowToast.getLatestToast().getView(), "您还不是会员"));
             SpHelper.INSTANCE.put("isVip", true);
             TabHost.tap(scan);
             assertEquals(Integer.valueOf(1000), posted.get(posted.size() - 1));
