@@ -1,0 +1,99 @@
+package com.talvovan.superocr.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvovan.base.utils.SpHelper;
+import com.talvovan.superocr.R;
+import com.talvovan.superocr.widget.VipAdDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudVipTest extends MineTestSupport {
+
+    private static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void cloudSwitchIsRevertedForNonVipUsers() throws Exception {
+        login("13800138005");
+        CloudManagerActivity c = Robolectric.buildActivity(CloudManagerActivity.class,
+                new Intent().putExtra("currentStorage", "").putExtra("maxStorage", "")).setup().get();
+        Switch wifi = c.findViewById(R.id.sw_upload_wifi);
+        assertTrue(wifi.isChecked());
+        wifi.performClick();
+        assertTrue(wifi.isChecked());
+        assertTrue(SpHelper.INSTANCE.getBoolean("cloudAutoWifi", true));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        clickText(d.getWindow().getDecorView(), "取消");
+    }
+
+    @Test
+    public void recycleBinListsTheTrashAndDeletesForGood() throws Exception {
+        login("13800138006");
+        call("api/cloud_storage/sync", "{\"resources\":["
+                + "{\"request_id\":\"t1\",\"res_type\":0,\"title\":\"一\",\"update_time\":1,\"is_deleted\":true},"
+                + "{\"request_id\":\"t2\",\"res_type\":0,\"title\":\"二\",\"update_time\":2,\"is_deleted\":true}]}");
+        FileRecycleActivity r = Robolectric.buildActivity(FileRecycleActivity.class).setup().get();
+        RecyclerView list = r.findViewById(R.id.recyclerView);
+        until(() -> count(list) == 2);
+        // restore is for VIP users only
+        click(r, R.id.btn_restore);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapTitleRight(r); // 编辑
+        until(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.image_flage).performClick();
+        click(r, R.id.btn_delete);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        until(() -> count(list) == 1);
+        assertEquals(1, call("api/cloud_storage/trashed?page=1&pageSize=10&resType=10000", null)
+                .getAsJsonArray("result").size());
+    }
+
+    @Test
+    public void vipPageSellsPackagesThatStayUnpaidUntilTheServerSaysPaid() throws Exception {
+        login("13800138007");
+        VipActivity v = Robolectric.buildActivity(VipActivity.class,
+                new Intent().putExtra("FROM_PAGE", 5).putExtra("VIEW_TYPE", 2)).setup().get();
+        RecyclerView meals = v.findViewById(R.id.rv_setMeal);
+        until(() -> count(meals) == 2);
+        assertEquals(5, count(v.findViewById(R.id.rv_privilege)));
+        assertEquals("18.0", ((TextView) v.findViewById(R.id.tv_current_price)).getText().toString());
+
+        click(v, R.id.btn_open_vip_now);
+        PopupWindow pop = org.robolectric.Shadows.shadowOf(v.getApplication()).getLatestPopupWindow();
+        View order = pop.getContentView();
+        order.findViewById(R.id.ll_ali_pay).performClick();
+        order.findViewById(R.id.btn_pop_buy_now).performClick();
+        waitToast("支付失败");
+        until(() -> ShadowDialog.getLatestDialog() instanceof VipAdDialog);
+        String no = server.lastOrder();
+        assertFalse(call("api/auth/me", null).getAsJsonObject("user").get("isVip").getAsBoolean());
+
+        assertTrue(server.markPaid(no));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance()).commitNow();
+        until(() -> "续费会员".equals(((TextView) host.findViewById(R.id.tv_off)).getText().toString()));
+        assertEquals(true, SpHelper.INSTANCE.get("isVip", false));
+    }
+}
