@@ -160,7 +160,8 @@ public class StartTest {
         EventBus.getDefault().post(new EventMessage<>(1000, null));
         assertEquals(NewCameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content);
+        assertEquals("再按一次退出程序", toast.getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
