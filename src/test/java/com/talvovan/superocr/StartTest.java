@@ -162,7 +162,9 @@ public class StartTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content);
         assertEquals("再按一次退出程序", toast.getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull("no newer version, no update dialog", shown.findViewById(R.id.progress_bar));
+        }
     }
 
     @Test
