@@ -64,6 +64,44 @@ public final class Flow {
         return file;
     }
 
+    /** Opens the camera in a mode as the home buttons do. */
+    static CameraActivity camera(int first, int second) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.Companion.start(home, first, second, 0);
+        return next(home, CameraActivity.class);
+    }
+
+    /** From the camera in a mode, through the album pick and Crop's trial dialog (试用一次; 3 tries to begin with). */
+    static CropActivity throughCrop(int first, int second, String words) throws Exception {
+        CameraActivity camera = camera(first, second);
+        pick(camera, page(words));
+        CropActivity crop = next(camera, CropActivity.class);
+        android.widget.TextView trials = crop.findViewById(R.id.tv_trial_count);
+        Waits.until(() -> "3".contentEquals(trials.getText()));
+        tap(crop.findViewById(R.id.btn_next));
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
+        return crop;
+    }
+
+    /** Types into the open input dialog and taps its button 确定. */
+    static void answer(String input) {
+        android.view.ViewGroup root = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) find(root, null)).setText(input);
+        find(root, "确定").performClick();
+    }
+
+    /** The first view showing the text, or the first EditText when text is null. */
+    static View find(View view, String text) {
+        if (text == null ? view instanceof android.widget.EditText : view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the camera's album button and answers the gallery with the file. */
     static void pick(Activity camera, File file) {
         ResolveInfo info = new ResolveInfo();
@@ -81,12 +119,13 @@ public final class Flow {
         return Robolectric.buildActivity(screen, started(from, screen.getName())).setup().get();
     }
 
-    /** Waits for the activity to start the named screen (other intents are passed over). */
+    /** Waits for the activity to start the named screen, or an implicit intent for null (others are passed over). */
     static Intent started(Activity from, String screen) {
         Intent[] found = new Intent[1];
         Waits.until(() -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen)) found[0] = intent;
+            if (intent != null && (screen == null ? intent.getComponent() == null
+                    : intent.getComponent() != null && intent.getComponent().getClassName().equals(screen))) found[0] = intent;
             return found[0] != null;
         });
         return found[0];

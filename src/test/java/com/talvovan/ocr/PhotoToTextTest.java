@@ -42,21 +42,20 @@ public class PhotoToTextTest {
 
     @Test
     public void pickedPageIsRecognisedAndSaved() throws Exception {
-        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        CameraActivity.Companion.start(home, 0, 0, 0);
-        CameraActivity camera = Flow.next(home, CameraActivity.class);
-        Flow.pick(camera, Flow.page("HELLO WORLD"));
-
-        CropActivity crop = Flow.next(camera, CropActivity.class);
-        TextView trials = crop.findViewById(R.id.tv_trial_count);
-        Waits.until(() -> "3".contentEquals(trials.getText()));
-        Flow.tap(crop.findViewById(R.id.btn_next));
-        Flow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // 试用一次
+        CropActivity crop = Flow.throughCrop(0, 0, "HELLO WORLD");
 
         DisplayActivity display = Flow.next(crop, DisplayActivity.class);
         EditText text = display.findViewById(R.id.tv_content);
         Waits.until(() -> text.getText().length() > 0);
         assertTrue(text.getText().toString(), text.getText().toString().contains("HELLO"));
+
+        Flow.tap(display.findViewById(R.id.tv_copy));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) display.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(text.getText().toString().trim(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        Flow.tap(display.findViewById(R.id.tv_check)); // 校对
+        assertEquals(android.view.View.VISIBLE, display.findViewById(R.id.ll_showImg).getVisibility());
+        Flow.tap(display.findViewById(R.id.tv_title)); // rename
+        Flow.answer("合同");
 
         Flow.Events events = new Flow.Events();
         EventBus.getDefault().register(events);
@@ -66,6 +65,7 @@ public class PhotoToTextTest {
         assertEquals(10000, (int) events.codes.get(0));
         FileEntity saved = ObjectBox.INSTANCE.loadData(FileEntity.class).get(0);
         assertEquals(text.getText().toString(), saved.getContent());
+        assertEquals("合同", saved.getFileName());
         assertEquals(1, saved.getHttpImage().size());
     }
 }

@@ -44,16 +44,7 @@ public class ScanTest {
 
     @Test
     public void singlePageScanIsFilteredAndSaved() throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.Companion.start(home, 1, 0, 0);
-        CameraActivity camera = Flow.next(home, CameraActivity.class);
-        Flow.pick(camera, Flow.page("SCAN ME"));
-
-        CropActivity crop = Flow.next(camera, CropActivity.class);
-        TextView trials = crop.findViewById(R.id.tv_trial_count);
-        Waits.until(() -> "3".contentEquals(trials.getText()));
-        Flow.tap(crop.findViewById(R.id.btn_next));
-        Flow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // 试用一次
+        CropActivity crop = Flow.throughCrop(1, 0, "SCAN ME");
 
         ColorEditActivity edit = Flow.next(crop, ColorEditActivity.class);
         RecyclerView filters = edit.findViewById(R.id.recyclerView);

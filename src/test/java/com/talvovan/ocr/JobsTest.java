@@ -1,0 +1,100 @@
+package com.talvovan.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvovan.ocr.db.FileEntity;
+import com.talvovan.ocr.db.ObjectBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import testutil.Waits;
+
+/** Translation, Word and certificate jobs, each from the camera screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JobsTest {
+    private StubServer server;
+
+    @Before
+    public void up() throws Exception {
+        server = Flow.server();
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    @Test
+    public void photoIsTranslatedThenRetranslatedAndSaved() throws Exception {
+        TranslateActivity page = Flow.next(Flow.throughCrop(3, 0, "HELLO WORLD"), TranslateActivity.class);
+        TextView target = page.findViewById(R.id.tv_target_content);
+        Waits.until(() -> target.getText().length() > 0);
+        assertEquals("[zh] HELLO WORLD", target.getText().toString());
+
+        Flow.tap(page.findViewById(R.id.tv_target_language));
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.tv_language);
+        Waits.until(() -> list.getChildCount() > 1);
+        Flow.tap(list.getChildAt(1).findViewById(R.id.rootView)); // 法语, the second target of English
+        Flow.tap(page.findViewById(R.id.tv_translate));
+        Waits.until(() -> target.getText().toString().startsWith("[fr]"));
+
+        Flow.tap(page.findViewById(R.id.tv_right)); // 保存
+        Flow.started(page, "com.talvovan.superocr.MainActivity");
+        FileEntity saved = ObjectBox.INSTANCE.loadData(FileEntity.class).get(0);
+        assertEquals(target.getText().toString(), saved.getTargetContent());
+        assertEquals("fr", saved.getTargetLanguage());
+    }
+
+    @Test
+    public void photoBecomesAWordDocumentThatIsShown() throws Exception {
+        CropActivity crop = Flow.throughCrop(4, 0, "HELLO WORLD");
+        OfficeActivity office = Flow.next(crop, OfficeActivity.class);
+        String url = shadowOf((WebView) office.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://view.officeapps.live.com/op/view.aspx?src=http://127.0.0.1:18080/") && url.endsWith(".docx"));
+
+        Flow.tap(office.findViewById(R.id.tv_title)); // rename
+        Flow.answer("报告");
+        assertEquals("报告", ((TextView) office.findViewById(R.id.tv_title)).getText().toString());
+        Flow.tap(office.findViewById(R.id.btn_share));
+        Intent share = Flow.started(office, null);
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void bothSidesOfAnIdCardAreMarkedAndSaved() throws Exception {
+        CameraActivity camera = Flow.camera(2, 21);
+        Flow.tap(camera.findViewById(R.id.btn_makeItNow));
+        Flow.pick(camera, Flow.page("FRONT"));
+        Flow.pick(camera, Flow.page("BACK"));
+        CertificateDisplayActivity display = Flow.next(camera, CertificateDisplayActivity.class);
+
+        Flow.tap(display.findViewById(R.id.btn_addMark));
+        Flow.answer("仅供办理业务使用超过十字");
+        Flow.tap(display.findViewById(R.id.btn_addMark)); // more than 10 characters were refused
+        Flow.answer("仅供办理业务");
+        Flow.tap(display.findViewById(R.id.btn_turnLeft));
+        Flow.tap(display.findViewById(R.id.tv_right)); // 保存
+        Flow.started(display, "com.talvovan.superocr.MainActivity");
+        FileEntity saved = ObjectBox.INSTANCE.loadData(FileEntity.class).get(0);
+        assertEquals("仅供办理业务", saved.getWatermark());
+        assertEquals(2, saved.getHttpImage().size());
+        assertEquals(21, saved.getSecondActionType());
+    }
+}
