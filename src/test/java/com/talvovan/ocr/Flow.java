@@ -57,7 +57,7 @@ public final class Flow {
         paint.setColor(Color.BLACK);
         paint.setTextSize(72);
         canvas.drawText(words, 100, 230, paint);
-        File file = File.createTempFile("page", ".png");
+        File file = File.createTempFile("page", ".png", android.os.Environment.getExternalStorageDirectory()); // the gallery
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

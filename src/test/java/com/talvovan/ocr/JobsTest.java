@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -27,7 +26,6 @@ import testutil.Waits;
 
 /** Translation, Word and certificate jobs, each from the camera screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest {
     private StubServer server;
 
@@ -96,5 +94,38 @@ public class JobsTest {
         assertEquals("仅供办理业务", saved.getWatermark());
         assertEquals(2, saved.getHttpImage().size());
         assertEquals(21, saved.getSecondActionType());
+    }
+
+    @Test
+    public void withNoTriesLeftNextOpensTheVipPage() throws Exception {
+        for (int i = 0; i < 3; i++) com.talvovan.ocr.http.ApiRetrofit.Companion.getApiService().trialDeduction("image2text").blockingFirst();
+        CameraActivity camera = Flow.camera(0, 0);
+        Flow.pick(camera, Flow.page("HELLO"));
+        CropActivity crop = Flow.next(camera, CropActivity.class);
+        Waits.until(() -> crop.findViewById(R.id.iv_vip).getVisibility() == View.VISIBLE);
+        Flow.Events events = new Flow.Events();
+        org.greenrobot.eventbus.EventBus.getDefault().register(events);
+        Flow.tap(crop.findViewById(R.id.btn_next));
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(events);
+        Intent vip = Flow.started(crop, "com.talvovan.superocr.mine.VipActivity");
+        assertEquals(com.talvovan.ocr.utils.ViewUtilsKt.VIP_VIEW_TYPE_NEXT, vip.getIntExtra("VIEW_TYPE", 0));
+        assertTrue(events.codes.contains(10001));
+    }
+
+    @Test
+    public void recycleBinCopiesAreReadOnly() {
+        android.app.Activity home = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.talvovan.ocr.entity.IntentData data = new com.talvovan.ocr.entity.IntentData();
+        data.setImageUrls(java.util.Collections.singletonList("/none.png"));
+        data.setContent("已删除的文字");
+        data.setTargetContent("[en] deleted");
+        DisplayActivity.Companion.trashStart(home, data);
+        DisplayActivity display = Flow.next(home, DisplayActivity.class);
+        assertEquals("已删除的文字", ((TextView) display.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, display.findViewById(R.id.tv_right).getVisibility());
+        TranslateActivity.Companion.trashStart(home, data);
+        TranslateActivity translate = Flow.next(home, TranslateActivity.class);
+        assertEquals("[en] deleted", ((TextView) translate.findViewById(R.id.tv_target_content)).getText().toString());
+        assertEquals(View.GONE, translate.findViewById(R.id.tv_right).getVisibility());
     }
 }

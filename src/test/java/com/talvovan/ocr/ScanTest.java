@@ -3,12 +3,16 @@ package com.talvovan.ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovan.ocr.db.FileEntity;
+import com.talvovan.ocr.db.HttpImage;
 import com.talvovan.ocr.db.ObjectBox;
 
 import org.junit.After;
@@ -17,8 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
@@ -27,8 +30,6 @@ import testutil.Waits;
 
 /** 拍照扫描: album pick, Crop deducts a try, ColorEdit filter, save leads to the multi-page list. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGPUImage.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class ScanTest {
     private StubServer server;
 
@@ -64,5 +65,48 @@ public class ScanTest {
         // The try was deducted for the scan module.
         CropActivity again = Robolectric.buildActivity(CropActivity.class, crop.getIntent()).setup().get();
         Waits.until(() -> "2".contentEquals(((TextView) again.findViewById(R.id.tv_trial_count)).getText()));
+    }
+
+    @Test
+    public void pagesAreAddedSharedCombinedAndDeleted() throws Exception {
+        String a = Flow.page("ONE").getPath(), b = Flow.page("TWO").getPath();
+        FileEntity doc = FileEntity.Companion.create(a + ";" + b, "文档", 1, 1);
+        doc.getHttpImage().add(HttpImage.Companion.create(a));
+        doc.getHttpImage().add(HttpImage.Companion.create(b));
+        ObjectBox.INSTANCE.save(FileEntity.class, doc);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiPictureActivity.Companion.start(home, doc);
+        MultiPictureActivity pages = Flow.next(home, MultiPictureActivity.class);
+        RecyclerView grid = pages.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        Flow.tap(pages.findViewById(R.id.tv_add)); // 添加: the camera with fromType 3 gives the page back
+        ShadowActivity.IntentForResult forCamera = shadowOf(pages).getNextStartedActivityForResult();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, forCamera.intent).setup().get();
+        Flow.pick(camera, Flow.page("THREE"));
+        shadowOf(pages).receiveResult(forCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        Flow.tap(pages.findViewById(R.id.iv_right)); // 编辑
+        Flow.tap(pages.findViewById(R.id.tv_right)); // 全选
+        Flow.tap(pages.findViewById(R.id.tv_share));
+        assertEquals(Intent.ACTION_CHOOSER, Flow.started(pages, null).getAction());
+        Flow.tap(pages.findViewById(R.id.tv_combine));
+        ShadowActivity.IntentForResult forCombine = shadowOf(pages).getNextStartedActivityForResult();
+        CombineImageActivity combine = Robolectric.buildActivity(CombineImageActivity.class, forCombine.intent).setup().get();
+        Flow.tap(combine.findViewById(R.id.tv_right)); // 保存
+        Waits.until(combine::isFinishing);
+        shadowOf(pages).receiveResult(forCombine.intent, shadowOf(combine).getResultCode(), shadowOf(combine).getResultIntent());
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        Flow.tap(pages.findViewById(R.id.iv_right));
+        Waits.until(() -> grid.getChildCount() == 4);
+        Flow.tap(grid.getChildAt(0).findViewById(R.id.rootLayout));
+        Flow.tap(pages.findViewById(R.id.tv_add)); // 删除
+        Flow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        FileEntity stored = ObjectBox.INSTANCE.queryById(FileEntity.class, doc.getId());
+        assertEquals(4, stored.getHttpImage().size());
+        assertTrue(stored.getHttpImage().get(0).isDelete()); // soft delete
     }
 }

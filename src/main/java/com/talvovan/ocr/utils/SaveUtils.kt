@@ -22,11 +22,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Set when this file is first used, so OcrService.context must exist by then. If
+ * Read on each use from OcrService.context (the app's context of the time). If
  * getExternalFilesDir returns null, File(null, name) is a relative path.
  */
-val saveFilePath: File? =
-    OcrService.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+val saveFilePath: File?
+    get() = OcrService.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 
 /**
  * 将字节数组转换为bitmap
