@@ -706,7 +706,8 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
         intentData.secondEventType = secondType
         intentData.eventType = firstType
         intentData.imageUrls = images
-        CropActivity.start(this, intentData, 10, REQUEST_CODE_CROP)
+        // Mended: the album's save callback calls this from an IO thread.
+        runOnUiThread { CropActivity.start(this, intentData, 10, REQUEST_CODE_CROP) }
     }
 
     /**

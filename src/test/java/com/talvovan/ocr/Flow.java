@@ -43,7 +43,14 @@ public final class Flow {
     static stubserver.StubServer server() throws java.io.IOException {
         if (Boolean.getBoolean("ocr.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         com.talvovan.ocr.service.OcrService.baseUrl = com.talvovan.superocr.global.Constants.Companion.getBASE_URL();
-        return stubserver.StubServer.start(18080);
+        for (int tries = 0; ; tries++) {
+            try {
+                return stubserver.StubServer.start(18080);
+            } catch (java.net.BindException busy) { // another run on this machine holds the port for a while
+                if (tries == 120) throw busy;
+                try { Thread.sleep(1000); } catch (InterruptedException e) { throw new java.io.IOException(e); }
+            }
+        }
     }
 
     /** A photo of a white page, with the words in large black print, on a dark desk, as a PNG file. */
