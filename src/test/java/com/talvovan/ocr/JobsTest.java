@@ -128,4 +128,19 @@ public class JobsTest {
         assertEquals("[en] deleted", ((TextView) translate.findViewById(R.id.tv_target_content)).getText().toString());
         assertEquals(View.GONE, translate.findViewById(R.id.tv_right).getVisibility());
     }
+
+    @Test
+    public void newCameraAlbumGoesToCropOrBackToTheList() throws Exception {
+        android.app.Activity home = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NewCameraActivity.Companion.start(home);
+        NewCameraActivity camera = Flow.next(home, NewCameraActivity.class);
+        Flow.pick(camera, Flow.page("NEW"));
+        Flow.next(camera, CropActivity.class);
+
+        NewCameraActivity.Companion.start(home, "multi", 7);
+        NewCameraActivity multi = Flow.next(home, NewCameraActivity.class);
+        java.io.File page = Flow.page("PAGE");
+        Flow.pick(multi, page);
+        assertEquals(page.getPath(), shadowOf(multi).getResultIntent().getStringExtra("url"));
+    }
 }
