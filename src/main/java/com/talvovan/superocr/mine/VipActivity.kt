@@ -106,7 +106,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
     private val tvPrice by lazy { findViewById<TextView>(R.id.tv_current_price) }
     val cbAgreement by lazy { findViewById<TextView>(R.id.cb_agreement) }
     private lateinit var privilegeAdapter: PrivilegeAdapter
-    private lateinit var mealAdapter: MealAdapter
+    lateinit var mealAdapter: MealAdapter
     private lateinit var recommendAdapter: RecommendAdapter
 
     private var data: VipEntity? = null
@@ -173,7 +173,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         if (hasCode) {
             titleBar.setRightTextVisibility(true)
             titleBar.setRightText("福利兑换")
-            titleBar.rightTextOnClickListener = ExchangeCodeListener(this@VipActivity)
+            titleBar.setRightTextOnClickListener(ExchangeCodeListener(this@VipActivity))
         }
         tvDiscount.setOnClickListener(DiscountClickListener(this@VipActivity))
         privilegeAdapter = PrivilegeAdapter()
@@ -569,6 +569,8 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
 
     fun setDiscountList() {
         currentDiscountList.clear()
+        // No package came back, so there is nothing to price.
+        if (!::currentPackageItem.isInitialized) return
         var discountPrice = 0f
         if (isNotEmpty(currentPackageItem.id) && discountData.containsKey(currentPackageItem.id)) {
             discountData[currentPackageItem.id]?.let {
@@ -652,12 +654,15 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         } else {
             tvVipPrivilege.text = String.format(resources.getString(R.string.vip_privilege), data.interests.size - 1)
             llPrivilege.visibility = View.VISIBLE
+            // Each resume fetches the content again: the rows are replaced, not added.
+            privilegeAdapter.data.clear()
             privilegeAdapter.addData(data.interests)
             privilegeAdapter.notifyDataSetChanged()
         }
         if (isEmpty(data.recommends)) {
             llRecommended.visibility = View.GONE
         } else {
+            recommendAdapter.data.clear()
             recommendAdapter.addData(data.recommends)
             recommendAdapter.notifyDataSetChanged()
         }
@@ -684,12 +689,12 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
                 tvMealHint.text = if (isNotEmpty(data.vip.notVipPackages[0].intro))data.vip.notVipPackages[0].intro else ""
                 when (data.vip.notVipPackages.size) {
                     1 -> {
-                        mealAdapter.setType(0)
+                        mealAdapter.type = 0
                     }
                     2 -> {
-                        mealAdapter.setType(1)
+                        mealAdapter.type = 1
                     }
-                    else -> mealAdapter.setType(2)
+                    else -> mealAdapter.type = 2
                 }
                 mealAdapter.addData(data.vip.notVipPackages)
                 mealAdapter.notifyDataSetChanged()
@@ -714,12 +719,12 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
                 tvMealHint.text = if (isNotEmpty(data.vip.packages[0].intro))data.vip.packages[0].intro else ""
                 when (data.vip.packages.size) {
                     1 -> {
-                        mealAdapter.setType(0)
+                        mealAdapter.type = 0
                     }
                     2 -> {
-                        mealAdapter.setType(1)
+                        mealAdapter.type = 1
                     }
-                    else -> mealAdapter.setType(2)
+                    else -> mealAdapter.type = 2
                 }
                 mealAdapter.addData(data.vip.packages)
                 mealAdapter.notifyDataSetChanged()
@@ -731,7 +736,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         }else{
             tvDiscounHint.text = "共减0元"
             tvDiscount.text = "暂无优惠券"
-            tvPrice.text = currentPackageItem.money.toFloat().toString()
+            if (::currentPackageItem.isInitialized) tvPrice.text = currentPackageItem.money.toFloat().toString()
         }
 
     }
@@ -739,7 +744,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
     private fun isLogin(): Boolean {
         val isLogin = SpHelper.get("login_state", false) as Boolean
         if (!isLogin) {
-            OneKeyLoginActivity.start(this, "vip")
+            OneKeyLoginActivity.start(this, "vip", LOGIN_REQUEST_CODE)
             return false
         }
         return true
