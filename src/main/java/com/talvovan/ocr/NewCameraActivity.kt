@@ -672,7 +672,8 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
     private fun chooseID(imgUrl: String?) {
         val bitmap = imgUrl.getBitmap()
         bitmap?.saveToSDCard(object : SaveCallback {
-            override fun callback(file: File) {
+            // Mended: the callback comes on an IO thread; the views and the next page need the UI thread.
+            override fun callback(file: File) = runOnUiThread {
                 photoImages.add(file.absolutePath)
                 images.add(file.absolutePath)
                 // Same two-capture rule as after a camera shot. Here the path comes from the
