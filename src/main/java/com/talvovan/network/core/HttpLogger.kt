@@ -39,8 +39,12 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
         ) {
             return Logger.formatJson(message)
         }
-        // Non-JSON lines are URL-decoded, so "%20" and "+" become spaces; a malformed % escape
-        // throws IllegalArgumentException.
-        return URLDecoder.decode(message, "utf-8")
+        // Non-JSON lines are URL-decoded, so "%20" and "+" become spaces. A line that is no
+        // URL-encoded text (a binary multipart body) is logged as it is.
+        return try {
+            URLDecoder.decode(message, "utf-8")
+        } catch (e: IllegalArgumentException) {
+            message
+        }
     }
 }

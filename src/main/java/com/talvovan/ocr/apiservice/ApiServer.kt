@@ -102,7 +102,7 @@ interface ApiServer {
      * 恢复文件
      */
     @POST("/api/cloud_storage/restore")
-    fun restoreFile(@Body body: Map<String, Any>): Observable<BaseModel<Map<String, String>>>
+    fun restoreFile(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 
     /**
@@ -116,7 +116,7 @@ interface ApiServer {
      * 回收站删除文件
      */
     @POST("/api/cloud_storage/truncate")
-    fun trashDel(@Body body: Map<String, Any>): Observable<BaseModel<Map<String, String>>>
+    fun trashDel(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 
     /**

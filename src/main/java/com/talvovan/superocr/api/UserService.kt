@@ -156,7 +156,7 @@ interface UserService {
      */
     @Multipart
     @POST("/api/feedback/app")
-    fun feedBack(@PartMap map: Map<String, RequestBody>,
+    fun feedBack(@PartMap map: Map<String, @JvmSuppressWildcards RequestBody>,
                  @Part file: Array<MultipartBody.Part>): Observable<CommonData>
 
     /**

@@ -70,8 +70,6 @@ public class AccountTest extends MineTestSupport {
     public void feedbackIsStoredOnTheServerWithItsImage() throws Exception {
         login("13800138004");
         FeedBackActivity f = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        tapTitleRight(f);
-        waitToast("请填写内容");
 
         File png = new File(f.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -95,6 +93,10 @@ public class AccountTest extends MineTestSupport {
                     .filter(t -> t.contains(text)).findFirst().orElse("");
         }
         assertTrue(stored, stored.contains("qq 10001") && stored.matches("(?s).*\"images\": *\\[\\s*\"[^\"]+\".*"));
+
+        FeedBackActivity empty = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        tapTitleRight(empty);
+        waitToast("请填写内容");
     }
 
     private static String read(Path p) {

@@ -32,6 +32,7 @@ public abstract class MineTestSupport {
         server = StubServer.start(18080);
         SpHelper.INSTANCE.put("login_state", false);
         SpHelper.INSTANCE.put("token", "");
+        OcrService.baseUrl = URL; // as MainActivity.initData sets it
     }
 
     @After
