@@ -1,4 +1,5 @@
-// Stands in for the support design library (Google-only, not served): SmartRefreshLayout 2.x checks for these types; the app has none in its layouts.
+// Stands in for the support design library's CoordinatorLayout (Google-only, not served), which
+// SmartRefreshLayout 2.x looks for around its content; the app's layouts hold none.
 package android.support.design.widget;
 
 import android.content.Context;

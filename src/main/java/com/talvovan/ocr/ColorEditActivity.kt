@@ -76,7 +76,8 @@ class ColorEditActivity : RootBaseActivity() {
                 // The toast, saveRF and the spm event below run right after this call returns,
                 // without waiting for successed.
                 editAdapter.getSaveUrls(object : ColorEditAdapter.SaveAllCallback {
-                    override fun successed(url: String) {
+                    // Mended: the callback comes on an IO thread; the next page starts on the UI thread.
+                    override fun successed(url: String) = runOnUiThread {
                         if (data != null) {
                             //向已存在的文件中添加图片
                             if (data!!.fromId > 0) {
@@ -86,7 +87,7 @@ class ColorEditActivity : RootBaseActivity() {
                                 )
                                 if (fileEntity != null) {
                                     fileEntity.updateDate = System.currentTimeMillis()
-                                    fileEntity.cloud = 0
+                                    fileEntity.isCloud = 0
                                     // imgUrl is a ';'-joined list, so "a.jpg;b.jpg" plus "c.jpg"
                                     // becomes "a.jpg;b.jpg;c.jpg". The url is skipped if the
                                     // string already contains it.
@@ -97,7 +98,7 @@ class ColorEditActivity : RootBaseActivity() {
                                     // Rebuilt from the stored string so imageUrls matches what was
                                     // just saved.
                                     fileEntity.imageUrls =
-                                        fileEntity.imgUrl.split(";")
+                                        fileEntity.imgUrl.split(";").toMutableList()
                                     fileEntity.httpImage?.apply {
                                         for (i in indices) {
                                             // For the HttpImage whose filePath equals the saved
@@ -139,7 +140,7 @@ class ColorEditActivity : RootBaseActivity() {
                                 ObjectBox.save(FileEntity::class.java, edEntity)
                                 // The image list comes from the intent data, not from the url
                                 // passed to this callback.
-                                edEntity.imageUrls = data!!.imageUrls
+                                edEntity.imageUrls = data!!.imageUrls.toMutableList()
                                 edEntity.httpImage?.apply {
                                     for (i in 0 until edEntity.imageUrls.size) {
                                         val imageEntity = HttpImage.create(edEntity.imageUrls[i])
@@ -147,6 +148,9 @@ class ColorEditActivity : RootBaseActivity() {
                                         this.add(imageEntity)
                                     }
                                 }
+                                // Mended: put again, so the pages added above are linked to it
+                                // (the relation is kept by each page's ToOne, set on put).
+                                ObjectBox.save(FileEntity::class.java, edEntity)
                                 CloudManager.autoCloudOne(this@ColorEditActivity, edEntity)
                                 EventBusUtils.post(EventMessage(10000, edEntity))
 
@@ -163,7 +167,7 @@ class ColorEditActivity : RootBaseActivity() {
         // editAdapter is assigned only after this check passes. With null or empty imageUrls, the
         // activity finishes with RESULT_OK before any lateinit access.
         data = intent.getParcelableExtra(KEY_DATE)
-        imageUrls = data?.imageUrls
+        imageUrls = data?.imageUrls?.toMutableList()
         if (imageUrls.isNullOrEmpty()) {
             setResult(Activity.RESULT_OK)
             finish()

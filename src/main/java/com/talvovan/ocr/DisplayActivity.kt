@@ -245,7 +245,7 @@ class DisplayActivity : RootBaseActivity() {
                                 data = ObjectBox.queryById(FileEntity::class.java,fromId)
                                 data?.let {
                                     it.fileName = name
-                                    it.cloud = 0
+                                    it.isCloud = 0
                                     it.updateDate = System.currentTimeMillis()
                                 }
                             }else{
@@ -253,7 +253,7 @@ class DisplayActivity : RootBaseActivity() {
                                 data?.id = fromId
                             }
                             data?.let { d ->
-                                d.imageUrls = it.imageUrls
+                                d.imageUrls = it.imageUrls.toMutableList()
                                 d.content = content
                                 val httpImage = d.httpImage
                                 // Brings the stored HttpImage list in line with imageUrls by
@@ -285,7 +285,8 @@ class DisplayActivity : RootBaseActivity() {
                         // class name.
                         showToast("保存成功")
                         it.saveToSDCard(object : SaveCallback {
-                            override fun callback(file: File) {
+                            // Mended: the callback comes on an IO thread; started on the UI thread.
+                            override fun callback(file: File) = runOnUiThread {
                                 startActivity(Intent().apply {
                                     setClassName("com.talvovan.superocr", "com.talvovan.superocr.MainActivity")
                                 })
