@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvovan.base.entity.EventMessage;
 import com.talvovan.base.utils.SpHelper;
 import com.talvovan.ocr.db.FileEntity;
+import com.google.gson.JsonParser;
 import com.talvovan.ocr.db.ObjectBox;
+import com.talvovan.ocr.entity.IntentData;
 import com.talvovan.superocr.R;
 import com.talvovan.superocr.login.OneKeyLoginActivity;
 
@@ -30,7 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubserver.StubServer;
 import testutil.TabHost;
+import testutil.Waits;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileFragmentTest {
@@ -97,6 +107,47 @@ public class FileFragmentTest {
         TabHost.tap(view.findViewById(R.id.image_layout));
         assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
         assertTrue(tab.getRecyclerView().isSwipeItemMenuEnabled());
+    }
+
+    private static String post(String path, String token, RequestBody body) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:18080" + path).post(body);
+        if (token != null) request.header("token", token);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void vipListMergesCloudPagesAndACloudOnlyFileOpensWithItsPages() throws Exception {
+        StubServer server = StubServer.start(18080);
+        try {
+            post("/api/msg/send", null, new FormBody.Builder().add("mobile", "13800000001").build());
+            String login = post("/api/auth/mobile", null, new FormBody.Builder().add("mobile", "13800000001")
+                    .add("code", StubServer.lastCode("13800000001")).build());
+            String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+            post("/api/cloud_storage/sync", token, RequestBody.create("{\"resources\":[{\"request_id\":\"c1\",\"res_type\":0,"
+                    + "\"title\":\"云端合同\",\"file_saved_path\":\"http://127.0.0.1:18080/img/c1.png\",\"update_time\":5,"
+                    + "\"create_time\":5}]}", MediaType.get("application/json")));
+            FileEntity older = doc("旧合同", 0, 1000);
+            older.setRequestId("c1");
+            ObjectBox.INSTANCE.save(FileEntity.class, older);
+            doc("本地", 0, 2000);
+            SpHelper.INSTANCE.put("token", token);
+            SpHelper.INSTANCE.put("login_state", true);
+            SpHelper.INSTANCE.put("isVip", true); // as a paid order makes it
+
+            FileFragment tab = TabHost.show(FileFragment.newInstance());
+            Waits.until(() -> tab.getAdapter().getItemCount() == 2);
+            assertEquals("云端合同", name(tab, 0));
+            assertEquals(null, stored(older));
+            TabHost.tap(tab.requireView().findViewById(R.id.recyclerView), "云端合同");
+            Intent[] open = new Intent[1];
+            Waits.until(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null);
+            IntentData data = open[0].getParcelableExtra("key_data");
+            assertEquals(1, data.getImageUrls().size());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
