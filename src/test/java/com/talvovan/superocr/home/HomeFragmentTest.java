@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovan.base.entity.EventMessage;
+import com.talvovan.base.utils.SpHelper;
 import com.talvovan.ocr.CameraActivity;
 import com.talvovan.ocr.DisplayActivity;
 import com.talvovan.ocr.db.FileEntity;
@@ -20,6 +23,8 @@ import com.talvovan.superocr.R;
 import com.talvovan.superocr.file.activity.FileSearchActivity;
 import com.talvovan.superocr.home.utils.RecentDoc;
 import com.talvovan.superocr.mine.VipActivity;
+import com.talvovan.superocr.widget.NoticeDialog;
+import com.talvovan.superocr.widget.NoticeHowOpenDialog;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,6 +101,19 @@ public class HomeFragmentTest {
         assertEquals(Integer.valueOf(1003), posted.get(posted.size() - 1));
         TabHost.tap(view.findViewById(R.id.iv_vip_home));
         assertEquals(VipActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void noticePromptThenPushOrHowToOpenOnReturn() {
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        NotificationManager manager = (NotificationManager) home.requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).setNotificationsEnabled(false);
+        home.onActivityResult(50000, 0, null); // back from the settings the prompt opened
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoticeHowOpenDialog);
+        shadowOf(manager).setNotificationsEnabled(true);
+        home.onActivityResult(50000, 0, null);
+        assertEquals(true, SpHelper.INSTANCE.get("sp_key_push", false));
     }
 
     @Test

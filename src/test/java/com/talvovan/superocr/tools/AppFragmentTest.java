@@ -1,10 +1,12 @@
 package com.talvovan.superocr.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,16 +14,23 @@ import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.talvovan.ocr.CameraActivity;
 import com.talvovan.ocr.CropActivity;
 import com.talvovan.superocr.R;
+import com.talvovan.superocr.entity.AdBean;
 import com.talvovan.superocr.entity.AppData;
+import com.talvovan.superocr.entity.AppItemData;
+import com.talvovan.superocr.mine.VipActivity;
+import com.talvovan.superocr.widget.PosDialog;
+import com.youth.banner.Banner;
 import com.talvovan.superocr.tools.adapter.AppAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import stubserver.StubServer;
 import testutil.TabHost;
@@ -53,6 +62,40 @@ public class AppFragmentTest {
             Intent crop = activity.getNextStartedActivityForResult().intent;
             assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
             assertEquals(15, crop.getIntExtra("key_from_type", -1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void bannerAdAndFloatingPromoRouteAndStayClosed() throws Exception {
+        StubServer server = StubServer.start(18080);
+        try {
+            AppFragment tab = TabHost.show(AppFragment.newInstance());
+            Banner<?, ?> banner = tab.requireView().findViewById(R.id.banner);
+            Waits.until(() -> banner.getRealCount() == 1);
+            RecyclerView pages = TabHost.find(banner, RecyclerView.class);
+            TabHost.layout(pages);
+            TabHost.tap(pages.getChildAt(0));
+            assertEquals(CameraActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+
+            AdBean ad = new AdBean("http://127.0.0.1:18080/img/ad.png", "zhifuye", null, null);
+            tab.setAd(ad);
+            View dialog = TabHost.dialog();
+            TabHost.tap(dialog.findViewById(R.id.iv_ad_content));
+            assertEquals(VipActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+            TabHost.tap(dialog.findViewById(R.id.iv_ad_close));
+            AppItemData promo = new AppItemData("", "http://127.0.0.1:18080/img/p.png", 0, "zhifuye", 0);
+            HashMap<String, ArrayList<AppData>> positions = new HashMap<>();
+            positions.put("7", new ArrayList<>(Collections.singletonList(new AppData("", new ArrayList<>(Collections.singletonList(promo))))));
+            tab.setPosTab(positions);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof PosDialog);
+            TabHost.tap(TabHost.dialog().findViewById(R.id.iv_ad_close));
+
+            int shown = ShadowDialog.getShownDialogs().size();
+            tab.setAd(ad);
+            tab.setPosTab(positions);
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
         } finally {
             server.stop();
         }
