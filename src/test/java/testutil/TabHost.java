@@ -1,6 +1,8 @@
 package testutil;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.talvovan.ocr.service.OcrService;
 import com.talvovan.superocr.global.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,6 +77,12 @@ public final class TabHost {
         if (view == null) throw new AssertionError("no view shows " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         tap(view);
+    }
+
+    /** The class name of the next screen the activity started. */
+    public static String started(Activity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     public static View dialog() {

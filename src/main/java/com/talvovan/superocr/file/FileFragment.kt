@@ -868,7 +868,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
         cloudList.data?.run {
             // A page shorter than pageSize is treated as the last one. For example, 7 results with
             // pageSize 10 end load-more, while exactly 10 leave it open for another request. If
-            // data is null, nothing is merged.
+            // data is null, nothing is merged and the local rows show, as on an error.
             if (result.isNullOrEmpty() || this.result!!.size < pageSize) {
                 smartRefresh.finishLoadMoreWithNoMoreData()
             } else {
@@ -878,7 +878,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 list.add(FileEntity.cloud2FileEntity(this.result!![i]))
             }
             resetAdapterData(list)
-        }
+        } ?: getCloudDataError()
 
     }
 

@@ -182,7 +182,7 @@ public class FileFragmentTest {
             View scan = tab.requireView().findViewById(R.id.tv_scan_input);
             TabHost.tap(scan);
             assertEquals(OneKeyLoginActivity.class.getName(),
-                    shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+                    TabHost.started(tab.requireActivity()));
             SpHelper.INSTANCE.put("login_state", true);
             TabHost.tap(scan);
             assertNotNull(TabHost.withText(ShadowToast.getLatestToast().getView(), "您还不是会员"));

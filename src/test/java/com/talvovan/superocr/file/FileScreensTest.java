@@ -86,6 +86,6 @@ public class FileScreensTest {
 
         TabHost.tap(list, "租约合同");
         assertEquals(DisplayActivity.class.getName(),
-                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+                TabHost.started(search));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovan.base.entity.EventMessage;
@@ -77,11 +76,6 @@ public class HomeFragmentTest {
         return file;
     }
 
-    static String started(Fragment tab) {
-        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void buttonsFromTheServerRouteThroughAppRouter() {
         HomeFragment home = TabHost.show(HomeFragment.newInstance());
@@ -100,7 +94,7 @@ public class HomeFragmentTest {
         TabHost.tap(grid, "更多功能");
         assertEquals(Integer.valueOf(1003), posted.get(posted.size() - 1));
         TabHost.tap(view.findViewById(R.id.iv_vip_home));
-        assertEquals(VipActivity.class.getName(), started(home));
+        assertEquals(VipActivity.class.getName(), TabHost.started(home.requireActivity()));
     }
 
     @Test
@@ -124,7 +118,7 @@ public class HomeFragmentTest {
         RecyclerView docs = home.requireView().findViewById(R.id.rv_doc);
         assertEquals(1, docs.getAdapter().getItemCount());
         TabHost.tap(docs, "合同");
-        assertEquals(DisplayActivity.class.getName(), started(home));
+        assertEquals(DisplayActivity.class.getName(), TabHost.started(home.requireActivity()));
     }
 
     @Test
@@ -133,7 +127,7 @@ public class HomeFragmentTest {
         doc("旧稿", 0, true);
         HomeFragment home = TabHost.show(HomeFragment.newInstance());
         TabHost.tap(home.requireView().findViewById(R.id.btn_key));
-        assertEquals(FileSearchActivity.class.getName(), started(home));
+        assertEquals(FileSearchActivity.class.getName(), TabHost.started(home.requireActivity()));
         List<FileEntity> list = FileSearchActivity.Companion.getFileEntity();
         assertEquals(1, list.size());
         assertTrue(list.get(0).getImageUrls().contains("合同.png"));

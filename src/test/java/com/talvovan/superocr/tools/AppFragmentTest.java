@@ -77,13 +77,13 @@ public class AppFragmentTest {
             RecyclerView pages = TabHost.find(banner, RecyclerView.class);
             TabHost.layout(pages);
             TabHost.tap(pages.getChildAt(0));
-            assertEquals(CameraActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(CameraActivity.class.getName(), TabHost.started(tab.requireActivity()));
 
             AdBean ad = new AdBean("http://127.0.0.1:18080/img/ad.png", "zhifuye", null, null);
             tab.setAd(ad);
             View dialog = TabHost.dialog();
             TabHost.tap(dialog.findViewById(R.id.iv_ad_content));
-            assertEquals(VipActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(VipActivity.class.getName(), TabHost.started(tab.requireActivity()));
             TabHost.tap(dialog.findViewById(R.id.iv_ad_close));
             AppItemData promo = new AppItemData("", "http://127.0.0.1:18080/img/p.png", 0, "zhifuye", 0);
             HashMap<String, ArrayList<AppData>> positions = new HashMap<>();
