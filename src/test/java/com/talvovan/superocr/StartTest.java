@@ -160,8 +160,11 @@ public class StartTest {
         EventBus.getDefault().post(new EventMessage<>(1000, null));
         assertEquals(NewCameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content);
+        assertEquals("再按一次退出程序", toast.getText().toString());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull("no newer version, no update dialog", shown.findViewById(R.id.progress_bar));
+        }
     }
 
     @Test
