@@ -102,28 +102,28 @@ interface ApiServer {
      * 恢复文件
      */
     @POST("/api/cloud_storage/restore")
-    fun restoreFile(@Body body: Map<String, Any>): Observable<BaseModel<Map<String, String>>>
+    fun restoreFile(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 
     /**
      * 删除文件
      */
     @POST("/api/cloud_storage/destory")
-    fun cloudDel(@Body body: Map<String, Any>): Observable<BaseModel<Map<String, String>>>
+    fun cloudDel(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 
     /**
      * 回收站删除文件
      */
     @POST("/api/cloud_storage/truncate")
-    fun trashDel(@Body body: Map<String, Any>): Observable<BaseModel<Map<String, String>>>
+    fun trashDel(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 
     /**
      * 同步
      */
     @POST("/api/cloud_storage/sync")
-    fun cloudSnyc(@Body body: Map<String, Any>): Observable<BaseModel<Map<String, String>>>
+    fun cloudSnyc(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 
     /**

@@ -62,6 +62,12 @@ public class FileFragmentTest {
         return file;
     }
 
+    private static void more(RecyclerView list, String name) {
+        View row = TabHost.withText(list, name);
+        while (row.findViewById(R.id.iv_more) == null) row = (View) row.getParent();
+        TabHost.tap(row.findViewById(R.id.iv_more));
+    }
+
     static FileEntity stored(FileEntity file) {
         return ObjectBox.INSTANCE.getBoxStore().boxFor(FileEntity.class).get(file.getId());
     }
@@ -109,8 +115,17 @@ public class FileFragmentTest {
         assertTrue(tab.getRecyclerView().isSwipeItemMenuEnabled());
     }
 
+    private static String get(String path, String token) {
+        try {
+            return post(path, token, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String post(String path, String token, RequestBody body) throws Exception {
-        Request.Builder request = new Request.Builder().url("http://127.0.0.1:18080" + path).post(body);
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:18080" + path);
+        if (body != null) request.post(body);
         if (token != null) request.header("token", token);
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return response.body().string();
@@ -118,16 +133,18 @@ public class FileFragmentTest {
     }
 
     @Test
-    public void vipListMergesCloudPagesAndACloudOnlyFileOpensWithItsPages() throws Exception {
+    public void vipListMergesCloudPagesRenamesAndDeletesThemAndOpensOneWithItsPages() throws Exception {
         StubServer server = StubServer.start(18080);
         try {
             post("/api/msg/send", null, new FormBody.Builder().add("mobile", "13800000001").build());
             String login = post("/api/auth/mobile", null, new FormBody.Builder().add("mobile", "13800000001")
                     .add("code", StubServer.lastCode("13800000001")).build());
             String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-            post("/api/cloud_storage/sync", token, RequestBody.create("{\"resources\":[{\"request_id\":\"c1\",\"res_type\":0,"
-                    + "\"title\":\"云端合同\",\"file_saved_path\":\"http://127.0.0.1:18080/img/c1.png\",\"update_time\":5,"
-                    + "\"create_time\":5}]}", MediaType.get("application/json")));
+            String page = ",\"res_type\":0,\"file_saved_path\":\"http://127.0.0.1:18080/img/c.png\",\"create_time\":5";
+            post("/api/cloud_storage/sync", token, RequestBody.create("{\"resources\":[{\"request_id\":\"c1\",\"title\":\"云端合同\","
+                    + "\"update_time\":5" + page + "},{\"request_id\":\"c2\",\"title\":\"待删\",\"update_time\":4" + page + "}]}",
+                    MediaType.get("application/json")));
+            String list = "/api/cloud_storage/list?sortType=desc&sortField=client_update_time&page=1&pageSize=10&resType=10000";
             FileEntity older = doc("旧合同", 0, 1000);
             older.setRequestId("c1");
             ObjectBox.INSTANCE.save(FileEntity.class, older);
@@ -137,10 +154,21 @@ public class FileFragmentTest {
             SpHelper.INSTANCE.put("isVip", true); // as a paid order makes it
 
             FileFragment tab = TabHost.show(FileFragment.newInstance());
-            Waits.until(() -> tab.getAdapter().getItemCount() == 2);
+            Waits.until(() -> tab.getAdapter().getItemCount() == 3);
             assertEquals("云端合同", name(tab, 0));
             assertEquals(null, stored(older));
-            TabHost.tap(tab.requireView().findViewById(R.id.recyclerView), "云端合同");
+            RecyclerView rows = tab.requireView().findViewById(R.id.recyclerView);
+            more(rows, "待删");
+            TabHost.tap(TabHost.dialog(), "删除");
+            TabHost.tap(TabHost.dialog(), "确定");
+            Waits.until(() -> !get(list, token).contains("待删"));
+            assertEquals(1, ObjectBox.INSTANCE.loadData(FileEntity.class).size());
+            more(rows, "云端合同");
+            TabHost.tap(TabHost.dialog(), "重命名");
+            TabHost.answer("云端租约");
+            Waits.until(() -> get(list, token).contains("云端租约"));
+
+            TabHost.tap(rows, "云端租约");
             Intent[] open = new Intent[1];
             Waits.until(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null);
             IntentData data = open[0].getParcelableExtra("key_data");
@@ -155,19 +183,18 @@ public class FileFragmentTest {
         FileEntity file = doc("合同", 1, 1);
         FileFragment tab = TabHost.show(FileFragment.newInstance());
         RecyclerView list = tab.requireView().findViewById(R.id.recyclerView);
-        TabHost.layout(list);
 
-        TabHost.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        more(list, "合同");
         TabHost.tap(TabHost.dialog(), "重命名");
         TabHost.answer("新合同");
         assertEquals("新合同", stored(file).getFileName());
 
-        TabHost.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        more(list, "新合同");
         TabHost.tap(TabHost.dialog(), "分享");
         Intent share = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
-        TabHost.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        more(list, "新合同");
         TabHost.tap(TabHost.dialog(), "删除");
         TabHost.tap(TabHost.dialog(), "确定");
         assertTrue(stored(file).isDelete());
