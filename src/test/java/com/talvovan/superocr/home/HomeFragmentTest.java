@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovan.base.entity.EventMessage;
+import com.talvovan.base.utils.SpHelper;
 import com.talvovan.ocr.CameraActivity;
 import com.talvovan.ocr.DisplayActivity;
 import com.talvovan.ocr.db.FileEntity;
@@ -20,6 +22,8 @@ import com.talvovan.superocr.R;
 import com.talvovan.superocr.file.activity.FileSearchActivity;
 import com.talvovan.superocr.home.utils.RecentDoc;
 import com.talvovan.superocr.mine.VipActivity;
+import com.talvovan.superocr.widget.NoticeDialog;
+import com.talvovan.superocr.widget.NoticeHowOpenDialog;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -71,11 +76,6 @@ public class HomeFragmentTest {
         return file;
     }
 
-    static String started(Fragment tab) {
-        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void buttonsFromTheServerRouteThroughAppRouter() {
         HomeFragment home = TabHost.show(HomeFragment.newInstance());
@@ -94,7 +94,20 @@ public class HomeFragmentTest {
         TabHost.tap(grid, "更多功能");
         assertEquals(Integer.valueOf(1003), posted.get(posted.size() - 1));
         TabHost.tap(view.findViewById(R.id.iv_vip_home));
-        assertEquals(VipActivity.class.getName(), started(home));
+        assertEquals(VipActivity.class.getName(), TabHost.started(home.requireActivity()));
+    }
+
+    @Test
+    public void noticePromptThenPushOrHowToOpenOnReturn() {
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        NotificationManager manager = (NotificationManager) home.requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).setNotificationsEnabled(false);
+        home.onActivityResult(50000, 0, null); // back from the settings the prompt opened
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoticeHowOpenDialog);
+        shadowOf(manager).setNotificationsEnabled(true);
+        home.onActivityResult(50000, 0, null);
+        assertEquals(true, SpHelper.INSTANCE.get("sp_key_push", false));
     }
 
     @Test
@@ -105,7 +118,7 @@ public class HomeFragmentTest {
         RecyclerView docs = home.requireView().findViewById(R.id.rv_doc);
         assertEquals(1, docs.getAdapter().getItemCount());
         TabHost.tap(docs, "合同");
-        assertEquals(DisplayActivity.class.getName(), started(home));
+        assertEquals(DisplayActivity.class.getName(), TabHost.started(home.requireActivity()));
     }
 
     @Test
@@ -114,7 +127,7 @@ public class HomeFragmentTest {
         doc("旧稿", 0, true);
         HomeFragment home = TabHost.show(HomeFragment.newInstance());
         TabHost.tap(home.requireView().findViewById(R.id.btn_key));
-        assertEquals(FileSearchActivity.class.getName(), started(home));
+        assertEquals(FileSearchActivity.class.getName(), TabHost.started(home.requireActivity()));
         List<FileEntity> list = FileSearchActivity.Companion.getFileEntity();
         assertEquals(1, list.size());
         assertTrue(list.get(0).getImageUrls().contains("合同.png"));
