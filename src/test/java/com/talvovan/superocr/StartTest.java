@@ -110,7 +110,28 @@ public class StartTest {
         assertEquals("《用户协议》", content.subSequence(content.getSpanStart(links[1]), content.getSpanEnd(links[1])).toString());
         assertEquals("我再想想", text(exit, R.id.btn_agree));
         exit.findViewById(R.id.btn_agree).performClick();
-        assertEquals("感谢您信任并使用超能文字识别!", text(dialog(), R.id.tv_title_agreement_dialog));
+        AgreementDialog again = dialog();
+        assertEquals("感谢您信任并使用超能文字识别!", text(again, R.id.tv_title_agreement_dialog));
+        again.findViewById(R.id.btn_disagree).performClick();
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog().findViewById(R.id.btn_disagree).performClick();
+            throw new AssertionError("仍不同意 must end the app");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(system);
+        }
     }
 
     @Test
@@ -168,6 +189,45 @@ public class StartTest {
     }
 
     @Test
+    public void aNewerVersionOnStartShowsAForcedUpdateThatDownloadsAndInstalls() throws Exception {
+        server.stop();
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("data");
+        java.nio.file.Path from = java.nio.file.Paths.get("stubs/stubserver/data");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = data.resolve(from.relativize(f).toString());
+                if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(to);
+                else java.nio.file.Files.copy(f, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        java.nio.file.Path settings = data.resolve("settings.json");
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(settings)).getAsJsonObject();
+        com.google.gson.JsonObject upgrade = json.getAsJsonObject("upgrade");
+        upgrade.addProperty("version", "9.9");
+        upgrade.addProperty("forceUpgrade", "1");
+        upgrade.addProperty("apkLink", "${base}h5/renew.html");
+        java.nio.file.Files.writeString(settings, json.toString());
+        System.setProperty("stubserver.data", data.toString());
+        server = StubServer.start(18080);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Waits.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.progress_bar) != null));
+            android.app.Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.progress_bar) != null).findFirst().get();
+            assertEquals(android.view.View.GONE, update.findViewById(R.id.tv_cancel).getVisibility());
+            update.findViewById(R.id.tv_confirm).performClick();
+            Application app = RuntimeEnvironment.getApplication();
+            Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.talvovan.superocr.fileprovider", install.getData().getAuthority());
+        } finally {
+            System.clearProperty("stubserver.data");
+            server.stop();
+            server = StubServer.start(18080);
+        }
+    }
+
+    @Test
     public void pushClickPostsTheStickyPageAndOpensSplash() {
         String body = "{\"body\":\"{\\\"after_open\\\":\\\"go_url\\\",\\\"url\\\":\\\"http://127.0.0.1:18080/h5/renew.html\\\"}\"}";
         Activity push = Robolectric.buildActivity(MfrMessageActivity.class,
@@ -176,7 +236,11 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(push).getNextStartedActivity().getComponent().getClassName());
         EventMessage<?> sticky = EventBus.getDefault().getStickyEvent(EventMessage.class);
         assertEquals(1018, sticky.getCode());
-        EventBus.getDefault().removeAllStickyEvents();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/h5/renew.html", page.getStringExtra("url"));
+        assertNull(EventBus.getDefault().getStickyEvent(EventMessage.class));
         Robolectric.buildActivity(MfrMessageActivity.class, new Intent().putExtra("body", (String) null)).setup();
     }
 }
