@@ -403,7 +403,8 @@ public class DataManager {
         }
     }
 
-    private static void put(JSONObject o, String key, Object value) {
+    /** Puts a non-null value, logging what JSON refuses; XNPlusApi builds its events with it too. */
+    public static void put(JSONObject o, String key, Object value) {
         if (key == null || value == null) {
             return;
         }

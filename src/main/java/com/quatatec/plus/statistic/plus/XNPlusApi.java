@@ -1,14 +1,12 @@
 package com.quatatec.plus.statistic.plus;
 
 import com.quatatec.plus.statistic.utils.XNPermissionType;
-import com.quatatec.statistic.DataLogger;
 import com.quatatec.statistic.DataManager;
 import com.quatatec.statistic.EventType;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +23,7 @@ public abstract class XNPlusApi {
 
     public void onViewPageEnd(String currentPage, String sourcePageId, Map<String, Object> params) {
         JSONObject props = toJson(params);
-        put(props, "source_page", sourcePageId);
+        DataManager.put(props, "source_page", sourcePageId);
         DataManager.getInstance().onPageEnd(currentPage, currentPage, props);
     }
 
@@ -66,7 +64,7 @@ public abstract class XNPlusApi {
 
     public void onPaySuccess(float amount, Map<String, Object> params) {
         JSONObject props = toJson(params);
-        put(props, "amount", amount);
+        DataManager.put(props, "amount", amount);
         report(EventType.CUSTOM, "pay_success", "pay_success", props);
     }
 
@@ -82,21 +80,10 @@ public abstract class XNPlusApi {
         JSONObject props = new JSONObject();
         if (params != null) {
             for (Map.Entry<String, Object> e : params.entrySet()) {
-                put(props, e.getKey(), JSONObject.wrap(e.getValue()));
+                DataManager.put(props, e.getKey(), JSONObject.wrap(e.getValue()));
             }
         }
-        put(props, "tag", getTag().name());
+        DataManager.put(props, "tag", getTag().name());
         return props;
-    }
-
-    private static void put(JSONObject o, String key, Object value) {
-        if (key == null || value == null) {
-            return;
-        }
-        try {
-            o.put(key, value);
-        } catch (JSONException e) {
-            DataLogger.logException(e);
-        }
     }
 }
