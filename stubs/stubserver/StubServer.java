@@ -82,6 +82,8 @@ public final class StubServer {
 
     static final class User {
         String id = "", mobile = "", name = "", avatar = "", birthday, createdAt = "";
+        String reviewName, reviewAvatar; // changes held for review until their *At time, then published
+        long reviewNameAt, reviewAvatarAt;
         int sex, vipMonths;
         long storage;
         LocalDate vipUntil;
@@ -381,15 +383,17 @@ public final class StubServer {
                 String name = r.p("name").trim();
                 int n = name.codePointCount(0, name.length());
                 if (n < 2 || n > 10) throw new Fail("昵称为2-10个字符");
-                u.name = name;
+                u.reviewName = name;
+                u.reviewNameAt = reviewEnd();
                 return map("name", name);
             }
             case "/api/user/sex_birthday": return sexBirthday(r);
             case "/api/user/avatar": {
                 User u = r.user();
                 Part f = r.file("file");
-                u.avatar = url(store("avatar", u.id + "-" + f.filename, f.bytes));
-                return map("avatar", u.avatar);
+                u.reviewAvatar = url(store("avatar", u.id + "-" + f.filename, f.bytes));
+                u.reviewAvatarAt = reviewEnd();
+                return map("avatar", u.reviewAvatar);
             }
             case "/api/socialite/bind/social": return bindSocial(r.user(), r.json);
             case "/api/socialite/verify/old/mobile": {
@@ -560,14 +564,31 @@ public final class StubServer {
         return map("token", token, "user", bean(u), "isNewUser", isNew, "socialUnionId", "");
     }
 
+    /** When a name or avatar change sent now is published: settings.json reviewSeconds later. */
+    private long reviewEnd() {
+        return System.currentTimeMillis() + 1000L * dataFile("settings").get("reviewSeconds").getAsInt();
+    }
+
+    /** Publishes the reviewed changes and lists those still in review as "green" {name|avatar: {text}}. */
+    private Map<String, Object> green(User u) {
+        long now = System.currentTimeMillis();
+        if (u.reviewName != null && now >= u.reviewNameAt) { u.name = u.reviewName; u.reviewName = null; }
+        if (u.reviewAvatar != null && now >= u.reviewAvatarAt) { u.avatar = u.reviewAvatar; u.reviewAvatar = null; }
+        Map<String, Object> green = new LinkedHashMap<>();
+        if (u.reviewName != null) green.put("name", map("text", u.reviewName));
+        if (u.reviewAvatar != null) green.put("avatar", map("text", u.reviewAvatar));
+        return green;
+    }
+
     private Map<String, Object> bean(User u) {
         JsonObject settings = dataFile("settings");
+        Map<String, Object> green = green(u);
         return map("userId", u.id, "avatar", u.avatar, "name", u.name, "mobile", u.mobile, "createdAt", u.createdAt,
                 "birthday", u.birthday, "sex", u.sex, "isVip", u.vip(), "mobileCompleted", !u.mobile.isEmpty(),
                 "vipTypeLabel", !u.vip() ? "" : u.vipMonths >= 12 ? "2" : "1",
                 "storage", map("current", String.format("%.2fM", u.storage / 1048576.0), "max", str(settings, "storageMax")),
                 "powers", map("showExchangeCode", settings.get("showExchangeCode").getAsBoolean()),
-                "green", new JsonObject(), "expiredAt", u.vip() ? u.vipUntil.toString() : "");
+                "green", green, "expiredAt", u.vip() ? u.vipUntil.toString() : "");
     }
 
     private Object loginByMobile(Req r) {

@@ -9,8 +9,9 @@ fun getVersion(context: Context): String = context.packageManager.getPackageInfo
 @JvmName("getVersionOf")
 fun Context.getVersion(): String = getVersion(this)
 
+/** The version shown to users (About us, feedback), the name MyFragment.getVersionCode shows too. */
 fun getVersionCode(context: Context): String =
-    context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString()
+    context.packageManager.getPackageInfo(context.packageName, 0).versionName
 
 fun getBuildVersion(): String = Build.VERSION.RELEASE
 
