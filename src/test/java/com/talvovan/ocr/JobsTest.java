@@ -21,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 import stubserver.StubServer;
 import testutil.Waits;
 
-/** Translation, Word and certificate jobs, each from the camera screen. */
+/** Translation, Word/Excel and certificate jobs, each from the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private StubServer server;
@@ -61,11 +65,19 @@ public class JobsTest {
     }
 
     @Test
-    public void photoBecomesAWordDocumentThatIsShown() throws Exception {
-        CropActivity crop = Flow.throughCrop(4, 0, "HELLO WORLD");
-        OfficeActivity office = Flow.next(crop, OfficeActivity.class);
-        String url = shadowOf((WebView) office.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://view.officeapps.live.com/op/view.aspx?src=http://127.0.0.1:18080/") && url.endsWith(".docx"));
+    public void photoBecomesAnExcelOrWordDocumentThatIsShown() throws Exception {
+        OfficeActivity office = null;
+        for (String[] kind : new String[][] {{"5", ".xlsx", "xl/workbook.xml"}, {"4", ".docx", "word/document.xml"}}) {
+            office = Flow.next(Flow.throughCrop(Integer.parseInt(kind[0]), 0, "HELLO WORLD"), OfficeActivity.class);
+            String url = shadowOf((WebView) office.findViewById(R.id.webView)).getLastLoadedUrl();
+            String prefix = "https://view.officeapps.live.com/op/view.aspx?src=";
+            assertTrue(url, url.startsWith(prefix + "http://127.0.0.1:18080/") && url.endsWith(kind[1]));
+            boolean found = false;
+            try (ZipInputStream file = new ZipInputStream(new URL(url.substring(prefix.length())).openStream())) {
+                for (ZipEntry entry; !found && (entry = file.getNextEntry()) != null; ) found = entry.getName().equals(kind[2]);
+            }
+            assertTrue(url, found);
+        }
 
         Flow.tap(office.findViewById(R.id.tv_title)); // rename
         Flow.answer("报告");
@@ -87,6 +99,18 @@ public class JobsTest {
         Flow.answer("仅供办理业务使用超过十字");
         Flow.tap(display.findViewById(R.id.btn_addMark)); // more than 10 characters were refused
         Flow.answer("仅供办理业务");
+        android.widget.ImageView front = display.findViewById(R.id.iv_IDFront);
+        assertTrue(front.getDrawable().getIntrinsicWidth() > front.getDrawable().getIntrinsicHeight());
+        Flow.tap(display.findViewById(R.id.btn_edit)); // 编辑: the front, turned in Crop, comes back turned
+        Intent edit = Flow.started(display, CropActivity.class.getName());
+        CropActivity crop = org.robolectric.Robolectric.buildActivity(CropActivity.class, edit).setup().get();
+        Waits.until(() -> "3".contentEquals(((TextView) crop.findViewById(R.id.tv_trial_count)).getText()));
+        Flow.tap(crop.findViewById(R.id.btn_turn_left));
+        Flow.tap(crop.findViewById(R.id.btn_next));
+        Flow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // 试用一次
+        Waits.until(crop::isFinishing);
+        shadowOf(display).receiveResult(edit, shadowOf(crop).getResultCode(), null);
+        assertTrue(front.getDrawable().getIntrinsicWidth() < front.getDrawable().getIntrinsicHeight());
         Flow.tap(display.findViewById(R.id.btn_turnLeft));
         Flow.tap(display.findViewById(R.id.tv_right)); // 保存
         Flow.started(display, "com.talvovan.superocr.MainActivity");

@@ -1025,12 +1025,13 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
 
             }
         }
-        // Page 1 replaces the list with the merged result; later pages append to it. allFileEntity
-        // is then refilled so the type filter in docChoose sees every row.
+        // Page 1 replaces the list with the merged result; later pages append the page's kept cloud
+        // rows. allFileEntity is then refilled so the type filter in docChoose sees every row.
         if (page == 1) {
             myFileEntity = newList
         } else {
-            myFileEntity.addAll(newList)
+            // Mended: appending newList, which holds myFileEntity too, doubled the list on load-more.
+            myFileEntity.addAll(list)
         }
         allFileEntity.clear()
         allFileEntity.addAll(myFileEntity)

@@ -1,5 +1,6 @@
 package com.talvovan.superocr.widget
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -15,7 +16,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bytedance.applog.tracker.Tracker
 import com.talvovan.base.utils.EmptyUtil
+import com.talvovan.ocr.utils.VIP_VIEW_TYPE_DIALOG
 import com.talvovan.superocr.R
+import com.talvovan.superocr.tools.utils.AppRouter
 import com.talvovan.superocr.entity.VipAppData
 
 class VipTimeDialog(context: Context) : Dialog(context, R.style.dialog) {
@@ -38,6 +41,7 @@ class VipTimeDialog(context: Context) : Dialog(context, R.style.dialog) {
     private var buttonText: String = ""
     private var imageUrl: String = ""
     private var iconList: ArrayList<VipAppData> = ArrayList()
+    private val activity = context as? Activity
 
     /**
      * Fields are copied into the views only here, on first show, so call the setters before
@@ -79,6 +83,12 @@ class VipTimeDialog(context: Context) : Dialog(context, R.style.dialog) {
         }
         ivClose.setOnClickListener() { view ->
             Tracker.onClick(view)
+            dismiss()
+        }
+        // Mended: the renew button had no listener; it opens the VIP page as the popups' "zhifuye" does.
+        tvToVip.setOnClickListener { view ->
+            Tracker.onClick(view)
+            activity?.let { AppRouter.appStart(it, "zhifuye", 1, VIP_VIEW_TYPE_DIALOG) }
             dismiss()
         }
         if (EmptyUtil.isNotEmpty(imageUrl)) {

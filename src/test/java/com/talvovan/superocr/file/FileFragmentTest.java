@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,12 @@ public class FileFragmentTest {
 
     private static String name(FileFragment tab, int row) {
         return tab.getAdapter().getData().get(row).getFileName();
+    }
+
+    private static List<String> names(FileFragment tab) {
+        List<String> names = new ArrayList<>();
+        for (FileEntity file : tab.getAdapter().getData()) names.add(file.getFileName());
+        return names;
     }
 
     @Test
@@ -132,26 +140,56 @@ public class FileFragmentTest {
         }
     }
 
+    private static final String PAGE = ",\"res_type\":0,\"file_saved_path\":\"http://127.0.0.1:18080/img/c.png\",\"create_time\":5";
+
+    /** Logs a user in on the server, stores these cloud rows for them, and marks them VIP in the app. */
+    private static String vip(String rows) throws Exception {
+        post("/api/msg/send", null, new FormBody.Builder().add("mobile", "13800000001").build());
+        String login = post("/api/auth/mobile", null, new FormBody.Builder().add("mobile", "13800000001")
+                .add("code", StubServer.lastCode("13800000001")).build());
+        String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        post("/api/cloud_storage/sync", token, RequestBody.create("{\"resources\":[" + rows + "]}",
+                MediaType.get("application/json")));
+        SpHelper.INSTANCE.put("token", token);
+        SpHelper.INSTANCE.put("login_state", true);
+        SpHelper.INSTANCE.put("isVip", true); // as a paid order makes it
+        return token;
+    }
+
+    @Test
+    public void vipPullRefreshShowsANewSaveAndLoadMoreBringsTheNextCloudPage() throws Exception {
+        StubServer server = StubServer.start(18080);
+        try {
+            StringBuilder rows = new StringBuilder("{\"request_id\":\"c0\",\"title\":\"云0\",\"update_time\":1" + PAGE + "}");
+            for (int i = 1; i <= 10; i++) rows.append(",{\"request_id\":\"c" + i + "\",\"title\":\"云" + i + "\",\"update_time\":1" + i + PAGE + "}");
+            vip(rows.toString());
+            FileFragment tab = TabHost.show(FileFragment.newInstance());
+            Waits.until(() -> tab.getAdapter().getItemCount() == 10);
+            doc("新存", 0, 100);
+
+            tab.getSmartRefresh().autoRefresh();
+            Waits.until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return tab.getAdapter().getItemCount() == 11; });
+            assertTrue(names(tab).contains("新存") && !names(tab).contains("云0"));
+
+            tab.getSmartRefresh().autoLoadMore();
+            Waits.until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return names(tab).contains("云0"); });
+            assertEquals(12, tab.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void vipListMergesCloudPagesRenamesAndDeletesThemAndOpensOneWithItsPages() throws Exception {
         StubServer server = StubServer.start(18080);
         try {
-            post("/api/msg/send", null, new FormBody.Builder().add("mobile", "13800000001").build());
-            String login = post("/api/auth/mobile", null, new FormBody.Builder().add("mobile", "13800000001")
-                    .add("code", StubServer.lastCode("13800000001")).build());
-            String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-            String page = ",\"res_type\":0,\"file_saved_path\":\"http://127.0.0.1:18080/img/c.png\",\"create_time\":5";
-            post("/api/cloud_storage/sync", token, RequestBody.create("{\"resources\":[{\"request_id\":\"c1\",\"title\":\"云端合同\","
-                    + "\"update_time\":5" + page + "},{\"request_id\":\"c2\",\"title\":\"待删\",\"update_time\":4" + page + "}]}",
-                    MediaType.get("application/json")));
+            String token = vip("{\"request_id\":\"c1\",\"title\":\"云端合同\",\"update_time\":5" + PAGE
+                    + "},{\"request_id\":\"c2\",\"title\":\"待删\",\"update_time\":4" + PAGE + "}");
             String list = "/api/cloud_storage/list?sortType=desc&sortField=client_update_time&page=1&pageSize=10&resType=10000";
             FileEntity older = doc("旧合同", 0, 1000);
             older.setRequestId("c1");
             ObjectBox.INSTANCE.save(FileEntity.class, older);
             doc("本地", 0, 2000);
-            SpHelper.INSTANCE.put("token", token);
-            SpHelper.INSTANCE.put("login_state", true);
-            SpHelper.INSTANCE.put("isVip", true); // as a paid order makes it
 
             FileFragment tab = TabHost.show(FileFragment.newInstance());
             Waits.until(() -> tab.getAdapter().getItemCount() == 3);

@@ -1,6 +1,8 @@
 package com.talvovan.superocr.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +21,15 @@ import com.talvovan.ocr.DisplayActivity;
 import com.talvovan.ocr.db.FileEntity;
 import com.talvovan.ocr.db.ObjectBox;
 import com.talvovan.superocr.R;
+import com.talvovan.superocr.entity.PopupData;
+import com.talvovan.superocr.entity.VipAppData;
+import com.talvovan.superocr.entity.VipPop;
 import com.talvovan.superocr.file.activity.FileSearchActivity;
 import com.talvovan.superocr.home.utils.RecentDoc;
 import com.talvovan.superocr.mine.VipActivity;
 import com.talvovan.superocr.widget.NoticeDialog;
 import com.talvovan.superocr.widget.NoticeHowOpenDialog;
+import com.talvovan.superocr.widget.VipTimeDialog;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -108,6 +115,26 @@ public class HomeFragmentTest {
         shadowOf(manager).setNotificationsEnabled(true);
         home.onActivityResult(50000, 0, null);
         assertEquals(true, SpHelper.INSTANCE.get("sp_key_push", false));
+    }
+
+    @Test
+    public void vipExpiryPopupShowsClosesAndRenewOpensTheVipPage() {
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog); // the first popup of a new home
+        VipAppData app = new VipAppData("http://127.0.0.1:18080/img/i.png", "不限次数", "拍照识字");
+        PopupData expiry = new PopupData(null, new VipPop("会员3天后到期", "续费享8折", "http://127.0.0.1:18080/img/v.png",
+                "", new ArrayList<>(Arrays.asList(app, app, app))));
+        home.setAd(expiry);
+        View dialog = TabHost.dialog();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipTimeDialog);
+        assertNotNull(TabHost.withText(dialog, "会员3天后到期"));
+        TabHost.tap(dialog.findViewById(R.id.iv_ad_close));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        home.setAd(expiry);
+        TabHost.tap(TabHost.dialog(), "立即续费");
+        assertEquals(VipActivity.class.getName(), TabHost.started(home.requireActivity()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
