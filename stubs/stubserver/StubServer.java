@@ -171,6 +171,12 @@ public final class StubServer {
         return no;
     }
 
+    /** Test hook: an order as "channel package amount paid|unpaid", or null. */
+    public synchronized String orderInfo(String orderNo) {
+        Order o = orders.get(orderNo);
+        return o == null ? null : o.channel + " " + o.packageId + " " + o.amount + " " + (o.paid ? "paid" : "unpaid");
+    }
+
     /** Test hook, for test code only: marks an unpaid order paid and extends its user's VIP. */
     public synchronized boolean markPaid(String orderNo) {
         Order o = orders.get(orderNo);

@@ -45,7 +45,7 @@ internal class DiscountClickListener(private val activity: VipActivity): View.On
                                             activity.tvDiscounHint.text = "共减${discounMoney}元"
                                         }
                                         "prize_give_1" -> activity.tvDiscounHint.text = "共减0元"
-                                        else -> activity.tvDiscounHint.text = "共减${noZero(activity.currentDiscountList[0].prizeMoney)}元"
+                                        else -> activity.tvDiscounHint.text = "共减${noZero(it.prizeMoney)}元"
                                     }
                                 }
                             } else {
