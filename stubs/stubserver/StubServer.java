@@ -78,6 +78,7 @@ public final class StubServer {
     private final Map<String, Map<String, JsonObject>> docs = new HashMap<>(); // user id -> request_id -> doc
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> usedExchangeCodes = new HashSet<>();
+    private final Map<String, String> issuedExchangeCodes = new HashMap<>();
     private int nextUser = 10001, nextFile = 1;
 
     static final class User {
@@ -171,6 +172,11 @@ public final class StubServer {
         String no = null;
         for (String k : orders.keySet()) no = k;
         return no;
+    }
+
+    /** Test hook, for test code only: issues an exchange code for a package, as the operator would. */
+    public synchronized void issueExchangeCode(String code, String packageId) {
+        issuedExchangeCodes.put(code, packageId);
     }
 
     /** Test hook: an order as "channel package amount paid|unpaid", or null. */
@@ -858,12 +864,13 @@ public final class StubServer {
         }
     }
 
-    /** Redeems one of the data's exchange codes (each once) as an order paid by the code. */
+    /** Redeems an exchange code of the data or one issued by a test (each once) as an order paid by the code. */
     private Object exchange(Req r) {
         User u = r.user();
         String code = r.p("code").trim();
         JsonObject vip = dataFile("vip");
         String packageId = str(vip.getAsJsonObject("exchangeCodes"), code);
+        if (packageId.isEmpty()) packageId = issuedExchangeCodes.getOrDefault(code, "");
         if (packageId.isEmpty() || usedExchangeCodes.contains(code)) throw new Fail("兑换码无效或已使用");
         usedExchangeCodes.add(code);
         Order o = newOrder(u, vip, packageId, "", "exchange");

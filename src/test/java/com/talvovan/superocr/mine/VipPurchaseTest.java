@@ -181,6 +181,7 @@ public class VipPurchaseTest extends MineTestSupport {
         TextView right = v.findViewById(R.id.tv_right);
         assertEquals("福利兑换", right.getText().toString());
 
+        server.issueExchangeCode("NIAN-2026-OCR", "2");
         exchange(v, "NIAN-2026-XXX");
         waitToast("兑换码无效或已使用");
         Thread.sleep(1010); // the title text and the dialog button drop taps within a second
