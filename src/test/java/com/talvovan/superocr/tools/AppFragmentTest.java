@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.talvovan.ocr.CameraActivity;
 import com.talvovan.ocr.CropActivity;
+import com.talvovan.superocr.MainActivity;
 import com.talvovan.superocr.R;
 import com.talvovan.superocr.entity.AdBean;
 import com.talvovan.superocr.entity.AppData;
@@ -24,9 +26,11 @@ import com.talvovan.superocr.tools.adapter.AppAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,10 +47,14 @@ public class AppFragmentTest {
     public void catalogueRoutesAndImportedImagesGoToTheCropScreen() throws Exception {
         StubServer server = StubServer.start(18080);
         try {
-            AppFragment tab = TabHost.show(AppFragment.newInstance());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.btn_app).performClick();
+            ShadowLooper.idleMainLooper();
+            AppFragment tab = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof AppFragment) tab = (AppFragment) f;
             RecyclerView list = tab.requireView().findViewById(R.id.recycler);
             Waits.until(() -> list.getAdapter().getItemCount() == 4);
-            ShadowActivity activity = shadowOf(tab.requireActivity());
+            ShadowActivity activity = shadowOf(main);
 
             TabHost.tap(list, "身份证");
             Intent camera = activity.getNextStartedActivity();
@@ -56,8 +64,8 @@ public class AppFragmentTest {
             TabHost.tap(list, "导入图片扫描");
             ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
             assertEquals(ImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-            // MainActivity hands the picker's result to the tab that is shown
-            tab.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent()
+            // the picker's result comes back to MainActivity, which hands it to the tab that is shown
+            activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
                     .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList("/p/a.jpg"))));
             Intent crop = activity.getNextStartedActivityForResult().intent;
             assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
