@@ -71,6 +71,61 @@ public class CloudVipTest extends MineTestSupport {
     }
 
     @Test
+    public void aVipPagesTheTrashRestoresARowAndOpensOneReadOnly() throws Exception {
+        login("13800138008");
+        call("api/pay/order/alipay", "{\"packageId\":\"1\"}");
+        assertTrue(server.markPaid(server.lastOrder()));
+        login("13800138008"); // the session now says VIP
+        // twelve trashed rows, newest first: res_type 0..4 on top, then plain ones
+        String png = "\"http://127.0.0.1:18080/files/p.png\"";
+        StringBuilder rows = new StringBuilder();
+        for (int i = 12; i >= 1; i--) {
+            int type = i >= 8 ? 12 - i : 0;
+            rows.append(i < 12 ? "," : "").append("{\"request_id\":\"r").append(i).append("\",\"res_type\":").append(type)
+                    .append(",\"title\":\"废").append(i).append("\",\"update_time\":").append(i).append(",\"is_deleted\":true")
+                    .append(",\"file_saved_path\":").append(png).append(",\"front_saved_path\":").append(png)
+                    .append(",\"back_saved_path\":").append(png)
+                    .append(",\"children\":[{\"request_id\":\"c").append(i).append("\",\"file_saved_path\":").append(png).append("}]}");
+        }
+        call("api/cloud_storage/sync", "{\"resources\":[" + rows + "]}");
+        FileRecycleActivity r = Robolectric.buildActivity(FileRecycleActivity.class).setup().get();
+        RecyclerView list = r.findViewById(R.id.recyclerView);
+        until(() -> count(list) == 10);
+
+        // load more brings page 2 once
+        r.<com.scwang.smart.refresh.layout.SmartRefreshLayout>findViewById(R.id.smart_refresh).autoLoadMore();
+        until(() -> count(list) > 10);
+        assertEquals(12, count(list));
+
+        // a tap opens the read-only (trash) form of the document's screen
+        Class<?>[] screens = {com.talvovan.ocr.DisplayActivity.class, com.talvovan.ocr.MultiPictureActivity.class,
+                com.talvovan.ocr.TranslateActivity.class, com.talvovan.ocr.CertificateDisplayActivity.class,
+                com.talvovan.ocr.OfficeActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            int at = i;
+            until(() -> list.findViewHolderForAdapterPosition(at) != null);
+            list.findViewHolderForAdapterPosition(at).itemView.performClick();
+            Intent open = waitStarted(r);
+            assertEquals(screens[i].getName(), open.getComponent().getClassName());
+            assertTrue(open.getBooleanExtra("key_flag", false));
+            list.scrollToPosition(at + 1);
+        }
+
+        // restore: the selected row leaves the bin and is back in the cloud list
+        tapTitleRight(r); // 编辑
+        list.scrollToPosition(0);
+        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_flage).performClick();
+        try { Thread.sleep(1010); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        click(r, R.id.btn_restore);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        until(() -> count(list) == 11);
+        com.google.gson.JsonArray cloud = call("api/cloud_storage/list?page=1&pageSize=10&resType=10000", null).getAsJsonArray("result");
+        assertEquals(1, cloud.size());
+        assertEquals("r12", cloud.get(0).getAsJsonObject().get("request_id").getAsString());
+    }
+
+    @Test
     public void vipPageSellsPackagesThatStayUnpaidUntilTheServerSaysPaid() throws Exception {
         login("13800138007");
         VipActivity v = Robolectric.buildActivity(VipActivity.class,
