@@ -33,8 +33,7 @@ class CloudManagerActivity : BaseAppActivity<CloudManagerActivity, CloudManagerP
     lateinit var tvSpaceSize: TextView
 
     override fun initView() {
-        // These views are looked up on first use. tvUploadHint is resolved only when the
-        // mobile-data switch is first toggled.
+        // These views are looked up on first use.
         val titleBar by lazy { findViewById<TitleBar>(R.id.title_bar) }
         val llUploadCloudNow by lazy { findViewById<LinearLayout>(R.id.ll_upload_cloud_now) }
         val tvUploadHint by lazy { findViewById<TextView>(R.id.tv_cloud_hint) }
@@ -58,6 +57,7 @@ class CloudManagerActivity : BaseAppActivity<CloudManagerActivity, CloudManagerP
         swAutoWifi.isChecked = SpHelper.getBoolean("cloudAutoWifi", true)
         val autoMobileNet = SpHelper.get("cloudAutoAny", false) as Boolean
         swAutoMobileNet.isChecked = autoMobileNet
+        tvUploadHint.text = resources.getString(if (autoMobileNet) R.string.upload_cloud_auto_hint_any else R.string.upload_cloud_auto_hint)
         // The listeners are attached only after the stored states are restored above. Restoring
         // the switches therefore records no clicks and starts no upload.
         swAutoWifi.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -3,9 +3,14 @@ package com.talvovan.superocr.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -14,7 +19,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.talvovan.base.utils.SpHelper;
+import com.talvovan.ocr.db.FileEntity;
+import com.talvovan.ocr.db.HttpImage;
+import com.talvovan.ocr.db.ObjectBox;
 import com.talvovan.superocr.R;
 import com.talvovan.superocr.widget.VipAdDialog;
 
@@ -23,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudVipTest extends MineTestSupport {
@@ -95,5 +109,68 @@ public class CloudVipTest extends MineTestSupport {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance()).commitNow();
         until(() -> "续费会员".equals(((TextView) host.findViewById(R.id.tv_off)).getText().toString()));
         assertEquals(true, SpHelper.INSTANCE.get("isVip", false));
+    }
+
+    /** A scanned page saved on the device and not yet in the cloud. */
+    private static void localDoc(android.content.Context c, String title) throws Exception {
+        File png = File.createTempFile("page", ".png", c.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileEntity doc = FileEntity.Companion.create(png.getPath(), title, 1, 0);
+        doc.getHttpImage().add(HttpImage.Companion.create(png.getPath()));
+        ObjectBox.INSTANCE.save(FileEntity.class, doc);
+    }
+
+    private static String cloudList() {
+        try {
+            return call("api/cloud_storage/list?page=1&pageSize=20", null).toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void vipCloudManagerShowsStorageStoresSwitchesAndUploadsNowAfterConfirmingOffWifi() throws Exception {
+        login("13800138008");
+        call("api/pay/order/alipay", "{\"packageId\":\"2\"}");
+        server.markPaid(server.lastOrder());
+        JsonObject storage = call("api/auth/me", null).getAsJsonObject("user").getAsJsonObject("storage");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance()).commitNow();
+        until(() -> "续费会员".equals(((TextView) host.findViewById(R.id.tv_off)).getText().toString()));
+        click(host, R.id.rl_cloud);
+        CloudManagerActivity c = Robolectric.buildActivity(CloudManagerActivity.class, waitStarted(host)).setup().get();
+        assertEquals(storage.get("current").getAsString() + "/" + storage.get("max").getAsString(),
+                ((TextView) c.findViewById(R.id.tv_space_size)).getText().toString());
+        TextView hint = c.findViewById(R.id.tv_cloud_hint);
+        assertEquals(c.getString(R.string.upload_cloud_auto_hint), hint.getText().toString());
+
+        // on mobile data, not Wi-Fi
+        ConnectivityManager cm = c.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities cellular = ShadowNetworkCapabilities.newInstance();
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), cellular);
+
+        localDoc(c, "自动上传");
+        Switch wifi = c.findViewById(R.id.sw_upload_wifi), any = c.findViewById(R.id.sw_upload_mobilenet);
+        wifi.performClick();
+        assertFalse(SpHelper.INSTANCE.getBoolean("cloudAutoWifi", true));
+        wifi.performClick(); // back on: a sync that waits for Wi-Fi
+        assertTrue(SpHelper.INSTANCE.getBoolean("cloudAutoWifi", false));
+        any.performClick(); // any network: the sync uploads on mobile data too
+        assertTrue(SpHelper.INSTANCE.getBoolean("cloudAutoAny", false));
+        assertEquals(c.getString(R.string.upload_cloud_auto_hint_any), hint.getText().toString());
+        until(() -> cloudList().contains("自动上传"));
+
+        localDoc(c, "立即上传");
+        click(c, R.id.ll_upload_cloud_now);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        clickText(confirm.getWindow().getDecorView(), "确定");
+        waitToast("上传中");
+        until(() -> cloudList().contains("立即上传"));
     }
 }

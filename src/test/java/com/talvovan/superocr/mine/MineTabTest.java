@@ -3,6 +3,8 @@ package com.talvovan.superocr.mine;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,5 +72,22 @@ public class MineTabTest extends MineTestSupport {
         EventBusUtils.INSTANCE.post(new EventMessage<>(1010));
         until(() -> text(R.id.tv_userName).equals("立即登录"));
         assertEquals("登陆后享受更多功能", text(R.id.tv_login_tips));
+    }
+
+    @Test
+    public void vipHeaderShowsBadgeYearMarkExpiryAndRenewal() throws Exception {
+        login("13800138002");
+        call("api/pay/order/alipay", "{\"packageId\":\"2\"}"); // a year package, paid on the server
+        server.markPaid(server.lastOrder());
+        String expiry = call("api/auth/me", null).getAsJsonObject("user").get("expiredAt").getAsString();
+        openMine();
+        until(() -> text(R.id.tv_off).equals("续费会员"));
+        assertEquals(expiry, text(R.id.tv_expire));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_vip).getVisibility());
+        ImageView mark = host.findViewById(R.id.iv_year);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(R.drawable.ic_year, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        String count = host.getString(R.string.is_vip_privilege, 4);
+        until(() -> count.equals(text(R.id.tv_vip)));
     }
 }
