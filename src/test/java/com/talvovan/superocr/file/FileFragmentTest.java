@@ -219,6 +219,7 @@ public class FileFragmentTest {
     @Test
     public void moreMenuRenamesSharesAndDeletes() {
         FileEntity file = doc("合同", 1, 1);
+        FileEntity other = doc("账单", 1, 2);
         FileFragment tab = TabHost.show(FileFragment.newInstance());
         RecyclerView list = tab.requireView().findViewById(R.id.recyclerView);
 
@@ -236,7 +237,18 @@ public class FileFragmentTest {
         TabHost.tap(TabHost.dialog(), "删除");
         TabHost.tap(TabHost.dialog(), "确定");
         assertTrue(stored(file).isDelete());
-        assertEquals(0, tab.getAdapter().getItemCount());
+        assertEquals(1, tab.getAdapter().getItemCount());
+
+        // in list layout the same actions come from the row's swipe menu
+        TabHost.tap(tab.requireView().findViewById(R.id.image_layout));
+        TabHost.tap(list, "重命名");
+        TabHost.answer("新账单");
+        assertEquals("新账单", stored(other).getFileName());
+        TabHost.tap(list, "分享");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(tab.requireActivity()).getNextStartedActivity().getAction());
+        TabHost.tap(list, "删除");
+        TabHost.tap(TabHost.dialog(), "确定");
+        assertTrue(stored(other).isDelete());
     }
 
     @Test
