@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talvovan.base.utils.SpHelper;
 import com.talvovan.ocr.service.OcrService;
@@ -85,8 +86,14 @@ public class LoginTest extends MineTestSupport {
     }
 
     @Test
-    public void wrongCodeShowsTheServersMessage() {
+    public void wrongCodeShowsTheServersMessageAndANewCodeCanBeSentAfterAMinute() {
         InputCodeActivity code = sendCode(openLogin());
+        TextView resend = code.findViewById(R.id.tv_time);
+        until(() -> resend.getText().toString().equals("59s后重发"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(60, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("重新发送", resend.getText().toString());
+        resend.performClick(); // the server's answer to the resend starts the countdown again
+        until(() -> resend.getText().toString().equals("59s后重发"));
         String wrong = StubServer.lastCode(PHONE).equals("000000") ? "111111" : "000000";
         paste(code, wrong);
         click(code, R.id.tv_send);
