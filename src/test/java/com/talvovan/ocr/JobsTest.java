@@ -112,10 +112,16 @@ public class JobsTest {
         shadowOf(display).receiveResult(edit, shadowOf(crop).getResultCode(), null);
         assertTrue(front.getDrawable().getIntrinsicWidth() < front.getDrawable().getIntrinsicHeight());
         Flow.tap(display.findViewById(R.id.btn_turnLeft));
+        assertTrue(front.getDrawable().getIntrinsicWidth() > front.getDrawable().getIntrinsicHeight());
+        Flow.tap(display.findViewById(R.id.btn_turnRight));
+        assertTrue(front.getDrawable().getIntrinsicWidth() < front.getDrawable().getIntrinsicHeight());
+        Flow.tap(display.findViewById(R.id.tv_title)); // rename
+        Flow.answer("我的身份证");
         Flow.tap(display.findViewById(R.id.tv_right)); // 保存
         Flow.started(display, "com.talvovan.superocr.MainActivity");
         FileEntity saved = ObjectBox.INSTANCE.loadData(FileEntity.class).get(0);
         assertEquals("仅供办理业务", saved.getWatermark());
+        assertEquals("我的身份证", saved.getFileName());
         assertEquals(2, saved.getHttpImage().size());
         assertEquals(21, saved.getSecondActionType());
     }
