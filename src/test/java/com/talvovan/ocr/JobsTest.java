@@ -57,11 +57,19 @@ public class JobsTest {
         Flow.tap(page.findViewById(R.id.tv_translate));
         Waits.until(() -> target.getText().toString().startsWith("[fr]"));
 
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) page.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        Flow.tap(page.findViewById(R.id.iv_original_copy));
+        assertEquals(((TextView) page.findViewById(R.id.tv_original_content)).getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        Flow.tap(page.findViewById(R.id.iv_target_copy));
+        assertEquals(target.getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        Flow.tap(page.findViewById(R.id.tv_title)); // rename
+        Flow.answer("译文");
         Flow.tap(page.findViewById(R.id.tv_right)); // 保存
         Flow.started(page, "com.talvovan.superocr.MainActivity");
         FileEntity saved = ObjectBox.INSTANCE.loadData(FileEntity.class).get(0);
         assertEquals(target.getText().toString(), saved.getTargetContent());
         assertEquals("fr", saved.getTargetLanguage());
+        assertEquals("译文", saved.getFileName());
     }
 
     @Test
