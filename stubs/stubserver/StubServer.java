@@ -79,6 +79,7 @@ public final class StubServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> usedExchangeCodes = new HashSet<>();
     private final Map<String, String> issuedExchangeCodes = new HashMap<>();
+    private final Map<String, Map<String, String>> lastFields = new HashMap<>(); // path -> body fields of its latest request
     private int nextUser = 10001, nextFile = 1;
 
     static final class User {
@@ -167,6 +168,11 @@ public final class StubServer {
         }
     }
 
+    /** Test hook: the body fields (files left out) of the latest request to this path, or null if none came. */
+    public synchronized Map<String, String> lastFields(String path) {
+        return lastFields.get(path);
+    }
+
     /** Test hook: the number of the latest order, or null. */
     public synchronized String lastOrder() {
         String no = null;
@@ -221,6 +227,7 @@ public final class StubServer {
             if (path.startsWith("/files/")) { serveFile(ex, work, path.substring(7)); return; }
             if (path.startsWith("/img/")) { send(ex, 200, placeholder(path), "image/png"); return; }
             Req r = parse(ex, path);
+            lastFields.put(path, r.p);
             int code = 0;
             String msg = "成功";
             Object out;

@@ -80,7 +80,11 @@ public final class Flow {
 
     /** From the camera in a mode, through the album pick and Crop's trial dialog (试用一次; 3 tries to begin with). */
     static CropActivity throughCrop(int first, int second, String words) throws Exception {
-        CameraActivity camera = camera(first, second);
+        return throughCrop(camera(first, second), words);
+    }
+
+    /** From an open camera, through the album pick and Crop's trial dialog (3 tries left). */
+    static CropActivity throughCrop(CameraActivity camera, String words) throws Exception {
         pick(camera, page(words));
         CropActivity crop = next(camera, CropActivity.class);
         android.widget.TextView trials = crop.findViewById(R.id.tv_trial_count);
@@ -117,7 +121,8 @@ public final class Flow {
         info.activityInfo.name = "Gallery";
         shadowOf(camera.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), info);
         tap(camera.findViewById(R.id.iv_album));
-        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick;
+        do pick = shadowOf(camera).getNextStartedActivityForResult(); while (!Intent.ACTION_PICK.equals(pick.intent.getAction())); // past an earlier Crop
         shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 

@@ -1,6 +1,7 @@
 package com.talvovan.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,23 @@ public class PhotoToTextTest {
         assertEquals(text.getText().toString(), saved.getContent());
         assertEquals("合同", saved.getFileName());
         assertEquals(1, saved.getHttpImage().size());
+    }
+
+    @Test
+    public void chosenLanguageAndHandwritingReachTheServer() throws Exception {
+        CameraActivity camera = Flow.camera(0, 0);
+        Flow.tap(camera.findViewById(R.id.tv_title)); // the recognition language
+        androidx.recyclerview.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.tv_language);
+        Waits.until(() -> list.getChildCount() > 4);
+        Flow.tap(list.getChildAt(4).findViewById(R.id.rootView)); // 法语
+        assertEquals("法语", ((TextView) camera.findViewById(R.id.tv_title)).getText().toString());
+        EditText text = Flow.next(Flow.throughCrop(camera, "PRINTED"), DisplayActivity.class).findViewById(R.id.tv_content);
+        Waits.until(() -> text.getText().toString().contains("PRINTED"));
+        assertEquals("fre", server.lastFields("/api/ocr/generalBasic").get("languageType"));
+
+        Flow.tap(camera.findViewById(R.id.btn_handwriting)); // 手写体
+        EditText hand = Flow.next(Flow.throughCrop(camera, "WRITTEN"), DisplayActivity.class).findViewById(R.id.tv_content);
+        Waits.until(() -> hand.getText().toString().contains("WRITTEN"));
+        assertNotNull(server.lastFields("/api/ocr/generalHandwriting"));
     }
 }

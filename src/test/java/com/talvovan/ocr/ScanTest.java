@@ -79,6 +79,10 @@ public class ScanTest {
         MultiPictureActivity pages = Flow.next(home, MultiPictureActivity.class);
         RecyclerView grid = pages.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
+        Flow.tap(pages.findViewById(R.id.tv_title)); // rename
+        Flow.answer("合同");
+        assertEquals("合同", ((TextView) pages.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("合同", ObjectBox.INSTANCE.queryById(FileEntity.class, doc.getId()).getFileName());
 
         Flow.tap(pages.findViewById(R.id.tv_add)); // 添加: the camera with fromType 3 gives the page back
         ShadowActivity.IntentForResult forCamera = shadowOf(pages).getNextStartedActivityForResult();
@@ -108,5 +112,20 @@ public class ScanTest {
         FileEntity stored = ObjectBox.INSTANCE.queryById(FileEntity.class, doc.getId());
         assertEquals(4, stored.getHttpImage().size());
         assertTrue(stored.getHttpImage().get(0).isDelete()); // soft delete
+
+        Flow.tap(pages.findViewById(R.id.iv_back)); // leaves edit mode
+        Waits.until(() -> grid.getChildCount() == 3);
+        Flow.tap(grid.getChildAt(0).findViewById(R.id.rootLayout)); // re-crop page TWO, turned left
+        CropActivity crop = Flow.next(pages, CropActivity.class);
+        Waits.until(() -> "3".contentEquals(((TextView) crop.findViewById(R.id.tv_trial_count)).getText()));
+        Flow.tap(crop.findViewById(R.id.btn_turn_left));
+        Flow.tap(crop.findViewById(R.id.btn_next));
+        Flow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // 试用一次
+        ColorEditActivity edit = Flow.next(crop, ColorEditActivity.class);
+        Flow.tap(edit.findViewById(R.id.tv_right)); // 保存
+        Flow.started(edit, "com.talvovan.superocr.MainActivity");
+        android.graphics.Bitmap turned = android.graphics.BitmapFactory.decodeFile(b);
+        assertTrue(turned.getHeight() > turned.getWidth()); // the page is replaced in place
+        assertEquals(3, ObjectBox.INSTANCE.queryById(FileEntity.class, doc.getId()).getImgUrl().split(";").length);
     }
 }
