@@ -63,11 +63,7 @@ public final class TabHost {
 
     /** Taps; the app's OnMultiClickListener drops a second tap within a second. */
     public static void tap(View view) {
-        try {
-            Thread.sleep(1010);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Waits.pastTapGuard();
         view.performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -21,4 +21,13 @@ public final class Waits {
             }
         }
     }
+
+    /** Lets the app's one-second tap guard (OnMultiClickListener, on wall-clock time) pass before the next tap. */
+    public static void pastTapGuard() {
+        try {
+            Thread.sleep(1010);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -12,8 +12,6 @@ import com.talvovan.ocr.db.ObjectBox;
 import com.talvovan.ocr.utils.CloudManager;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,9 @@ import testutil.Waits;
 
 /** Cloud sync after a save: only a logged-in VIP's documents are uploaded and synced. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudTest {
+public class CloudTest extends Flow {
     private static final String BASE = "http://127.0.0.1:18080";
     private final OkHttpClient http = new OkHttpClient();
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = Flow.server();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
-
     private String call(String path, String token, String... form) throws Exception {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);

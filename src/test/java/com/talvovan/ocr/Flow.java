@@ -23,10 +23,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import stubserver.StubServer;
 import testutil.Waits;
 
-/** Steps the ocr tests share: a page with printed words, the album pick, the next screen, a tap. */
-public final class Flow {
+/**
+ * Steps the ocr tests share: a page with printed words, the album pick, the next screen, a tap.
+ * A test class that extends it has the stand-in server running around each test.
+ */
+public abstract class Flow {
+    protected StubServer server;
+
+    @org.junit.Before
+    public void startServer() throws java.io.IOException {
+        server = server();
+    }
+
+    @org.junit.After
+    public void stopServer() {
+        server.stop();
+    }
 
     /** Collects the EventMessages posted while registered. */
     public static class Events {
@@ -40,7 +55,7 @@ public final class Flow {
 
 
     /** Starts the stand-in server; the base URL is set as MainActivity sets it before any ocr screen. */
-    static stubserver.StubServer server() throws java.io.IOException {
+    static StubServer server() throws java.io.IOException {
         if (Boolean.getBoolean("ocr.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         com.talvovan.ocr.service.OcrService.baseUrl = com.talvovan.superocr.global.Constants.Companion.getBASE_URL();
         for (int tries = 0; ; tries++) {
@@ -155,6 +170,4 @@ public final class Flow {
         view.performClick();
     }
 
-    private Flow() {
-    }
 }

@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvovan.ocr.db.FileEntity;
 import com.talvovan.ocr.db.ObjectBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +23,11 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import stubserver.StubServer;
 import testutil.Waits;
 
 /** Translation, Word/Excel and certificate jobs, each from the camera screen. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = Flow.server();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
-
+public class JobsTest extends Flow {
     @Test
     public void photoIsTranslatedThenRetranslatedAndSaved() throws Exception {
         TranslateActivity page = Flow.next(Flow.throughCrop(3, 0, "HELLO WORLD"), TranslateActivity.class);

@@ -20,8 +20,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +31,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubserver.StubServer;
 import testutil.Waits;
 
 /** 导入PDF扫描: the PDFs on storage are listed and searched; a tap turns the first 20 pages into images for Crop and the scan. */
 @RunWith(RobolectricTestRunner.class)
-public class PdfImportTest {
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = Flow.server();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
-
+public class PdfImportTest extends Flow {
     @Test
     public void pdfsAreListedSearchedAndTheFirstTwentyPagesAreScanned() throws Exception {
         File storage = Environment.getExternalStorageDirectory();

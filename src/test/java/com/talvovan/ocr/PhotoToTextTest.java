@@ -13,32 +13,17 @@ import com.talvovan.ocr.db.FileEntity;
 import com.talvovan.ocr.db.ObjectBox;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 import testutil.Waits;
 
 /** 拍照识字: album pick, Crop behind the trial gate, recognition by the server, save. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoToTextTest {
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = Flow.server();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
-
+public class PhotoToTextTest extends Flow {
     @Test
     public void pickedPageIsRecognisedAndSaved() throws Exception {
         CropActivity crop = Flow.throughCrop(0, 0, "HELLO WORLD");

@@ -15,8 +15,6 @@ import com.talvovan.ocr.db.FileEntity;
 import com.talvovan.ocr.db.HttpImage;
 import com.talvovan.ocr.db.ObjectBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +23,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
-import stubserver.StubServer;
 import testutil.Waits;
 
 /** 拍照扫描: album pick, Crop deducts a try, ColorEdit filter, save leads to the multi-page list. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanTest {
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = Flow.server();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
-
+public class ScanTest extends Flow {
     @Test
     public void singlePageScanIsFilteredAndSaved() throws Exception {
         CropActivity crop = Flow.throughCrop(1, 0, "SCAN ME");

@@ -130,7 +130,7 @@ public class CloudVipTest extends MineTestSupport {
         list.scrollToPosition(0);
         until(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_flage).performClick();
-        try { Thread.sleep(1010); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        testutil.Waits.pastTapGuard();
         click(r, R.id.btn_restore);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         until(() -> count(list) == 11);

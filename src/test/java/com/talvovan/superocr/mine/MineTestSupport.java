@@ -79,7 +79,7 @@ public abstract class MineTestSupport {
 
     /** Taps the title bar's right-hand text (保存, 提交, 编辑 …), past the app's shared one-second tap guard. */
     protected static void tapTitleRight(Activity a) {
-        try { Thread.sleep(1010); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        Waits.pastTapGuard();
         a.findViewById(R.id.tv_right).performClick();
     }
 

@@ -40,8 +40,8 @@ public class NumberSettingTest extends MineTestSupport {
     }
 
     /** The rows share one click throttle of a second of wall-clock time: let it pass, then tap. */
-    private static void tap(Activity a, int id) throws InterruptedException {
-        Thread.sleep(1000);
+    private static void tap(Activity a, int id) {
+        testutil.Waits.pastTapGuard();
         click(a, id);
     }
 

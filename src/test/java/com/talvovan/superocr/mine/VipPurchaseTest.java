@@ -184,7 +184,7 @@ public class VipPurchaseTest extends MineTestSupport {
         server.issueExchangeCode("NIAN-2026-OCR", "2");
         exchange(v, "NIAN-2026-XXX");
         waitToast("兑换码无效或已使用");
-        Thread.sleep(1010); // the title text and the dialog button drop taps within a second
+        testutil.Waits.pastTapGuard(); // the title text and the dialog button drop taps within a second
         exchange(v, "NIAN-2026-OCR");
         until(() -> right.getVisibility() != View.VISIBLE);
         me = call("api/auth/me", null).getAsJsonObject("user");
