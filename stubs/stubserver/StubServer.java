@@ -6,7 +6,7 @@
  * target/stubserver-work). Configuration comes from the JSON files in the data folder (system
  * property stubserver.data, default stubs/stubserver/data); "${base}" in them becomes this
  * server's address. SMS codes are written to the log instead of being sent.
- * Payment is a billing stand-in: orders stay unpaid, and only test code may call markPaid.
+ * Payment is a billing stand-in: orders stay unpaid; only test code (src/test) may mark one paid.
  * Recognition, Word/Excel and the translation stand-in are in Ocr.java.
  */
 package stubserver;
@@ -69,16 +69,16 @@ public final class StubServer {
     final Path work = Paths.get(System.getProperty("stubserver.work", "target/stubserver-work"));
     final Ocr ocr = new Ocr(this);
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();          // token -> user id
     private final Map<String, String[]> codes = new HashMap<>();         // mobile -> {code, expiry ms}
     private final Map<String, String> sessions = new HashMap<>();        // sessionId -> user id
     private final Map<String, JsonObject> pendingSocial = new HashMap<>(); // socialUnionId -> social login
     private final Map<String, Integer> trials = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> docs = new HashMap<>(); // user id -> request_id -> doc
-    private final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> usedExchangeCodes = new HashSet<>();
-    private final Map<String, String> issuedExchangeCodes = new HashMap<>();
+    final Map<String, String> issuedExchangeCodes = new HashMap<>(); // filled by test code only
     private final Map<String, Map<String, String>> lastFields = new HashMap<>(); // path -> body fields of its latest request
     private int nextUser = 10001, nextFile = 1;
 
@@ -180,27 +180,13 @@ public final class StubServer {
         return no;
     }
 
-    /** Test hook, for test code only: issues an exchange code for a package, as the operator would. */
-    public synchronized void issueExchangeCode(String code, String packageId) {
-        issuedExchangeCodes.put(code, packageId);
-    }
-
     /** Test hook: an order as "channel package amount paid|unpaid", or null. */
     public synchronized String orderInfo(String orderNo) {
         Order o = orders.get(orderNo);
         return o == null ? null : o.channel + " " + o.packageId + " " + o.amount + " " + (o.paid ? "paid" : "unpaid");
     }
 
-    /** Test hook, for test code only: marks an unpaid order paid and extends its user's VIP. */
-    public synchronized boolean markPaid(String orderNo) {
-        Order o = orders.get(orderNo);
-        User u = o == null ? null : users.get(o.userId);
-        if (u == null || o.paid) return false;
-        grant(o, u);
-        return true;
-    }
-
-    private void grant(Order o, User u) {
+    void grant(Order o, User u) {
         o.paid = true;
         u.vipUntil = (u.vip() ? u.vipUntil : LocalDate.now()).plusMonths(o.months);
         u.vipMonths = o.months;

@@ -670,7 +670,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
         if (firstType != 2) {
             saveToSDCard(bitmap, object : SaveCallback {
                 override fun callback(file: File) {
-                    // Mended: a shot for the multi-page list (fromType 3) and a scan shot go on
+                    // A shot for the multi-page list (fromType 3) and a scan shot go on
                     // through TakePictureUploadCallback, on the UI thread: the page goes back
                     // under "url", a single scan goes to Crop, a multi-page scan to the preview.
                     if (fromType == 3 || firstType == Code.EVENT_SCAN) {
@@ -678,8 +678,8 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                         return
                     }
 
-                    // Every saved shot is collected here first. The scan branches below move these
-                    // paths into images and then empty this list.
+                    // Every other saved shot is collected here first. The branches below move
+                    // these paths into images and then empty this list.
                     photoImages.add(file.absolutePath)
 
                     if (firstType == Code.EVENT_WORD ||
@@ -687,7 +687,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                         firstType == Code.EVENT_TRANSLATE ||
                         firstType == Code.EVENT_EXCEL
                     ) {
-                        // Mended: Crop opens with the shot, which was only in photoImages.
+                        // Crop opens with the shot, moved here from photoImages.
                         images.addAll(photoImages)
                         photoImages.clear()
                         if (secondType == Code.F_PRINT) {
@@ -721,7 +721,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             })
         } else {
             //证件扫描 需要裁剪
-            // Mended: TakePictureSaveCallback waits for the back side of types 21, 25 and 26.
+            // TakePictureSaveCallback waits for the back side of types 21, 25 and 26.
             saveToSDCard(cropBitmap(bitmap), TakePictureSaveCallback(this, data))
         }
     }
@@ -820,7 +820,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                     BitmapFactory.decodeFile(file.absolutePath, newOption)?.also { bitmap1 ->
                         saveToSDCard(bitmap1, object : SaveCallback {
                             override fun callback(it: File) {
-                                // Mended: ChooseIdSaveCallback keeps the first side of types 21,
+                                // ChooseIdSaveCallback keeps the first side of types 21,
                                 // 25 and 26 and opens the display with both.
                                 ChooseIdSaveCallback(this@CameraActivity).callback(file)
                                 runOnUiThread {
@@ -844,7 +844,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
     internal fun goCertificateDisplayActivity() {
         val certificateEntity = CertificateEntity(firstType, secondType, images)
 
-        // Mended: the save callbacks call this from an IO thread.
+        // The save callbacks call this from an IO thread.
         runOnUiThread { CertificateDisplayActivity.start(this, certificateEntity, 30, 5000) }
     }
 
@@ -860,7 +860,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             imageUrls = images
         }
         
-        //跳转到裁剪 (mended: the save callbacks call this from an IO thread)
+        //跳转到裁剪 (the save callbacks call this from an IO thread)
         runOnUiThread { CropActivity.start(this, intentData, 10, REQUEST_CODE_CROP) }
     }
 

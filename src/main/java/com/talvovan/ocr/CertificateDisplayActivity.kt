@@ -314,7 +314,7 @@ class CertificateDisplayActivity : BaseActivity() {
                     // Only when the view reports success is the item queued for cloud sync and the
                     // main screen opened by explicit package and class name.
                     displayView.save(object : CertificateDisplayView.SaveAllCallback {
-                        // Mended: save calls back on an IO thread; MainActivity starts on the UI thread.
+                        // save calls back on an IO thread; MainActivity starts on the UI thread.
                         override fun successed() = runOnUiThread {
                             val intent = Intent()
                             fileEntity?.apply {
@@ -331,7 +331,7 @@ class CertificateDisplayActivity : BaseActivity() {
             spmOnClick("zhengjian_bianji_page_click_bianji")
             clickRF("编辑证件")
             displayView.save(object : CertificateDisplayView.SaveAllCallback {
-                // Mended: save calls back on an IO thread; Crop starts on the UI thread.
+                // save calls back on an IO thread; Crop starts on the UI thread.
                 override fun successed() = runOnUiThread {
                     val intent = IntentData()
                     // This is set before the crop screen opens, so the next save rebuilds the

@@ -76,7 +76,7 @@ class ColorEditActivity : RootBaseActivity() {
                 // The toast, saveRF and the spm event below run right after this call returns,
                 // without waiting for successed.
                 editAdapter.getSaveUrls(object : ColorEditAdapter.SaveAllCallback {
-                    // Mended: the callback comes on an IO thread; the next page starts on the UI thread.
+                    // The callback comes on an IO thread; the next page starts on the UI thread.
                     override fun successed(url: String) = runOnUiThread {
                         if (data != null) {
                             //向已存在的文件中添加图片
@@ -148,7 +148,7 @@ class ColorEditActivity : RootBaseActivity() {
                                         this.add(imageEntity)
                                     }
                                 }
-                                // Mended: put again, so the pages added above are linked to it
+                                // Put again, so the pages added above are linked to it
                                 // (the relation is kept by each page's ToOne, set on put).
                                 ObjectBox.save(FileEntity::class.java, edEntity)
                                 CloudManager.autoCloudOne(this@ColorEditActivity, edEntity)

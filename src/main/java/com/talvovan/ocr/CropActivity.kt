@@ -342,7 +342,7 @@ class CropActivity : RootBaseActivity(), CropView {
                 // Inside this callback, eventType is the IntentData's value, not the activity
                 // field.
                 adapter.save(object : CropAdapter.SaveAllCallback {
-                    // Mended: save calls back on an IO thread; the pages are started on the UI thread.
+                    // save calls back on an IO thread; the pages are started on the UI thread.
                     override fun successed() = runOnUiThread {
                         // Only eventTypes 1 and 2 call trialDeduction; other values not listed do
                         // nothing after saving.
@@ -543,8 +543,8 @@ class CropActivity : RootBaseActivity(), CropView {
             return when (data?.eventType) {
                 3 -> "translation"
                 0 -> "image2text"
-                // Mended: scan (1) is "scanbot" and every certificate (2, secondEventType 21-26)
-                // is "certificates"; scan fell to "image2text" and certificates to "scanbot".
+                // Scan (1) is "scanbot" and every certificate (2, secondEventType 21-26) is
+                // "certificates".
                 1 -> "scanbot"
                 2 -> "certificates"
                 4 -> "image2word"

@@ -285,7 +285,7 @@ class DisplayActivity : RootBaseActivity() {
                         // class name.
                         showToast("保存成功")
                         it.saveToSDCard(object : SaveCallback {
-                            // Mended: the callback comes on an IO thread; started on the UI thread.
+                            // The callback comes on an IO thread; MainActivity starts on the UI thread.
                             override fun callback(file: File) = runOnUiThread {
                                 startActivity(Intent().apply {
                                     setClassName("com.talvovan.superocr", "com.talvovan.superocr.MainActivity")

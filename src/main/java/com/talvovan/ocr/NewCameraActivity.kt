@@ -672,7 +672,7 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
     private fun chooseID(imgUrl: String?) {
         val bitmap = imgUrl.getBitmap()
         bitmap?.saveToSDCard(object : SaveCallback {
-            // Mended: the callback comes on an IO thread; the views and the next page need the UI thread.
+            // The callback comes on an IO thread; the views and the next page need the UI thread.
             override fun callback(file: File) = runOnUiThread {
                 photoImages.add(file.absolutePath)
                 images.add(file.absolutePath)
@@ -707,7 +707,7 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
         intentData.secondEventType = secondType
         intentData.eventType = firstType
         intentData.imageUrls = images
-        // Mended: the album's save callback calls this from an IO thread.
+        // The album's save callback calls this from an IO thread.
         runOnUiThread { CropActivity.start(this, intentData, 10, REQUEST_CODE_CROP) }
     }
 

@@ -177,7 +177,7 @@ class PdfListActivity : RootBaseActivity(), PdfListView {
                         // nothing.
                         override fun callBack(url: ArrayList<String>) {
                             if (EmptyUtil.isNotEmpty(url)) {
-                                // Mended: the first 20 pages are kept (subList's end is exclusive).
+                                // The first 20 pages are kept (subList's end is exclusive).
                                 val cropUrl = if (url.size > 20) ArrayList(url.subList(0, 20))
                                     else url
                                 goCropActivity(cropUrl)

@@ -22,6 +22,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
+import stubserver.TestPayments;
 import testutil.Waits;
 
 /** Cloud sync after a save: only a logged-in VIP's documents are uploaded and synced. */
@@ -51,7 +52,7 @@ public class CloudTest extends Flow {
         String login = call("/api/auth/mobile", "", "mobile", "13800000000", "code", StubServer.lastCode("13800000000"));
         String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
         call("/api/pay/order/alipay", token, "packageId", "2");
-        server.markPaid(server.lastOrder());
+        TestPayments.markPaid(server, server.lastOrder());
         SpHelper.INSTANCE.put("token", token);
         SpHelper.INSTANCE.put("login_state", true);
         SpHelper.INSTANCE.put("isVip", true);

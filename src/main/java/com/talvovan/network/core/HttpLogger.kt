@@ -39,9 +39,8 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
         ) {
             return Logger.formatJson(message)
         }
-        // Non-JSON lines are URL-decoded, so "%20" and "+" become spaces. Mended: a line with a
-        // malformed % escape (an uploaded image's bytes) is logged as it is; the exception failed
-        // every upload.
+        // Non-JSON lines are URL-decoded, so "%20" and "+" become spaces. A line with a malformed %
+        // escape (an uploaded image's bytes) is logged as it is.
         return try { URLDecoder.decode(message, "utf-8") } catch (e: IllegalArgumentException) { message }
     }
 }

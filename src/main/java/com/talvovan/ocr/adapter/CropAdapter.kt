@@ -123,8 +123,8 @@ class CropAdapter(private var context: Context, list: List<String>) : PagerAdapt
         var count = 0
         for (view in views) {
 
-            // Mended: a page whose crop area is not convex keeps its image uncropped and still
-            // counts, so the callback fires (it waited for it before, and 下一步 did nothing).
+            // A page whose crop area is not convex keeps its image uncropped and still counts
+            // towards the callback.
             if (!view.canRightCrop()) {
                 if (++count == views.size) callback.successed()
                 continue

@@ -102,7 +102,7 @@ interface ApiServer {
      * 恢复文件
      */
     @POST("/api/cloud_storage/restore")
-    // Mended: @JvmSuppressWildcards on the Map bodies below, which Retrofit refused as Map<String, ?>.
+    // @JvmSuppressWildcards keeps the Map bodies below Map<String, Any> for Retrofit, which refuses Map<String, ?>.
     fun restoreFile(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<BaseModel<Map<String, String>>>
 
 

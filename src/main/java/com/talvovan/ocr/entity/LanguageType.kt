@@ -12,7 +12,7 @@ val languageMap = HashMap<String, String>().apply {
     put("法语", "fre")
     put("德语", "ger")
     put("俄语", "rus")
-    put("意大利语", "ita") // mended: the dialog's name is 意大利语, and 自动检测 had no code
+    put("意大利语", "ita")
     put("自动检测", "auto")
     put("西班牙语", "spa")
     put("葡萄牙语", "por")
@@ -58,9 +58,6 @@ val languages = HashMap<String, String>().apply {
     put("hi", "印地语")
 }
 
-/**
- * Any code absent from languages gives the fallback name.
- */
 /** The receiver forms DisplayActivity and TranslateActivity call. */
 @JvmName("languageNameOf")
 fun String.getLanguageName(): String = getLanguageName(this)
@@ -68,6 +65,9 @@ fun String.getLanguageName(): String = getLanguageName(this)
 @JvmName("languageTypeOf")
 fun String?.getLanguageType(): String? = getLanguageType(this)
 
+/**
+ * Any code absent from languages gives the fallback name.
+ */
 fun getLanguageName(languageType: String): String = languages[languageType] ?: "自动识别"
 
 /**

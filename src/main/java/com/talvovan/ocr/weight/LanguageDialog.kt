@@ -30,8 +30,7 @@ class LanguageDialog(context: Context, private val callback:ResultCallback):Dial
         private var languageType:String = ""
 
         /**
-         * The recognition list (mended: it kept the translation mode of the last
-         * three-argument call).
+         * Shows the recognition list (actionType 0), whatever a three-argument call set before.
          */
         fun newInstance(context: Context,callback:ResultCallback){
             actionType = 0

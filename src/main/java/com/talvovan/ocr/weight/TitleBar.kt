@@ -93,9 +93,6 @@ class TitleBar : RelativeLayout {
         }
     }
 
-    /**
-     * 获取标题
-     */
     /** The property forms the screens use. */
     var title: String
         @JvmName("titleText") get() = getTitle()
@@ -104,6 +101,9 @@ class TitleBar : RelativeLayout {
     val rightView: TextView
         @JvmName("rightTextView") get() = getRightView()
 
+    /**
+     * 获取标题
+     */
     fun getTitle(): String {
         return titleTextView.text.toString().trim()
     }

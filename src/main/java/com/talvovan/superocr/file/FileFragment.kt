@@ -1030,7 +1030,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
         if (page == 1) {
             myFileEntity = newList
         } else {
-            // Mended: appending newList, which holds myFileEntity too, doubled the list on load-more.
+            // Load-more appends only the new page; newList already holds myFileEntity.
             myFileEntity.addAll(list)
         }
         allFileEntity.clear()

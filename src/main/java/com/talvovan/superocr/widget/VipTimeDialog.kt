@@ -85,7 +85,7 @@ class VipTimeDialog(context: Context) : Dialog(context, R.style.dialog) {
             Tracker.onClick(view)
             dismiss()
         }
-        // Mended: the renew button had no listener; it opens the VIP page as the popups' "zhifuye" does.
+        // The renew button opens the VIP page as the popups' "zhifuye" does.
         tvToVip.setOnClickListener { view ->
             Tracker.onClick(view)
             activity?.let { AppRouter.appStart(it, "zhifuye", 1, VIP_VIEW_TYPE_DIALOG) }

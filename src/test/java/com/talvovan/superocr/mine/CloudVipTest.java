@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.TestPayments;
+
 @RunWith(RobolectricTestRunner.class)
 public class CloudVipTest extends MineTestSupport {
 
@@ -88,7 +90,7 @@ public class CloudVipTest extends MineTestSupport {
     public void aVipPagesTheTrashRestoresARowAndOpensOneReadOnly() throws Exception {
         login("13800138008");
         call("api/pay/order/alipay", "{\"packageId\":\"1\"}");
-        assertTrue(server.markPaid(server.lastOrder()));
+        assertTrue(TestPayments.markPaid(server, server.lastOrder()));
         login("13800138008"); // the session now says VIP
         // twelve trashed rows, newest first: res_type 0..4 on top, then plain ones
         String png = "\"http://127.0.0.1:18080/files/p.png\"";
@@ -159,7 +161,7 @@ public class CloudVipTest extends MineTestSupport {
         String no = server.lastOrder();
         assertFalse(call("api/auth/me", null).getAsJsonObject("user").get("isVip").getAsBoolean());
 
-        assertTrue(server.markPaid(no));
+        assertTrue(TestPayments.markPaid(server, no));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance()).commitNow();
         until(() -> "续费会员".equals(((TextView) host.findViewById(R.id.tv_off)).getText().toString()));
@@ -189,7 +191,7 @@ public class CloudVipTest extends MineTestSupport {
     public void vipCloudManagerShowsStorageStoresSwitchesAndUploadsNowAfterConfirmingOffWifi() throws Exception {
         login("13800138008");
         call("api/pay/order/alipay", "{\"packageId\":\"2\"}");
-        server.markPaid(server.lastOrder());
+        TestPayments.markPaid(server, server.lastOrder());
         JsonObject storage = call("api/auth/me", null).getAsJsonObject("user").getAsJsonObject("storage");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFragment.newInstance()).commitNow();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.TestPayments;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends MineTestSupport {
@@ -78,7 +79,7 @@ public class MineTabTest extends MineTestSupport {
     public void vipHeaderShowsBadgeYearMarkExpiryAndRenewal() throws Exception {
         login("13800138002");
         call("api/pay/order/alipay", "{\"packageId\":\"2\"}"); // a year package, paid on the server
-        server.markPaid(server.lastOrder());
+        TestPayments.markPaid(server, server.lastOrder());
         String expiry = call("api/auth/me", null).getAsJsonObject("user").get("expiredAt").getAsString();
         openMine();
         until(() -> text(R.id.tv_off).equals("续费会员"));

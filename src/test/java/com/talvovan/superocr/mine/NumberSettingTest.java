@@ -14,19 +14,21 @@ import android.widget.TextView;
 import com.talvovan.base.utils.SpHelper;
 import com.talvovan.superocr.MainActivity;
 import com.talvovan.superocr.R;
-import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import stubserver.StubServer;
+import stubserver.TestPayments;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUMShareAPI.class, instrumentedPackages = "com.umeng.socialize")
 public class NumberSettingTest extends MineTestSupport {
 
     private static NumberSettingActivity open(String mobile) {
@@ -68,10 +70,10 @@ public class NumberSettingTest extends MineTestSupport {
 
         install(a, "com.tencent.mm");
         install(a, "com.tencent.mobileqq");
-        UMShareAPI.answerNextForTest(Map.of("unionid", "wx-2", "name", "微信昵称", "iconurl", ""));
+        ShadowUMShareAPI.answerNext(Map.of("unionid", "wx-2", "name", "微信昵称", "iconurl", ""));
         tap(a, R.id.rl_wechat_number);
         until(() -> text(a, R.id.tv_wechat_number).equals("微信昵称"));
-        UMShareAPI.answerNextForTest(Map.of("unionid", "qq-2", "name", "QQ昵称", "iconurl", ""));
+        ShadowUMShareAPI.answerNext(Map.of("unionid", "qq-2", "name", "QQ昵称", "iconurl", ""));
         tap(a, R.id.rl_qq_number);
         until(() -> text(a, R.id.tv_qq_number).equals("QQ昵称"));
         assertEquals("微信昵称", text(a, R.id.tv_wechat_number));
@@ -96,7 +98,7 @@ public class NumberSettingTest extends MineTestSupport {
         // a VIP user may not cancel: the reasons show and support is the QQ group
         login("13800138031");
         call("api/pay/order/alipay", "{\"packageId\":\"1\"}");
-        assertTrue(server.markPaid(server.lastOrder()));
+        assertTrue(TestPayments.markPaid(server, server.lastOrder()));
         NumberSettingActivity vip = open("13800138031");
         tap(vip, R.id.btn_cancel);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && "注销用户".equals(dialogTitle()));

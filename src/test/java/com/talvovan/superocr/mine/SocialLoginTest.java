@@ -15,18 +15,19 @@ import com.talvovan.base.utils.SpHelper;
 import com.talvovan.superocr.MainActivity;
 import com.talvovan.superocr.R;
 import com.talvovan.superocr.login.OneKeyLoginActivity;
-import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUMShareAPI.class, instrumentedPackages = "com.umeng.socialize")
 public class SocialLoginTest extends MineTestSupport {
 
     @Test
@@ -45,7 +46,7 @@ public class SocialLoginTest extends MineTestSupport {
         CheckBox cb = a.findViewById(R.id.cb_agreement);
         until(() -> cb.getVisibility() == android.view.View.VISIBLE);
         cb.setChecked(true);
-        UMShareAPI.answerNextForTest(Map.of("unionid", uid, "name", name, "iconurl", URL + "img/" + uid + ".png"));
+        ShadowUMShareAPI.answerNext(Map.of("unionid", uid, "name", name, "iconurl", URL + "img/" + uid + ".png"));
         click(a, button.equals("qq") ? R.id.image_qq : R.id.image_weixin);
         return waitStarted(a);
     }

@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import stubserver.TestPayments;
+
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest extends MineTestSupport {
     private static final String WX = "com.tencent.mm";
@@ -181,7 +183,7 @@ public class VipPurchaseTest extends MineTestSupport {
         TextView right = v.findViewById(R.id.tv_right);
         assertEquals("福利兑换", right.getText().toString());
 
-        server.issueExchangeCode("NIAN-2026-OCR", "2");
+        TestPayments.issueExchangeCode(server, "NIAN-2026-OCR", "2");
         exchange(v, "NIAN-2026-XXX");
         waitToast("兑换码无效或已使用");
         testutil.Waits.pastTapGuard(); // the title text and the dialog button drop taps within a second
@@ -245,7 +247,7 @@ public class VipPurchaseTest extends MineTestSupport {
         waitToast("支付失败");
         assertFalse(call("api/auth/me", null).getAsJsonObject("user").get("isVip").getAsBoolean());
 
-        assertTrue(server.markPaid(no));
+        assertTrue(TestPayments.markPaid(server, no));
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         waitToast("支付成功");
         RecyclerView meals = v.findViewById(R.id.rv_setMeal);

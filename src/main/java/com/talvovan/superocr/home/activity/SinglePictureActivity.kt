@@ -45,14 +45,14 @@ class SinglePictureActivity : BaseAppActivity<SinglePictureActivity, SinglePictu
         editText.setText(file.content)
         titleBar.setTitleText(file.fileName)
             .setTextColor(resources.getColor(R.color.color_626466))
-        titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener() {
+        titleBar.setBtnBackClickListener(object : TitleBar.OnClickListener {
             override fun onClick(view: View) {
                 finish()
             }
         })
         // A rename shows up only in the title bar. The new name is persisted when Save reads the
         // title text back.
-        titleBar.titleTextView.setOnClickListener {
+        titleBar.getTitleTextView().setOnClickListener {
             ActionDialog(this).setPositiveButton(object : ActionDialog.OnClickListener {
                 override fun onClick(dialog: Dialog, result: String?) {
                     // ActionDialog blocks blank input, so a non-null result here is always
@@ -65,12 +65,12 @@ class SinglePictureActivity : BaseAppActivity<SinglePictureActivity, SinglePictu
             }).show()
         }
         titleBar.setRightText("保存")
-        titleBar.setRightTextOnClickListener(object : TitleBar.OnClickListener() {
+        titleBar.setRightTextOnClickListener(object : TitleBar.OnClickListener {
             override fun onClick(view: View) {
                 // Content and name come from the screen at save time. Leaving through the back
                 // button discards both.
                 file.content = findViewById<EditText>(R.id.et_content).text.toString()
-                file.fileName = titleBar.titleTextView.text.toString()
+                file.fileName = titleBar.getTitleTextView().text.toString()
                 ObjectBox.save(FileEntity::class.java, file)
                 finish()
             }
