@@ -31,8 +31,8 @@ import static stubserver.StubServer.map;
 
 final class Ocr {
     static final String DEFAULT_LANG = "chi_sim+eng";
-    /** The app's languageType codes (ocr/entity/LanguageType.kt) to tesseract's language names. */
-    private static final Map<String, String> LANGS = Map.of("auto", "eng", "jap", "jpn", "kor", "kor", "fre", "fra",
+    /** The app's languageType codes (ocr/entity/LanguageType.kt) to tesseract's language names; zh and auto read DEFAULT_LANG. */
+    private static final Map<String, String> LANGS = Map.of("jap", "jpn", "kor", "kor", "fre", "fra",
             "ger", "deu", "rus", "rus", "ita", "ita", "spa", "spa", "por", "por");
     private static final Pattern HAN_GAP = Pattern.compile("(?<=\\p{IsHan}) (?=\\p{IsHan})");
     private static final Pattern HAN = Pattern.compile("\\p{IsHan}");

@@ -298,8 +298,8 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
         } else {
             webView.loadUrl(viewUrl + intentData.officeUrl)
             // An already converted document is saved as soon as it opens, which also refreshes its
-            // updateDate.
-            saveOffice()
+            // updateDate; the recycle bin's read-only copy is not saved.
+            if (!trashFag) saveOffice()
         }
     }
 

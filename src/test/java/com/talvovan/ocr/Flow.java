@@ -104,8 +104,9 @@ public abstract class Flow {
         CropActivity crop = next(camera, CropActivity.class);
         android.widget.TextView trials = crop.findViewById(R.id.tv_trial_count);
         Waits.until(() -> "3".contentEquals(trials.getText()));
+        org.junit.Assert.assertEquals(View.GONE, crop.findViewById(R.id.iv_vip).getVisibility());
         tap(crop.findViewById(R.id.btn_next));
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
+        tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "试用一次"));
         return crop;
     }
 

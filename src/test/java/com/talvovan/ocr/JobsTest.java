@@ -126,6 +126,7 @@ public class JobsTest extends Flow {
         Flow.pick(camera, Flow.page("HELLO"));
         CropActivity crop = Flow.next(camera, CropActivity.class);
         Waits.until(() -> crop.findViewById(R.id.iv_vip).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, crop.findViewById(R.id.fl_trial_count).getVisibility());
         Flow.Events events = new Flow.Events();
         org.greenrobot.eventbus.EventBus.getDefault().register(events);
         Flow.tap(crop.findViewById(R.id.btn_next));
@@ -150,6 +151,11 @@ public class JobsTest extends Flow {
         TranslateActivity translate = Flow.next(home, TranslateActivity.class);
         assertEquals("[en] deleted", ((TextView) translate.findViewById(R.id.tv_target_content)).getText().toString());
         assertEquals(View.GONE, translate.findViewById(R.id.tv_right).getVisibility());
+        data.setEventType(4);
+        data.setOfficeUrl("files/deleted.docx");
+        OfficeActivity.Companion.trashStart(home, data);
+        Flow.next(home, OfficeActivity.class);
+        assertTrue(ObjectBox.INSTANCE.loadData(FileEntity.class).isEmpty()); // the copy is not saved again
     }
 
     @Test

@@ -58,12 +58,13 @@ public class PhotoToTextTest extends Flow {
         CameraActivity camera = Flow.camera(0, 0);
         Flow.tap(camera.findViewById(R.id.tv_title)); // the recognition language
         androidx.recyclerview.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.tv_language);
-        Waits.until(() -> list.getChildCount() > 4);
-        Flow.tap(list.getChildAt(4).findViewById(R.id.rootView)); // 法语
-        assertEquals("法语", ((TextView) camera.findViewById(R.id.tv_title)).getText().toString());
-        EditText text = Flow.next(Flow.throughCrop(camera, "PRINTED"), DisplayActivity.class).findViewById(R.id.tv_content);
+        Waits.until(() -> list.getChildCount() > 0);
+        Flow.tap(list.getChildAt(0).findViewById(R.id.rootView)); // 自动检测 reads Chinese and English
+        assertEquals("自动检测", ((TextView) camera.findViewById(R.id.tv_title)).getText().toString());
+        EditText text = Flow.next(Flow.throughCrop(camera, "中文识别 PRINTED"), DisplayActivity.class).findViewById(R.id.tv_content);
         Waits.until(() -> text.getText().toString().contains("PRINTED"));
-        assertEquals("fre", server.lastFields("/api/ocr/generalBasic").get("languageType"));
+        assertTrue(text.getText().toString(), text.getText().toString().contains("中文"));
+        assertEquals("auto", server.lastFields("/api/ocr/generalBasic").get("languageType"));
 
         Flow.tap(camera.findViewById(R.id.btn_handwriting)); // 手写体
         EditText hand = Flow.next(Flow.throughCrop(camera, "WRITTEN"), DisplayActivity.class).findViewById(R.id.tv_content);

@@ -36,17 +36,20 @@ internal class DiscountClickListener(private val activity: VipActivity): View.On
                                 trees?.let {
                                     activity.currentDiscount = it
                                     activity.tvDiscount.text = it.prizeTitle
-                                    // Hint text with the amount saved by the chosen coupon
-                                    when(it.prizeTab) {
+                                    // Hint text with the amount saved by the chosen coupon, and
+                                    // the price that will be ordered with it
+                                    val discountPrice = when(it.prizeTab) {
                                         "prize_price_1" -> {
                                             // Throws if no package is selected. Example: a package
                                             // money of 30 shows 共减29元.
                                             val discounMoney = activity.currentPackageItem!!.money.toInt() - 1
                                             activity.tvDiscounHint.text = "共减${discounMoney}元"
+                                            discounMoney.toFloat()
                                         }
-                                        "prize_give_1" -> activity.tvDiscounHint.text = "共减0元"
-                                        else -> activity.tvDiscounHint.text = "共减${noZero(it.prizeMoney)}元"
+                                        "prize_give_1" -> { activity.tvDiscounHint.text = "共减0元"; 0f }
+                                        else -> { activity.tvDiscounHint.text = "共减${noZero(it.prizeMoney)}元"; it.prizeMoney.toFloat() }
                                     }
+                                    activity.tvPrice.text = "${activity.currentPackageItem.money.toFloat() - discountPrice}"
                                 }
                             } else {
                                 activity.tvDiscount.text = "未选择任何优惠券"

@@ -103,7 +103,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
     private val ivBanner by lazy { findViewById<ImageView>(R.id.banner) }
     val tvDiscount by lazy { findViewById<TextView>(R.id.tv_discount) }
     val tvDiscounHint by lazy { findViewById<TextView>(R.id.tv_discount_hint) }
-    private val tvPrice by lazy { findViewById<TextView>(R.id.tv_current_price) }
+    val tvPrice by lazy { findViewById<TextView>(R.id.tv_current_price) }
     val cbAgreement by lazy { findViewById<TextView>(R.id.cb_agreement) }
     private lateinit var privilegeAdapter: PrivilegeAdapter
     lateinit var mealAdapter: MealAdapter
@@ -569,6 +569,7 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
 
     fun setDiscountList() {
         currentDiscountList.clear()
+        currentDiscount = null
         // No package came back, so there is nothing to price.
         if (!::currentPackageItem.isInitialized) return
         var discountPrice = 0f

@@ -158,6 +158,7 @@ public class VipPurchaseTest extends MineTestSupport {
         d.findViewById(R.id.btn_sure).performClick();
         assertEquals("年卡立减20元", v.getTvDiscount().getText().toString());
         assertEquals("共减20元", v.getTvDiscounHint().getText().toString());
+        assertEquals("78.0", ((TextView) v.findViewById(R.id.tv_current_price)).getText().toString());
 
         click(v, R.id.btn_open_vip_now);
         assertEquals("78.0", text(order(v), R.id.tv_pop_price));
@@ -165,6 +166,13 @@ public class VipPurchaseTest extends MineTestSupport {
         order(v).findViewById(R.id.btn_pop_buy_now).performClick();
         waitToast("支付失败");
         assertEquals("alipay 2 78.00 unpaid", server.orderInfo(server.lastOrder()));
+
+        // the monthly card has no coupon: none stays chosen for its order
+        ((RecyclerView) v.findViewById(R.id.rv_setMeal)).getChildAt(0).findViewById(R.id.rl_root).performClick();
+        assertEquals("暂无优惠券", v.getTvDiscount().getText().toString());
+        testutil.Waits.pastTapGuard();
+        click(v, R.id.btn_open_vip_now);
+        assertEquals("18.0", text(order(v), R.id.tv_pop_price));
     }
 
     private static void exchange(VipActivity v, String code) {
