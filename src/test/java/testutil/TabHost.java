@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvovan.ocr.service.OcrService;
@@ -40,6 +41,20 @@ public final class TabHost {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
         return fragment;
+    }
+
+    /** Leaves the tab and comes back to it, as the pager does: the tab pauses, then resumes. */
+    public static void again(Fragment tab) {
+        tab.getParentFragmentManager().beginTransaction().setMaxLifecycle(tab, Lifecycle.State.STARTED).commitNow();
+        tab.getParentFragmentManager().beginTransaction().setMaxLifecycle(tab, Lifecycle.State.RESUMED).commitNow();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The latest dialog of this type that was shown, or null. */
+    public static <D extends Dialog> D shown(Class<D> type) {
+        D found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (type.isInstance(dialog)) found = type.cast(dialog);
+        return found;
     }
 
     /** The first shown view under root whose text is this (an item of a list is laid out first). */

@@ -1,6 +1,7 @@
 package com.talvovan.superocr.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import com.talvovan.ocr.db.ObjectBox;
 import com.talvovan.ocr.entity.IntentData;
 import com.talvovan.superocr.R;
 import com.talvovan.superocr.login.OneKeyLoginActivity;
+import com.talvovan.superocr.mine.VipActivity;
+import com.talvovan.superocr.widget.AdDialog;
+import com.talvovan.superocr.widget.PosDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -192,7 +196,7 @@ public class FileFragmentTest {
             doc("本地", 0, 2000);
 
             FileFragment tab = TabHost.show(FileFragment.newInstance());
-            Waits.until(() -> tab.getAdapter().getItemCount() == 3);
+            Waits.until(() -> tab.getAdapter().getItemCount() == 3 && TabHost.shown(AdDialog.class) != null && TabHost.shown(PosDialog.class) != null);
             assertEquals("云端合同", name(tab, 0));
             assertEquals(null, stored(older));
             RecyclerView rows = tab.requireView().findViewById(R.id.recyclerView);
@@ -204,13 +208,34 @@ public class FileFragmentTest {
             more(rows, "云端合同");
             TabHost.tap(TabHost.dialog(), "重命名");
             TabHost.answer("云端租约");
-            Waits.until(() -> get(list, token).contains("云端租约"));
+            Waits.until(() -> get(list, token).contains("云端租约") && TabHost.withText(rows, "云端租约") != null);
 
             TabHost.tap(rows, "云端租约");
             Intent[] open = new Intent[1];
             Waits.until(() -> (open[0] = shadowOf(tab.requireActivity()).getNextStartedActivity()) != null);
             IntentData data = open[0].getParcelableExtra("key_data");
             assertEquals(1, data.getImageUrls().size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void adAndFloatingPromoFromTheServerRouteAndStayClosed() throws Exception {
+        StubServer server = StubServer.start(18080);
+        try {
+            FileFragment tab = TabHost.show(FileFragment.newInstance());
+            Waits.until(() -> TabHost.shown(AdDialog.class) != null && TabHost.shown(PosDialog.class) != null);
+            AdDialog ad = TabHost.shown(AdDialog.class);
+            TabHost.tap(ad.findViewById(R.id.iv_ad_content));
+            assertEquals(VipActivity.class.getName(), TabHost.started(tab.requireActivity()));
+            PosDialog promo = TabHost.shown(PosDialog.class);
+            TabHost.tap(promo.findViewById(R.id.iv_ad_close));
+
+            tab.getIvVipFile().setVisibility(View.GONE);
+            TabHost.again(tab);
+            Waits.until(() -> tab.getIvVipFile().getVisibility() == View.VISIBLE); // the positions came again
+            assertFalse(ad.isShowing() || promo.isShowing());
         } finally {
             server.stop();
         }

@@ -3,6 +3,7 @@ package com.talvovan.superocr.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import com.talvovan.superocr.entity.VipPop;
 import com.talvovan.superocr.file.activity.FileSearchActivity;
 import com.talvovan.superocr.home.utils.RecentDoc;
 import com.talvovan.superocr.mine.VipActivity;
+import com.talvovan.superocr.widget.AdDialog;
 import com.talvovan.superocr.widget.NoticeDialog;
 import com.talvovan.superocr.widget.NoticeHowOpenDialog;
+import com.talvovan.superocr.widget.PosDialog;
 import com.talvovan.superocr.widget.VipTimeDialog;
 import com.tencent.mmkv.MMKV;
 
@@ -104,10 +107,17 @@ public class HomeFragmentTest {
         assertEquals(VipActivity.class.getName(), TabHost.started(home.requireActivity()));
     }
 
-    @Test
-    public void noticePromptThenPushOrHowToOpenOnReturn() {
+    /** A new home shows the notice prompt (pop_times), not the ad, and the floating promo of position 5. */
+    private static HomeFragment newHome() {
         HomeFragment home = TabHost.show(HomeFragment.newInstance());
-        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        Waits.until(() -> TabHost.shown(NoticeDialog.class) != null && TabHost.shown(PosDialog.class) != null);
+        assertNull(TabHost.shown(AdDialog.class));
+        return home;
+    }
+
+    @Test
+    public void noticePromptThenPushOrHowToOpenOnReturnThenTheAd() {
+        HomeFragment home = newHome();
         NotificationManager manager = (NotificationManager) home.requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).setNotificationsEnabled(false);
         home.onActivityResult(50000, 0, null); // back from the settings the prompt opened
@@ -115,12 +125,14 @@ public class HomeFragmentTest {
         shadowOf(manager).setNotificationsEnabled(true);
         home.onActivityResult(50000, 0, null);
         assertEquals(true, SpHelper.INSTANCE.get("sp_key_push", false));
+        Waits.until(() -> TabHost.shown(AdDialog.class) != null); // position 0 of the server
+        TabHost.tap(TabHost.shown(AdDialog.class).findViewById(R.id.iv_ad_content));
+        assertEquals(VipActivity.class.getName(), TabHost.started(home.requireActivity()));
     }
 
     @Test
     public void vipExpiryPopupShowsClosesAndRenewOpensTheVipPage() {
-        HomeFragment home = TabHost.show(HomeFragment.newInstance());
-        Waits.until(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog); // the first popup of a new home
+        HomeFragment home = newHome();
         VipAppData app = new VipAppData("http://127.0.0.1:18080/img/i.png", "不限次数", "拍照识字");
         PopupData expiry = new PopupData(null, new VipPop("会员3天后到期", "续费享8折", "http://127.0.0.1:18080/img/v.png",
                 "", new ArrayList<>(Arrays.asList(app, app, app))));

@@ -1,7 +1,7 @@
 package com.talvovan.superocr.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +16,9 @@ import com.talvovan.ocr.CameraActivity;
 import com.talvovan.ocr.CropActivity;
 import com.talvovan.superocr.MainActivity;
 import com.talvovan.superocr.R;
-import com.talvovan.superocr.entity.AdBean;
 import com.talvovan.superocr.entity.AppData;
-import com.talvovan.superocr.entity.AppItemData;
 import com.talvovan.superocr.mine.VipActivity;
+import com.talvovan.superocr.widget.AdDialog;
 import com.talvovan.superocr.widget.PosDialog;
 import com.youth.banner.Banner;
 import com.talvovan.superocr.tools.adapter.AppAdapter;
@@ -29,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 import stubserver.StubServer;
 import testutil.TabHost;
@@ -81,29 +78,23 @@ public class AppFragmentTest {
         try {
             AppFragment tab = TabHost.show(AppFragment.newInstance());
             Banner<?, ?> banner = tab.requireView().findViewById(R.id.banner);
-            Waits.until(() -> banner.getRealCount() == 1);
+            Waits.until(() -> banner.getRealCount() == 1 && TabHost.shown(AdDialog.class) != null && TabHost.shown(PosDialog.class) != null);
             RecyclerView pages = TabHost.find(banner, RecyclerView.class);
             TabHost.layout(pages);
             TabHost.tap(pages.getChildAt(0));
             assertEquals(CameraActivity.class.getName(), TabHost.started(tab.requireActivity()));
 
-            AdBean ad = new AdBean("http://127.0.0.1:18080/img/ad.png", "zhifuye", null, null);
-            tab.setAd(ad);
-            View dialog = TabHost.dialog();
-            TabHost.tap(dialog.findViewById(R.id.iv_ad_content));
+            AdDialog ad = TabHost.shown(AdDialog.class);
+            TabHost.tap(ad.findViewById(R.id.iv_ad_content));
             assertEquals(VipActivity.class.getName(), TabHost.started(tab.requireActivity()));
-            TabHost.tap(dialog.findViewById(R.id.iv_ad_close));
-            AppItemData promo = new AppItemData("", "http://127.0.0.1:18080/img/p.png", 0, "zhifuye", 0);
-            HashMap<String, ArrayList<AppData>> positions = new HashMap<>();
-            positions.put("7", new ArrayList<>(Collections.singletonList(new AppData("", new ArrayList<>(Collections.singletonList(promo))))));
-            tab.setPosTab(positions);
-            assertTrue(ShadowDialog.getLatestDialog() instanceof PosDialog);
-            TabHost.tap(TabHost.dialog().findViewById(R.id.iv_ad_close));
+            TabHost.tap(ad.findViewById(R.id.iv_ad_close));
+            PosDialog promo = TabHost.shown(PosDialog.class);
+            TabHost.tap(promo.findViewById(R.id.iv_ad_close));
 
-            int shown = ShadowDialog.getShownDialogs().size();
-            tab.setAd(ad);
-            tab.setPosTab(positions);
-            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+            banner.setVisibility(View.GONE);
+            TabHost.again(tab);
+            Waits.until(() -> banner.getVisibility() == View.VISIBLE); // the positions came again
+            assertFalse(ad.isShowing() || promo.isShowing());
         } finally {
             server.stop();
         }
