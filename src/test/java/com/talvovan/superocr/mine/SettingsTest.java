@@ -39,7 +39,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Random;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -112,13 +111,11 @@ public class SettingsTest extends MineTestSupport {
         click(s, R.id.ll_update);
         waitToast("已是最新版本");
 
-        // the server offers a newer version whose package it serves from its work folder
-        byte[] apk = new byte[300_000];
-        new Random(7).nextBytes(apk);
-        Files.write(Paths.get("target/stubserver-work/app-release.apk"), apk);
+        // the server offers a newer version, whose package the data folder ships
         server.stop();
         Path from = Paths.get("stubs/stubserver/data"), data = Files.createTempDirectory("data");
         for (Path f : Files.newDirectoryStream(from, "*.json")) Files.copy(f, data.resolve(f.getFileName().toString()));
+        Files.copy(from.resolve("h5/app-release.apk"), Files.createDirectories(data.resolve("h5")).resolve("app-release.apk"));
         Path json = data.resolve("settings.json");
         Files.writeString(json, Files.readString(json).replace("\"version\": \"1.0\"", "\"version\": \"9.9\""));
         System.setProperty("stubserver.data", data.toString());
@@ -140,7 +137,7 @@ public class SettingsTest extends MineTestSupport {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talvovan.superocr.fileprovider", install.getData().getAuthority());
-        assertArrayEquals(apk, Files.readAllBytes(DownloadUtils.getApkFile("app-release.apk").toPath()));
+        assertArrayEquals(Files.readAllBytes(from.resolve("h5/app-release.apk")), Files.readAllBytes(DownloadUtils.getApkFile("app-release.apk").toPath()));
         assertFalse(update.isShowing());
     }
 
