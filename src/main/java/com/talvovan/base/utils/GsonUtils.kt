@@ -49,7 +49,7 @@ object GsonUtils {
      * @return
      */
     fun <T> toList(gsonString: String?, cls: Class<T>): List<T> {
-        return gson.fromJson(gsonString, object : TypeToken<List<T>>() {}.type)
+        return gson.fromJson(gsonString, TypeToken.getParameterized(List::class.java, cls).type)
     }
 
     /**
