@@ -15,8 +15,8 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
 
     override fun log(message: String) {
 
-        // The buffer is cleared only when a POST request line starts.
-        if (message.startsWith("--> POST")) {
+        // The buffer is cleared when any request line starts.
+        if (message.startsWith("--> ") && !message.startsWith("--> END")) {
             mMessage.setLength(0);
         }
 
