@@ -64,8 +64,10 @@ abstract class RxSubscriber<T> : DefaultObserver<T>, FailureCallback {
             onNoNetWork()
             cancel()
             showToast("网络连接错误，请检查网络")
+            onFailure("网络连接错误，请检查网络", -1)
             return
         }
+        tryShowLoading()
     }
 
     /**

@@ -122,7 +122,9 @@ public class NumberSettingTest extends MineTestSupport {
     }
 
     private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
+        // the loading dialog of a request has no title
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        return title == null ? null : title.getText().toString();
     }
 
     @Test
