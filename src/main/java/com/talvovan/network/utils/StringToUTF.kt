@@ -22,6 +22,7 @@ class StringToUTF {
                         out.append(hex.toInt(16).toChar())
                     } catch (nfe: NumberFormatException) {
                         nfe.fillInStackTrace()
+                        out.append(src, i, i + 6)
                     }
 
                     i += 6
