@@ -737,13 +737,12 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                     val uri = data.data
                     val cursor: Cursor? = contentResolver.query(uri!!, null, null, null, null)
                     var imgPath: String? = null
-                    // Without a cursor, the URI's own path is the only path available.
+                    // Without a cursor, a row or the path column, the URI's own path is used.
                     if (cursor == null) {
                         imgPath = uri.path
                     } else {
-                        cursor.moveToFirst()
                         val idx: Int = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                        imgPath = cursor.getString(idx)
+                        imgPath = if (cursor.moveToFirst() && idx >= 0) cursor.getString(idx) else uri.path
                     }
                     cursor?.close()
                     // The multi-image list page started this screen for a result and receives the
