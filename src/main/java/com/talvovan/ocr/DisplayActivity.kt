@@ -391,6 +391,7 @@ class DisplayActivity : RootBaseActivity() {
                 // If compression fails, no request is sent and the text stays empty.
                 override fun onError(e: Throwable?) {
                     dismissProgress()
+                    Toast.makeText(context, "识别失败", Toast.LENGTH_SHORT).show()
                 }
             })
             .launch()
