@@ -334,6 +334,8 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                 fileEntitys[i].isSelected = false
             }
             selectEntitys.clear()
+            isSelectedAll = false
+            titleBar.rightView.text = "全选"
             adapter.setActionType(0)
             val drawableLeft = ContextCompat.getDrawable(this@MultiPictureActivity, R.drawable.ic_add)
             drawableLeft?.setBounds(0, 0, drawableLeft.minimumWidth, drawableLeft.minimumHeight)
@@ -496,6 +498,8 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                 adapter.notifyDataSetChanged()
                 saveData()
                 isEdit = false
+                isSelectedAll = false
+                titleBar.rightView.text = "全选"
                 titleBar.setRightViewGone(true)
                 titleBar.setRightImageVisibility(true)
                 val drawableLeft = ContextCompat.getDrawable(this@MultiPictureActivity, R.drawable.ic_add)
@@ -628,6 +632,8 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                     }
                 }
                 fileEntitys.removeAll(removeFiles)
+                selectEntitys.clear()
+                updateStatus(0)
                 adapter.data.clear()
                 // filter is the same list as fileEntitys, not a copy, so after removeAll it
                 // already holds only the remaining images.
