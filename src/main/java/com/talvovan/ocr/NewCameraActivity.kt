@@ -68,6 +68,7 @@ import java.io.File
 class NewCameraActivity : BaseActivity(), MVPCameraView {
 
     private var isSetting = false
+    private var keepStateOnResume = false
 
     private val btnClose by lazy { findViewById<ImageView>(R.id.iv_close) }
     private val tvTitle by lazy { findViewById<TextView>(R.id.tv_title) }
@@ -152,9 +153,13 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
             isSetting = false
             setPermissions()
         }
-        // In multi mode the state is kept. Otherwise every resume runs updateUI, which clears
-        // images and hides the preview and count.
+        // In multi mode the state is kept. Otherwise a resume runs updateUI, unless a result has
+        // just set the images; updateUI clears images and hides the preview and count.
         if (EmptyUtil.isNotEmpty(fromType) && fromType == FROM_MULTI) {
+            return
+        }
+        if (keepStateOnResume) {
+            keepStateOnResume = false
             return
         }
         updateUI()
@@ -597,10 +602,9 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
                     val selectedImage: String?
                     val filePathColumn: Array<String> = arrayOf(MediaStore.Images.Media.DATA)
                     // The file path is read from the DATA column of the picked row. When the query
-                    // returns no cursor, the Uri path is used instead.
+                    // returns no cursor, no row or no such column, the Uri path is used instead.
                     val c: Cursor? = contentResolver.query(selectedUri, null, null, null, null)
-                    if (c != null) {
-                        c.moveToFirst()
+                    if (c != null && c.moveToFirst() && c.getColumnIndex(filePathColumn[0]) >= 0) {
                         val columnIndex: Int = c.getColumnIndex(filePathColumn[0])
                         selectedImage = c.getString(columnIndex)
                     } else {
@@ -619,13 +623,14 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
                     }
                     when (firstType) {
                         2 -> {
+                            keepStateOnResume = true
                             chooseID(imgUrl)
                             return
                         }
                         else -> {
                             val bitmap = selectedImage.getBitmap()
                             bitmap?.saveToSDCard(object : SaveCallback {
-                                override fun callback(file: File) {
+                                override fun callback(file: File) = runOnUiThread {
                                     images.add(file.absolutePath)
                                     // fromType 1 tells CropActivity the image came from the album;
                                     // camera shots pass 0.
@@ -652,6 +657,7 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
                         data.extras?.let { it ->
                             val urls = it.getStringArrayList("urls")
                             urls?.let {
+                                keepStateOnResume = true
                                 images.clear()
                                 images.addAll(urls)
                                 Glide.with(this).load(urls[0]).into(ivPreview)
@@ -799,7 +805,9 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
                 // Denied without rationale shows the settings dialog.
                 override fun accept(t: Permission?) {
                     if (t!!.granted) {
-                        cameraX.startCamera()
+                        if (t.name == Manifest.permission.CAMERA && isHavePermission()) {
+                            cameraX.startCamera()
+                        }
                     } else if (t.shouldShowRequestPermissionRationale) {
                         finish()
                     } else {
