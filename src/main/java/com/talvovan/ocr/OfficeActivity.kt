@@ -66,8 +66,8 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
             val starter = Intent(context, OfficeActivity::class.java).apply {
                 putExtra(KEY_INTENT, data)
                 putExtra(KEY_FLAG, true)
-                // A trash open always passes fromType 64. getEntranceType has no case for 64, so
-                // it is reported under the else label.
+                // A trash open always passes fromType 64, which getEntranceType reports as the
+                // recycle page.
                 putExtra(KEY_FROM, 64)
             }
             context.startActivity(starter)
@@ -440,20 +440,20 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
     }
 
     /**
-     * Only 31 to 34 have their own labels. The default 60 and any other value are reported as the
+     * Only 61 to 64 have their own labels. The default 60 and any other value are reported as the
      * photo page.
      */
     private fun getEntranceType() = when (fromType) {
-        31 -> {
+        61 -> {
             "首页最近文档"
         }
-        32 -> {
+        62 -> {
             "文件页"
         }
-        33 -> {
+        63 -> {
             "搜索结果"
         }
-        34 -> {
+        64 -> {
             "文件回收页"
         }
         else -> {
