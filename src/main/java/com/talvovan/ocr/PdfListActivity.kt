@@ -237,10 +237,14 @@ class PdfListActivity : RootBaseActivity(), PdfListView {
                             // 40, 60, 80; onComplete then jumps to 100.
                             if (progressBar.progress < 80)
                                 progressBar.progress = progressBar.progress + 20
-                            pdfListAdapter.addData(padList)
                             // allList keeps every file found so far; clearing the search and each
                             // new search rely on it matching the adapter's full data.
                             allList.addAll(padList)
+                            val key = etKey.text.toString().trim()
+                            if (EmptyUtil.isNotEmpty(key))
+                                pdfListAdapter.setNewData(mPresenter.searchByName(key, allList))
+                            else
+                                pdfListAdapter.setNewData(allList)
                         }
                         // The loading dialog closes after the first batch, even an empty one,
                         // while the progress bar keeps tracking the rest of the scan.
@@ -250,6 +254,7 @@ class PdfListActivity : RootBaseActivity(), PdfListView {
 
                 override fun onComplete() {
                     runOnUiThread {
+                        LoadingDialog.cancelDialogForLoading()
                         progressBar.progress = 100
                         progressBar.visibility = View.GONE
                     }
@@ -257,6 +262,8 @@ class PdfListActivity : RootBaseActivity(), PdfListView {
 
             })
 
+        } else {
+            LoadingDialog.cancelDialogForLoading()
         }
     }
 
