@@ -119,6 +119,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
         intent?.let {
             data = it.getParcelableExtra(KEY_INTENT)
             trashFag = it.getBooleanExtra(KEY_FLAG, false)
+            fromType = it.getIntExtra(KEY_FROM, 50)
         }
         // Without intent data there is nothing to show. The page closes before any listener,
         // page-start event or request is set up.
@@ -473,7 +474,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
     }
 
     /**
-     * Stays 50 here, so getEntranceType falls to its default label.
+     * Read from the intent in onCreate. Defaults to 50, so getEntranceType falls to its default label.
      */
     private var fromType = 50
     private fun newParams(): JSONObject {
@@ -510,19 +511,19 @@ class TranslateActivity : BaseActivity(), TranslateView {
     }
 
     private fun getEntranceType(): String {
-        // Only 31 to 34 have their own labels. Every other value, including 50, reports the photo
+        // Only 51 to 54 have their own labels. Every other value, including 50, reports the photo
         // page.
         return when (fromType) {
-            31 -> {
+            51 -> {
                 "首页最近文档"
             }
-            32 -> {
+            52 -> {
                 "文件页"
             }
-            33 -> {
+            53 -> {
                 "搜索结果"
             }
-            34 -> {
+            54 -> {
                 "文件回收页"
             }
             else -> {
