@@ -52,6 +52,7 @@ class ColorEditAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
     }
 
     private fun setImage(
