@@ -60,13 +60,13 @@ class CropAdapter(private var context: Context, list: List<String>) : PagerAdapt
     }
 
     /**
-     * Keyed by the position tag: only the first view seen for a position is kept, and later views
-     * for it are ignored.
+     * Keyed by the position tag: a later view for a position replaces the one kept for it.
      */
     private fun addView(mView: RCropImageView) {
         var flag = false
-        for (view in views) {
-            if (mView.tag == view.tag) {
+        for (i in views.indices) {
+            if (mView.tag == views[i].tag) {
+                views[i] = mView
                 flag = true
             }
         }
@@ -75,6 +75,7 @@ class CropAdapter(private var context: Context, list: List<String>) : PagerAdapt
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        container.removeView(obj as View)
     }
 
     override fun getItemPosition(`object`: Any): Int {
@@ -84,9 +85,8 @@ class CropAdapter(private var context: Context, list: List<String>) : PagerAdapt
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         super.setPrimaryItem(container, position, obj)
-        // Indexes views by list order rather than by tag, so setPosition must be called first with
-        // a valid index.
-        ivCrop = views[mPosition]
+        // Takes the crop view from the page shown at this position.
+        ivCrop = (obj as View).findViewById(R.id.cropImageView)
         // Takes a copy of the shown image, which auto-scan and the turn methods work from.
         bitmap = getBitmap()
     }
