@@ -13,5 +13,5 @@ interface OtherService {
      * @return  ResponseBody 直接引入okhttp3
      */
     @GET("{url}")
-    fun downloadFile(@Path("url") url: String): Call<ResponseBody>
+    fun downloadFile(@Path("url", encoded = true) url: String): Call<ResponseBody>
 }
