@@ -134,6 +134,7 @@ class CropPresenter(
             }
 
             override fun onError(e: Throwable?) {
+                view.hideLoading()
                 view.onError(e?.message)
             }
         }).launch()
