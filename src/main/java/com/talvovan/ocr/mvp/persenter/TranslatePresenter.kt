@@ -34,7 +34,8 @@ class TranslatePresenter(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
                 override fun onSuccess(t: TranslateResp) {
-                    view.setImageTranslate(t.data?.ocr as TranslateEntity)
+                    val ocr = t.data?.ocr as TranslateEntity?
+                    if (ocr != null) view.setImageTranslate(ocr) else view.requestFiled()
                 }
 
                 override fun onError(msg: String?) {
@@ -58,7 +59,8 @@ class TranslatePresenter(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
                 override fun onSuccess(t: TranslateResp) {
-                    view.setTextTranslate(t.data?.ocr as TranslateEntity)
+                    val ocr = t.data?.ocr as TranslateEntity?
+                    if (ocr != null) view.setTextTranslate(ocr) else view.requestFiled()
                 }
 
                 override fun onError(msg: String?) {
