@@ -4,6 +4,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 
 /**
@@ -13,12 +14,14 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 class AIImageScaleFilter(val image: GPUImage) : GPUImageFilter() {
 
     init {
-        //亮度
-        image.setFilter(GPUImageBrightnessFilter(50.0f))
-        //锐化
-        image.setFilter(GPUImageSharpenFilter())
-        //对比度
-        image.setFilter(GPUImageContrastFilter())
+        image.setFilter(GPUImageFilterGroup(listOf(
+            //亮度
+            GPUImageBrightnessFilter(),
+            //锐化
+            GPUImageSharpenFilter(),
+            //对比度
+            GPUImageContrastFilter()
+        )))
     }
 
     val gpuImage = image
