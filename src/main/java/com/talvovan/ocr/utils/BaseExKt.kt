@@ -53,11 +53,11 @@ fun String.hideMidPhoneNumber(): String {
 }
 
 /**
- * Returns count - 7 stars wrapped in spaces, or an empty string when count is 7 or less.
+ * Returns count stars wrapped in spaces, or an empty string when count is 0 or less.
  */
 private fun getCountStart(count: Int): String {
     var s = StringBuilder()
-    for (i in 0 until count - 7) {
+    for (i in 0 until count) {
         s.append("*")
     }
     if (s.isNotEmpty()) {
