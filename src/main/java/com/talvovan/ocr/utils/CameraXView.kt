@@ -144,8 +144,12 @@ class CameraXView(
                 future.addListener(Runnable {
                     // The listener fires after completion, so get() does not block the main
                     // thread.
-                    val result = future.get()
-                    Log.e(Tag, "对焦结果====" + result.isFocusSuccessful)
+                    try {
+                        val result = future.get()
+                        Log.e(Tag, "对焦结果====" + result.isFocusSuccessful)
+                    } catch (exc: Exception) {
+                        Log.e(Tag, "Focus and metering did not complete", exc)
+                    }
                 }, ContextCompat.getMainExecutor(context))
             }
 
