@@ -13,7 +13,7 @@ object ClipBoardUtil {
                 BaseApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Only the first clip item is read. Returns "" when there is no clip or its text is empty.
         if (cmb.hasPrimaryClip() && cmb.primaryClip?.itemCount!! > 0) {
-            var pasteStr: String = cmb.primaryClip?.getItemAt(0)?.text.toString()
+            var pasteStr: String = cmb.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
             if (TextUtils.isEmpty(pasteStr)) {
                 return ""
             }
