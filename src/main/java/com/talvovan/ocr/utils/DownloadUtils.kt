@@ -44,8 +44,14 @@ class DownloadUtils{
                 Log.e(TAG,"下载失败："+e.message);
             }
             override fun onResponse(call: Call,response: Response) {
-                // With no response body the callback is never invoked. The body is saved whatever
-                // the HTTP status.
+                // With no response body the callback is never invoked. The body is saved only
+                // for a successful HTTP status.
+                if (!response.isSuccessful) {
+                    response.close()
+                    Log.e(TAG, "下载失败：" + response.code)
+                    callback.callback("")
+                    return
+                }
                 response.body?.run {
                     // The last path segment of the url becomes the file name, e.g. ".../a/b.png"
                     // gives "b.png".
@@ -53,8 +59,9 @@ class DownloadUtils{
                     val stream = byteStream()
                     var len: Int
                     val buf = ByteArray(2048)
-                    val fos = FileOutputStream(file)
+                    var fos: FileOutputStream? = null
                     try {
+                        fos = FileOutputStream(file)
                         while (stream.read(buf).also { len = it } != -1) {
                             Log.e("DownloadUtils","len===="+len)
                             fos.write(buf, 0, len);
@@ -65,7 +72,7 @@ class DownloadUtils{
                         Log.e(TAG,"下载失败："+e.message);
                         callback.callback("")
                     } finally {
-                        fos.close()
+                        fos?.close()
                         stream.close()
                     }
                 }
