@@ -137,10 +137,10 @@ fun getBitmap2(url: String): Bitmap {
     val image = BitmapFactory.decodeFile(url)
     //缩放后覆盖原文件，返回的是未缩放的原图
     try {
-        val fos = FileOutputStream(File(url))
+        FileOutputStream(File(url)).use { fos ->
         // Overwrites the source file with a 375x543 PNG whatever its aspect ratio or extension.
         Bitmap.createScaledBitmap(image, 375, 543, true).compress(Bitmap.CompressFormat.PNG, 100, fos)
-        fos.close()
+        }
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -281,14 +281,14 @@ fun saveText(str: String, callback: SaveCallback) {
         }
 
         try {
-            val fw = FileWriter(myFilePath)
+            FileWriter(myFilePath).use { fw ->
             fw.flush()
             fw.write(str)
-            fw.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
-            // Thrown inside the coroutine, so the caller never sees it and callback is skipped.
-            throw IllegalArgumentException("file save filed!!!")
+            // The failure stays inside the coroutine, so the caller never sees it and callback is skipped.
+            return@launch
 
         }
 
@@ -315,6 +315,7 @@ fun saveToSDCard(data: ByteArray, callback: SaveCallback) {
             bos.write(data)
         } catch (e: Exception) {
             e.printStackTrace()
+            return@launch
         } finally {
             try {
                 bos?.close()
