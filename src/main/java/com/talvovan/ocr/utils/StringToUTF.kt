@@ -21,6 +21,7 @@ class StringToUTF {
                      out.append(temp.toChar())
                  } catch (e: NumberFormatException) {
                      e.fillInStackTrace()
+                     out.append(src, i, i + 6)
                  }
                  //跳过转义序列
                  i += 5
