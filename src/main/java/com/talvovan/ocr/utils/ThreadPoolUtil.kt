@@ -27,6 +27,7 @@ object ThreadPoolUtil {
      */
     private val maximumPoolSize = CPU_COUNT * 2 + 1
     private var keepAliveTime = 300
+    @Volatile
     private var executor: ThreadPoolExecutor? = null
     private fun getExecutor(): ThreadPoolExecutor {
         if (executor == null) {
