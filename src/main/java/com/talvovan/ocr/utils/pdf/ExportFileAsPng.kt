@@ -40,6 +40,7 @@ class ExportFileAsPng private constructor() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                urls.clear()
             }
             activity.runOnUiThread { callback.callBack(urls) }
         }.start()
