@@ -93,6 +93,7 @@ class CertificateDisplayView : RelativeLayout {
                         setImage(data.imageUrl[1], ivIDBack)
                     } else {
                         ivIDBack.visibility = View.GONE
+                        ivIDBack.setImageDrawable(null)
                         space.visibility = View.GONE
                         setImage(data.imageUrl[0], ivIDFront)
                     }
@@ -208,9 +209,9 @@ class CertificateDisplayView : RelativeLayout {
         if (bitmap != null) {
             val matrix = Matrix()
             if (isTurnLeft) {
-                matrix.setRotate(90f)
-            } else {
                 matrix.setRotate(-90f)
+            } else {
+                matrix.setRotate(90f)
             }
             val newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             // After a quarter turn width and height swap, so the orientation check picks the other
