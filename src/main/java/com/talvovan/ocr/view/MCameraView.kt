@@ -163,7 +163,11 @@ class MCameraView(private val context: Activity,
                     // requestEach emits once per permission, so this block and the tracking below
                     // run separately for each one.
                     if(it.granted){
-                        startCamera()
+                        // Results arrive in request order, so CAMERA is the last one; start only
+                        // once, and only when every permission is held.
+                        if(it.name == Manifest.permission.CAMERA && isHavePermission()){
+                            startCamera()
+                        }
                     }else if(it.shouldShowRequestPermissionRationale){
                         //拒绝权限
                         context.finish()
