@@ -20,14 +20,17 @@ class RProgress(context: Context) : Dialog(context,R.style.dialog) {
     companion object{
 
         /**
-         * One shared dialog, bound to the context of the first getInstance call. Later contexts
-         * are ignored.
+         * One shared dialog, bound to the context of the latest getInstance call. A call with a
+         * different context replaces it.
          */
         private var dialog : RProgress? = null
 
+        private var owner : Context? = null
+
         fun getInstance(context: Context){
-            if (dialog == null){
+            if (dialog == null || owner !== context){
                 dialog = RProgress(context)
+                owner = context
             }
             showProgress()
         }
