@@ -134,7 +134,7 @@ class MainActivity :
         var count = ObjectBox.loadData(FileEntity::class.java).size
         when (v?.id) {
             R.id.btn_my -> {
-                if (!btn_my.isChecked) {
+                if (viewPager.currentItem != 3) {
                     markPoint("main_view") { map ->
                         map["current_view_name"] = "我的"
                         map["entrance_name"] = "我的tab"
@@ -146,7 +146,7 @@ class MainActivity :
             }
             R.id.btn_home -> {
                 var entrance_name = "首页tab"
-                if (!btn_home.isChecked) {
+                if (viewPager.currentItem != 0) {
                     markPoint("main_view") { map ->
                         map["current_view_name"] = "首页"
                         map["entrance_name"] = entrance_name
@@ -159,7 +159,7 @@ class MainActivity :
             }
             R.id.btn_file -> {
                 var entrance_name = "文件tab"
-                if (!btn_file.isChecked) {
+                if (viewPager.currentItem != 1) {
                     markPoint("main_view") { map ->
                         map["current_view_name"] = "文件"
                         map["entrance_name"] = entrance_name
@@ -171,7 +171,7 @@ class MainActivity :
             }
             R.id.btn_app -> {
                 var entrance_name = "应用tab"
-                if (!btn_app.isChecked) {
+                if (viewPager.currentItem != 2) {
                     markPoint("main_view") { map ->
                         map["current_view_name"] = "应用"
                         map["entrance_name"] = entrance_name
