@@ -41,9 +41,9 @@ class DownloadImageCallback(private val action: DownloadImageAction): DownloadUt
                 action.callback.success(action.itemData)
             } else {
                 val list = arrayListOf<HttpImage>()
-                // Only the image at this callback's index is appended to the stored relation.
+                // Every image of the batch is appended to the stored relation.
                 val mList = arrayListOf<HttpImage>()
-                mList.add(action.items[action.index])
+                mList.addAll(action.items)
                 entity.apply {
                     httpImage?.let { images ->
                         images.forEach {
