@@ -56,9 +56,9 @@ class FileDownloadImageAction(
                         } else {
                             val delete = arrayListOf<HttpImage>()
                             val newImages = arrayListOf<HttpImage>()
-                            // Only this action's image is appended. Images flagged isDelete are
+                            // Every image of the batch is appended. Images flagged isDelete are
                             // dropped from the relation and from the store.
-                            newImages.add(items[index])
+                            newImages.addAll(items)
                             file.httpImage?.let { httpImage ->
                                 for (item in httpImage) {
                                     if (item.isDelete) {
@@ -78,7 +78,7 @@ class FileDownloadImageAction(
                                     isSaveLocal = true
                                     hasLocal = true
                                     imageUrls = localUrls
-                                    imgUrl = listToString(itemData.imageUrls)
+                                    imgUrl = listToString(imageUrls)
                                 }
                                 ObjectBox.save(FileEntity::class.java, file)
                             }
