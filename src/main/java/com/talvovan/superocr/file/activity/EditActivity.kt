@@ -300,6 +300,7 @@ class EditActivity : BaseAppActivity<EditActivity, EditPresenter>() {
                                 mPresenter.rename(it)
                             }
                             adapter.notifyDataSetChanged()
+                            lineadapter.notifyDataSetChanged()
                             dialog.dismiss()
                         }
                 }
