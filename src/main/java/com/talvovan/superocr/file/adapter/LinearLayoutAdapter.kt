@@ -110,6 +110,8 @@ class LinearLayoutAdapter(actionType: Int) : BaseQuickAdapter<FileEntity, BaseVi
                     } else {
                         "99"
                     })
+                } else {
+                    visibility = View.GONE
                 }
             }
         }
