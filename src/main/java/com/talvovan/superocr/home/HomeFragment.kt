@@ -227,11 +227,16 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
                         mPresenter.getAd(requireActivity())
                 }
             } else {
-                // Last shown on an earlier day: shown without checking the cap, and the daily
-                // count restarts at 1.
-                NoticeDialog(requireActivity()).setActivity(requireActivity()).show()
-                SpHelper.put("sp_key_push_count", 1)
-                SpHelper.put("sp_key_push_time", System.currentTimeMillis())
+                // Last shown on an earlier day: shown while the cap allows any showing, and the
+                // daily count restarts at 1.
+                if (count > 0) {
+                    NoticeDialog(requireActivity()).setActivity(requireActivity()).show()
+                    SpHelper.put("sp_key_push_count", 1)
+                    SpHelper.put("sp_key_push_time", System.currentTimeMillis())
+                } else {
+                    if (showAd)
+                        mPresenter.getAd(requireActivity())
+                }
             }
         }
     }
