@@ -345,8 +345,9 @@ class EditActivity : BaseAppActivity<EditActivity, EditPresenter>() {
                         mPresenter.rename(it)
                     }
 
-                    // Only the grid adapter is refreshed after a rename.
+                    // Both adapters are refreshed after a rename.
                     adapter.notifyDataSetChanged()
+                    lineadapter.notifyDataSetChanged()
                     dialog.dismiss()
                 }
             })
