@@ -217,6 +217,8 @@ class MultiPictureActivity : BaseAppActivity<MultiPictureActivity, MutilPictureP
         if (isEdit) {
 
             isEdit = false
+            isSelectedAll = false
+            titleBar.setRightText("全选")
             titleBar.setRightTextVisibility(false)
             titleBar.setRightImageVisibility(true)
             for (i in fileEntitys.indices) {
@@ -346,6 +348,9 @@ class MultiPictureActivity : BaseAppActivity<MultiPictureActivity, MutilPictureP
                     // The combined image is appended as a new entry and edit mode is exited,
                     // mirroring goBack's reset of the bottom buttons.
                     var url = data.getStringExtra("url")
+                    for (i in fileEntitys.indices) {
+                        fileEntitys[i].isSelected = false
+                    }
                     fileEntitys.add(FileEntity(url,"",1,0))
                     adapter.data.clear()
                     adapter.addData(fileEntitys)
@@ -353,6 +358,8 @@ class MultiPictureActivity : BaseAppActivity<MultiPictureActivity, MutilPictureP
                     adapter.notifyDataSetChanged()
                     saveData()
                     isEdit = false
+                    isSelectedAll = false
+                    titleBar.setRightText("全选")
                     titleBar.setRightTextVisibility(false)
                     titleBar.setRightImageVisibility(true)
                     var superOcr = ContextCompat.getDrawable(this, R.drawable.ic_add)
@@ -417,6 +424,9 @@ class MultiPictureActivity : BaseAppActivity<MultiPictureActivity, MutilPictureP
                         }
                         fileEntitys.removeAll(newList)
                         list.removeAll(newList)
+                        isSelectedAll = false
+                        titleBar.setRightText("全选")
+                        updateStatus(0)
                         adapter.notifyDataSetChanged()
                         saveData()
                         dialog.dismiss()
