@@ -73,7 +73,8 @@ class FileAdapter(actionType: Int) :
         helper?.getView<TextView>(R.id.tv_count)?.let { cb ->
             if (EmptyUtil.isEmpty(item.imageUrls)) {
                 // With no local imageUrls the count comes from httpImage. If httpImage is null
-                // too, nothing here is set on the recycled view.
+                // too, the badge is hidden on the recycled view.
+                cb.visibility = View.GONE
                 item.httpImage?.let {
                     if (it.size > 1) cb.visibility = View.VISIBLE else cb.visibility = View.GONE
                     // The badge shows only for more than one image. Counts of 100 or more show
