@@ -62,6 +62,7 @@ class LinearLayoutAdapter(actionType: Int) : BaseQuickAdapter<FileEntity, BaseVi
 
 //        图片数量显示
         helper?.getView<TextView>(R.id.tv_number)?.let { tv ->
+            tv.visibility = View.GONE
             if (EmptyUtil.isEmpty(item.imageUrls)) {
                 item?.httpImage?.let {
                     if (it.size > 1) tv.visibility = View.VISIBLE else tv.visibility = View.GONE
