@@ -157,6 +157,7 @@ class OneKeyLoginActivity : BaseAppActivity<OneKeyLoginActivity, OneKeyLoginPres
                     uiConfig.release()
                     authHelper.quitLoginPage()
                     LoginActivity.start(this@OneKeyLoginActivity,fromType)
+                    finish()
                 }
             }
         }
