@@ -84,7 +84,13 @@ class OneKeyLoginPresenter(val context: OneKeyLoginActivity) : BasePresenter<One
                     }
 
                     override fun onFailure(msg: String?, code: Int) {
-
+                        Logger.e("code:${code}msg:${msg}")
+                        markPoint("signin") {
+                            it.put("login_type", "一键登录")
+                            it.put("is_success", false)
+                            it.put("fail_reason", msg ?: "")
+                        }
+                        mView?.loginFailed()
                     }
 
                 })
