@@ -41,6 +41,7 @@ class ChangeBindActivity : BaseAppActivity<ChangeBindActivity, ChangeBindPresent
      */
     private val future = 60 * 1000L
     private val countDownInter = 1000L
+    private var isCounting = false
     override fun createPresenter(): ChangeBindPresenter {
         return ChangeBindPresenter(this)
     }
@@ -64,6 +65,7 @@ class ChangeBindActivity : BaseAppActivity<ChangeBindActivity, ChangeBindPresent
                 val number  = etNumber.text.toString().trim()
                 if(isPhoneNumber(number)){
                     countDownTimer.start()//注意不在这里实例化 可能在onTick过程中点击
+                    isCounting = true
                     btnCode.isEnabled =false
                     mPresenter.getCode(number)
                 }else{
@@ -143,6 +145,7 @@ class ChangeBindActivity : BaseAppActivity<ChangeBindActivity, ChangeBindPresent
         override fun onFinish() {
             btnCode.text ="重新获取"
             btnCode.isEnabled =true
+            isCounting = false
             cancel()
         }
 
@@ -154,6 +157,7 @@ class ChangeBindActivity : BaseAppActivity<ChangeBindActivity, ChangeBindPresent
             // onFinish re-enables it.
             if (millisUntilFinished == countDownInter){
                 btnCode.isEnabled =true
+                isCounting = false
                 cancel()
             }
         }
@@ -161,14 +165,14 @@ class ChangeBindActivity : BaseAppActivity<ChangeBindActivity, ChangeBindPresent
     }
 
     /**
-     * Runs on every resume, so a countdown still in progress gets its code button enabled again
-     * and the bind button disabled.
+     * Runs on every resume; the code button is enabled only when no countdown is in progress,
+     * and the bind button is disabled.
      */
     override fun onResume() {
         super.onResume()
         btnBindNow.isEnabled =false
         btnBindNow.alpha = 0.4f
-        btnCode.isEnabled =true
+        btnCode.isEnabled = !isCounting
     }
 
     fun  changeSuccess(){
