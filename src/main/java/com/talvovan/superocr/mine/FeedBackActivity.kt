@@ -66,8 +66,8 @@ class FeedBackActivity : BaseAppActivity<FeedBackActivity, FeedBackPresenter>() 
                     etFeedBack.setText(s.toString().trim().substring(0, maxLength))
                     etFeedBack.setSelection(maxLength)
                 } else {
-                    etFeedBack.setText(s.toString().trim())
-                    etFeedBack.setSelection(s.toString().trim().length)
+                    etFeedBack.setText(s.toString())
+                    etFeedBack.setSelection(s.toString().length)
                 }
 
                 if (s!!.length > 0) {
@@ -89,15 +89,14 @@ class FeedBackActivity : BaseAppActivity<FeedBackActivity, FeedBackPresenter>() 
         titleBar.setRightText("提交")
         titleBar.setRightTextOnClickListener(object : TitleBar.OnClickListener {
             override fun onClick(view: View) {
-                // The watcher trims the text, so input of only spaces ends up empty and shows the
-                // prompt instead.
-                if (etFeedBack.text.toString().length > 0) {
+                // Input of only spaces is empty once trimmed and shows the prompt instead.
+                if (etFeedBack.text.toString().trim().length > 0) {
                     var files: ArrayList<File> = ArrayList()
                     var contact = etContact.text.toString()
                     // When the only item is the id -1 placeholder, no image was chosen and the
                     // feedback is sent with an empty file list.
                     if (images.size == 1 && images[0].id == -1) {
-                        mPresenter.submitFeedBack(etFeedBack.text.toString(), contact, ArrayList())
+                        mPresenter.submitFeedBack(etFeedBack.text.toString().trim(), contact, ArrayList())
                         return
                     }
                     for (i in images) {
@@ -120,14 +119,14 @@ class FeedBackActivity : BaseAppActivity<FeedBackActivity, FeedBackPresenter>() 
                                 override fun onStart() {
                                 }
 
-                                // The submit call runs only once the success count reaches the
+                                // The submit call runs only once the completed count reaches the
                                 // number of files, and files are added in callback order.
                                 override fun onSuccess(file: File?) {
                                     count++
                                     lubanFiles.add(file!!)
                                     if (count == files.size) {
                                         mPresenter.submitFeedBack(
-                                            etFeedBack.text.toString(),
+                                            etFeedBack.text.toString().trim(),
                                             contact,
                                             lubanFiles
                                         )
@@ -135,6 +134,15 @@ class FeedBackActivity : BaseAppActivity<FeedBackActivity, FeedBackPresenter>() 
                                 }
 
                                 override fun onError(e: Throwable?) {
+                                    count++
+                                    lubanFiles.add(files[i])
+                                    if (count == files.size) {
+                                        mPresenter.submitFeedBack(
+                                            etFeedBack.text.toString().trim(),
+                                            contact,
+                                            lubanFiles
+                                        )
+                                    }
                                 }
 
                             }).launch()
@@ -170,6 +178,7 @@ class FeedBackActivity : BaseAppActivity<FeedBackActivity, FeedBackPresenter>() 
                         images.add(ImageEntity(-1, ""))
                     imageAdapter.data.clear()
                     imageAdapter.addData(images)
+                    imageAdapter.notifyDataSetChanged()
                 } else {
                     // Tapping the placeholder opens the selector with the current images
                     // preselected, up to three in total.
