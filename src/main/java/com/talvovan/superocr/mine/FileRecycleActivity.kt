@@ -443,7 +443,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
             } else {
                 smartRefresh.finishLoadMoreWithNoMoreData()
             }
-            for (i in 0 until it.result.size) {
+            for (i in 0 until (it.result?.size ?: 0)) {
                 list.add(
                     FileEntity.cloud2FileEntity(it.result[i] as CloudFileEntity)
                 )
@@ -672,6 +672,12 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
         val httpImages = itemData.httpImage
         // With a null image list nothing is downloaded and callback is never called.
         httpImages?.let {
+            val total = httpImages.count { img -> EmptyUtil.isEmpty(img.filePath) && !img.isDelete }
+            if (total == 0) {
+                // Every image is already on disk: the stored record, if any, opens as it is.
+                callback.success(ObjectBox.queryByRequestId(FileEntity::class.java, itemData.requestId) ?: itemData)
+                return@let
+            }
             var count = 0
             for (i in httpImages.indices) {
                 // The loading dialog is shown once, before the first image. It is closed in the
@@ -697,8 +703,8 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                     count++
                                     when (count) {
                                         // Runs once the number of finished callbacks equals
-                                        // httpImages.size.
-                                        httpImages.size -> {
+                                        // the number of images that needed downloading.
+                                        total -> {
                                             LoadingDialog.cancelDialogForLoading()
                                             val file = ObjectBox.queryByRequestId(
                                                 FileEntity::class.java,
@@ -723,7 +729,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                             } else {
                                                 val localImage = ArrayList<HttpImage>()
                                                 val newImage = ArrayList<HttpImage>()
-                                                newImage.add(httpImages[i])
+                                                newImage.addAll(httpImages)
                                                 val images = file.httpImage
                                                 images?.let { image ->
                                                     if (file.isDelete) {
@@ -752,7 +758,7 @@ class FileRecycleActivity : BaseAppActivity<FileRecycleActivity, FileRecyclePres
                                                     file.hasLocal = true
                                                     file.imageUrls = array
                                                     file.imgUrl =
-                                                        listToString(itemData.imageUrls)
+                                                        listToString(file.imageUrls)
                                                     ObjectBox.save(FileEntity::class.java, file)
                                                 }
                                                 callback.success(file)
