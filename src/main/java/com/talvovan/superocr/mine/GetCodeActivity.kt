@@ -44,6 +44,7 @@ class GetCodeActivity : BaseAppActivity<GetCodeActivity, GetCodePresenter>() {
      */
     private val future = 60000L//总时长,60秒
     private val countDownInter = 1000L//间隔时间
+    private var isCounting = false
     val countDownTimer: CountDownTimer = object : CountDownTimer(future, countDownInter) {
         override fun onTick(l: Long) {
             // Integer division truncates, so 59400 ms remaining shows as "59s".
@@ -52,6 +53,7 @@ class GetCodeActivity : BaseAppActivity<GetCodeActivity, GetCodePresenter>() {
             // When exactly one interval remains, the button is re-enabled and the timer cancelled,
             // so onFinish is not reached on that path.
             if (l == countDownInter){
+                isCounting = false
                 btnCode.isEnabled=true
                 cancel()
             }
@@ -59,6 +61,7 @@ class GetCodeActivity : BaseAppActivity<GetCodeActivity, GetCodePresenter>() {
 
         override fun onFinish() {
             btnCode.text = "重新获取"
+            isCounting = false
             btnCode.isEnabled=true
             cancel()
         }
@@ -79,6 +82,7 @@ class GetCodeActivity : BaseAppActivity<GetCodeActivity, GetCodePresenter>() {
                 // changes without waiting for the response.
                 if (phone.isNotEmpty()){
                     countDownTimer.start()
+                    isCounting = true
                     btnCode.isEnabled=false
                     mPresenter.getCode()
                 }else{
@@ -140,7 +144,7 @@ class GetCodeActivity : BaseAppActivity<GetCodeActivity, GetCodePresenter>() {
 
     override fun onResume() {
         super.onResume()
-        btnCode.isEnabled=true
+        btnCode.isEnabled=!isCounting
         btnNext.isEnabled=true
     }
 
@@ -152,6 +156,7 @@ class GetCodeActivity : BaseAppActivity<GetCodeActivity, GetCodePresenter>() {
         // An empty session id does nothing, and the countdown keeps running.
         if (sessionId.isNotEmpty()){
             countDownTimer.cancel()
+            isCounting = false
             btnCode.text = "重新获取"
             ChangeBindActivity.start(this,sessionId)
         }
