@@ -285,6 +285,13 @@ class InputCodeActivity : BaseAppActivity<InputCodeActivity, InputCodePresenter>
         KeyboardHelper.openKeyBoard(etOne)
     }
 
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
+        super.onDestroy()
+    }
+
     override fun initData() {
         intent?.run {
             // The "phone" extra is required; the cast to String throws if it is absent.
