@@ -395,8 +395,10 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
                 }
                 // Runs on the Timer's thread 1000 ms later. VIP-origin logins just close; others
                 // open the main screen before closing.
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         if (fromType == VIP) {
                             finish()
                         } else {
@@ -407,8 +409,10 @@ class LoginActivity : BaseAppActivity<LoginActivity, LoginPresenter>() {
                     }
                 }, 1000)
             } else if (result.data.socialUnionId.isNotEmpty()) {
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         intent = Intent(this@LoginActivity, BindPhoneActivity::class.java)
                         intent.putExtra("socialUnionId", result.data.socialUnionId)
                         startActivityForResult(intent, BIND_PHONE_REQUEST_CODE)
