@@ -37,6 +37,7 @@ import com.talvovan.superocr.widget.AdDialog
 import com.talvovan.superocr.widget.TitleBar
 
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -68,6 +69,7 @@ class MyFragment :
      * life.
      */
     private var showAd = true
+    private var vipJumpJob: Job? = null
 
     override fun initView(view: View) {
         val titleBar by lazy { view.findViewById<TitleBar>(R.id.title_bar) }
@@ -239,11 +241,14 @@ class MyFragment :
                 return
             }
             if (it.rules?.onlyToVip == true) {
-                // After the 3 s delay the VIP page opens. requireActivity() is called only then,
-                // so it throws if the fragment has been detached by that time.
-                GlobalScope.launch {
+                // After the 3 s delay the VIP page opens, but only if the fragment still has
+                // an activity. The job is cancelled when the fragment is destroyed.
+                vipJumpJob?.cancel()
+                vipJumpJob = GlobalScope.launch {
                     delay(3000)
-                    VipActivity.startAnim(requireActivity(), 5, VIP_VIEW_TYPE_AUTO_JUMP)
+                    activity?.let { act ->
+                        VipActivity.startAnim(act, 5, VIP_VIEW_TYPE_AUTO_JUMP)
+                    }
                 }
                 // showAd is cleared before the delay ends, so later onResume calls stop requesting
                 // ads.
@@ -455,6 +460,12 @@ class MyFragment :
         // the page visit that spmStartPage opened in onResume.
         adDialog.dismiss()
         spmEndPage("wode_page")
+    }
+
+    override fun onDestroy() {
+        vipJumpJob?.cancel()
+        vipJumpJob = null
+        super.onDestroy()
     }
 
     companion object {
