@@ -38,6 +38,7 @@ class SettingActivity : BaseAppActivity<SettingActivity, SettingPresenter>() {
 
     lateinit var cancelCacheLayout: LinearLayout
     lateinit var tvCache: TextView
+    private var syncingSwitch = false
     private val buttonSwitch: Switch by lazy {
         findViewById<Switch>(
             R.id.tv_switch
@@ -100,6 +101,7 @@ class SettingActivity : BaseAppActivity<SettingActivity, SettingPresenter>() {
         })
 
         buttonSwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (syncingSwitch) return@setOnCheckedChangeListener
             if (isChecked) {
                 markPoint("me_config_click") {
                     it["is_signin"] = SpHelper.get("login_state", false) as Boolean
@@ -180,10 +182,11 @@ class SettingActivity : BaseAppActivity<SettingActivity, SettingPresenter>() {
                 PushHelper.openPush(this)
             }
         }
-        // setChecked fires the checked-change listener when the state actually flips. A reset to
-        // false here therefore also runs the "关闭消息通知" branch, which logs that click event and
-        // stores false again.
+        // setChecked fires the checked-change listener when the state actually flips. The listener
+        // ignores changes made here, so syncing the switch logs no click event.
+        syncingSwitch = true
         buttonSwitch.setChecked(SpHelper.get("sp_key_push", false) as Boolean)
+        syncingSwitch = false
     }
 
     private fun clearCach() {
