@@ -663,11 +663,13 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
         if (isEmpty(data.recommends)) {
             llRecommended.visibility = View.GONE
         } else {
+            llRecommended.visibility = View.VISIBLE
             recommendAdapter.data.clear()
             recommendAdapter.addData(data.recommends)
             recommendAdapter.notifyDataSetChanged()
         }
         mealAdapter.data.clear()
+        mealAdapter.notifyDataSetChanged()
         if (data.vip?.packages != null && data.vip.packages.isNotEmpty()) {
             if (isVip() && isNotEmpty(data.vip.notVipPackages)) {
                 data.vip.notVipPackages[0].isSelected = true
