@@ -256,6 +256,7 @@ class FileRecyclePresenter(val activity: FileRecycleActivity) : BasePresenter<Fi
                     }
 
                     override fun onError(msg: String?) {
+                        msg?.let { showToast(it) }
 
                     }
 
@@ -279,6 +280,7 @@ class FileRecyclePresenter(val activity: FileRecycleActivity) : BasePresenter<Fi
                     }
 
                     override fun onError(msg: String?) {
+                        msg?.let { showToast(it) }
 
                     }
 
