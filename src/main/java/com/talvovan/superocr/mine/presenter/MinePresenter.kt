@@ -41,6 +41,7 @@ class MinePresenter(val activity: FragmentActivity?) : BasePresenter<MyFragment>
     }
 
     fun getVipData() {
+        if (activity == null) return
         // The app version and install channel are sent with the VIP request.
         val version = getVersion(activity!!).toString()
         val channel = ChannelUtil.getChannel(activity)
