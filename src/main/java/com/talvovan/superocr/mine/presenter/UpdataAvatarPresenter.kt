@@ -20,7 +20,7 @@ import top.zibin.luban.OnCompressListener
 class UpdataAvatarPresenter(val activity: UpdateAvatarActivity) : BasePresenter<UpdateAvatarActivity>() {
 
     fun uploadAvatar(file: File) {
-        // The dialog opens before compression and is closed only in the upload callbacks below.
+        // The dialog opens before compression and is closed in the upload or compression callbacks below.
         LoadingDialog.showDialogForLoading(activity)
         Luban.with(activity)
             .load(file)
@@ -49,13 +49,17 @@ class UpdataAvatarPresenter(val activity: UpdateAvatarActivity) : BasePresenter<
                                     LoadingDialog.cancelDialogForLoading()
                                 }
                             })
+                    } else {
+                        LoadingDialog.cancelDialogForLoading()
                     }
                 }
 
                 override fun onStart() {
                 }
 
-                override fun onError(e: Throwable?) {}
+                override fun onError(e: Throwable?) {
+                    LoadingDialog.cancelDialogForLoading()
+                }
             }).launch()
     }
 }
