@@ -37,6 +37,7 @@ import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -108,7 +109,7 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
                     // Event names are 1-based: position 0 logs "yingyong_page_click_banner_1".
                     spmOnClick("yingyong_page_click_banner_${position + 1}")
                     markPoint("banner_click") {
-                        it["current_view_name"] = "文件"
+                        it["current_view_name"] = "应用"
                         it["material_name"] = url
                     }
                     // This value switches tabs through event 1003 instead of opening the route.
@@ -260,10 +261,11 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
                 } else {
                     // A VIP-only ad skips the dialog and opens the VIP screen after a 3-second
                     // delay.
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         delay(3000)
+                        val act = activity ?: return@launch
                         VipActivity.startAnim(
-                            requireActivity(),
+                            act,
                             2,
                             VIP_VIEW_TYPE_AUTO_JUMP
                         )
