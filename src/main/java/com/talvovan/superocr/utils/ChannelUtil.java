@@ -78,7 +78,7 @@ public class ChannelUtil {
         String marketId = MarketUtils.getMarketId();
         String[] res = {"360", "anzhi", "baidu", "huawei", "meizu", "mumayi", "oppo", "sougou", "vivo", "wandoujia", "xiaomi", "yingyongbao", "yingyonghui", "lianxiang", "sanxing"};
         List<String> channels = Arrays.asList(res);
-        return !channels.contains(marketId);
+        return channels.contains(marketId);
     }
 
     /**
