@@ -47,8 +47,7 @@ public class DownloadUtils {
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         //设置允许使用的网络类型，PS:默认允许全部类型
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         //设置漫游状态下是否可以下载
         request.setAllowedOverRoaming(true);
         //文件保存路径
