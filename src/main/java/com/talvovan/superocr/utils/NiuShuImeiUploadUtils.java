@@ -33,6 +33,8 @@ public class NiuShuImeiUploadUtils {
             } else if (Build.VERSION.SDK_INT >= 23) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     NiuDataAPI.setIMEI("");
+                } else {
+                    NiuDataAPI.setIMEI(getImei(context));
                 }
             } else {
                 NiuDataAPI.setIMEI(getImei(context));
