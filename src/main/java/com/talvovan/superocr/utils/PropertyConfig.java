@@ -3,6 +3,7 @@ package com.talvovan.superocr.utils;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /*
@@ -18,8 +19,8 @@ public class PropertyConfig {
         if (!isLoadProps) {
             synchronized (lock) {
                 if (!isLoadProps) {
-                    try {
-                        properties.load(mContext.getAssets().open("config.properties"));
+                    try (InputStream in = mContext.getAssets().open("config.properties")) {
+                        properties.load(in);
                         isLoadProps = true;
                     } catch (IOException e) {
                         e.printStackTrace();
