@@ -126,6 +126,12 @@ class ActionDialog(context: Context) : Dialog(context, R.style.dialog) {
         if (titleText.isNotEmpty()) {
             titleView.text = titleText
         }
+        if (titleTextSize > 0) {
+            titleView.textSize = titleTextSize.toFloat()
+        }
+        if (titleTextColor != 0) {
+            titleView.setTextColor(context.resources.getColor(titleTextColor))
+        }
         if (visibility) {
             editText.visibility = View.GONE
         } else {
