@@ -58,11 +58,11 @@ class DialogSelector(
         recyclerView.adapter = mSelectorBranchAdapter
         // Posted so the first row has been laid out and has a real height.
         recyclerView.post {
-            if (recyclerView.adapter != null && mSelectorBranchAdapter.data.size >= 5) {
+            if (recyclerView.adapter != null && mSelectorBranchAdapter.data.size >= 7) {
                 val view: View? =
                     recyclerView.getChildAt(0)
                 if (view != null) {
-                    // Caps the list at 6.8 rows for five or more items. A 120 px row gives 816 px,
+                    // Caps the list at 6.8 rows for seven or more items. A 120 px row gives 816 px,
                     // and the cut-off row shows there is more to scroll.
                     val height = (view.height * 6.8f).toInt()
                     (recyclerView.layoutParams as LinearLayout.LayoutParams).let { layoutParams ->
