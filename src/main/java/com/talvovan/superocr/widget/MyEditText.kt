@@ -53,8 +53,6 @@ class MyEditText : AppCompatEditText, MenuItem.OnMenuItemClickListener {
     override fun onTextContextMenuItem(id: Int): Boolean {
         var consumed = super.onTextContextMenuItem(id)
         when (id) {
-            android.R.id.cut -> super.onTextContextMenuItem(id)
-            android.R.id.copy -> super.onTextContextMenuItem(id)
             android.R.id.paste -> {
                 onTextPaste()
             }
