@@ -68,18 +68,15 @@ class VipTimeDialog(context: Context) : Dialog(context, R.style.dialog) {
         // Stays empty if setButtonText was never called.
         tvToVip.text = buttonText
 
-        // A non-empty list is read at indexes 0, 1 and 2, so it must hold at least three entries
-        // or this throws IndexOutOfBoundsException. Entries past the third are ignored.
-        if (EmptyUtil.isNotEmpty(iconList)) {
-            tvLabel1.text = iconList[0].effectDesc
-            tvLabel2.text = iconList[1].effectDesc
-            tvLabel3.text = iconList[2].effectDesc
-            tvSub1.text = iconList[0].app_subtitle
-            tvSub2.text = iconList[1].app_subtitle
-            tvSub3.text = iconList[2].app_subtitle
-            Glide.with(context).load(iconList[0].icon).into(icon1)
-            Glide.with(context).load(iconList[1].icon).into(icon2)
-            Glide.with(context).load(iconList[2].icon).into(icon3)
+        // Up to three entries fill the slots in order; slots without an entry keep the layout's
+        // defaults. Entries past the third are ignored.
+        val labels = listOf(tvLabel1, tvLabel2, tvLabel3)
+        val subs = listOf(tvSub1, tvSub2, tvSub3)
+        val icons = listOf(icon1, icon2, icon3)
+        for (i in 0 until minOf(iconList.size, 3)) {
+            labels[i].text = iconList[i].effectDesc
+            subs[i].text = iconList[i].app_subtitle
+            Glide.with(context).load(iconList[i].icon).into(icons[i])
         }
         ivClose.setOnClickListener() { view ->
             Tracker.onClick(view)
