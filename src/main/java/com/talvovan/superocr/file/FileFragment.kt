@@ -874,7 +874,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
             } else {
                 smartRefresh.setNoMoreData(false)
             }
-            for (i in this.result!!.indices) {
+            for (i in 0 until (this.result?.size ?: 0)) {
                 list.add(FileEntity.cloud2FileEntity(this.result!![i]))
             }
             resetAdapterData(list)
