@@ -349,8 +349,10 @@ class InputCodeActivity : BaseAppActivity<InputCodeActivity, InputCodePresenter>
             // Leaves after 1 s. The task runs on the Timer's own thread, not the main thread. When
             // opened with fromType "crop" or "vip", the screen just closes and the caller shows
             // again. Any other or missing fromType opens MainActivity first.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     if(fromType!=null){
                         if (fromType == "crop" || fromType == "vip") {
                             finish()
