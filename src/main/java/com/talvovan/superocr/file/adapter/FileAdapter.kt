@@ -70,7 +70,7 @@ class FileAdapter(actionType: Int) :
         }
         val tvCount = helper?.getView<TextView>(R.id.tv_count)
         if (tvCount != null) {
-            // When httpImage is null the count badge is left untouched.
+            // When httpImage is null the count badge is hidden.
             val httpImage = item.httpImage
             if (httpImage != null) {
                 var size = 0
@@ -89,6 +89,8 @@ class FileAdapter(actionType: Int) :
                 // Capped at two digits: 42 shows "42", while 100 or more shows "99".
                 tvCount.text =  if (size<100) size.toString()
                 else "99"
+            } else {
+                tvCount.visibility = View.GONE
             }
         }
         helper?.setText(R.id.tv_file_name, item.fileName)
