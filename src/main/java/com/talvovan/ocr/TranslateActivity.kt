@@ -172,6 +172,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
 
             override fun onError(e: Throwable?) {
                 dismissProgress()
+                showToast("翻译失败")
             }
 
             override fun onStart() {
