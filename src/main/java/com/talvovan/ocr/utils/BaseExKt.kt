@@ -200,13 +200,14 @@ fun unicodeToUTF8(src: String?): String? {
     while (i < src.length) {
         val c = src[i]
         // The length check keeps all four hex digits in range. An escape with non-hex digits is
-        // dropped, since i still moves by six.
+        // kept as it is.
         if (i + 6 <= src.length && c == '\\' && src[i + 1] == 'u') {
             val hex = src.substring(i + 2, i + 6)
             try {
                 out.append(hex.toInt(16).toChar())
             } catch (nfe: NumberFormatException) {
                 nfe.fillInStackTrace()
+                out.append(src, i, i + 6)
             }
             i += 6
         } else {
