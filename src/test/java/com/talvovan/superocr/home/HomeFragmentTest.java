@@ -150,6 +150,15 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void vipExpiryPopupWithOneAppShowsThatApp() {
+        HomeFragment home = TabHost.show(HomeFragment.newInstance());
+        VipAppData app = new VipAppData("http://127.0.0.1:18080/img/i.png", "不限次数", "拍照识字");
+        home.setAd(new PopupData(null, new VipPop("会员3天后到期", "续费享8折", "http://127.0.0.1:18080/img/v.png",
+                "", new ArrayList<>(Arrays.asList(app)))));
+        assertNotNull(TabHost.withText(TabHost.shown(VipTimeDialog.class).getWindow().getDecorView(), "拍照识字"));
+    }
+
+    @Test
     public void recentDocumentsShowAndOpenByType() {
         RecentDoc.INSTANCE.setFileDoc(doc("合同", 0, false));
         RecentDoc.INSTANCE.setFileDoc(doc("旧稿", 0, true));
