@@ -104,8 +104,13 @@ public class JobsTest extends Flow {
         Waits.until(crop::isFinishing);
         shadowOf(display).receiveResult(edit, shadowOf(crop).getResultCode(), null);
         assertTrue(front.getDrawable().getIntrinsicWidth() < front.getDrawable().getIntrinsicHeight());
+        android.graphics.Bitmap upright = ((android.graphics.drawable.BitmapDrawable) front.getDrawable()).getBitmap();
+        int x = 0, y = 0; // the first dark pixel of the print, which lies off the centre
+        while (android.graphics.Color.red(upright.getPixel(x, y)) > 40) if (++x == upright.getWidth()) { x = 0; y++; }
         Flow.tap(display.findViewById(R.id.btn_turnLeft));
         assertTrue(front.getDrawable().getIntrinsicWidth() > front.getDrawable().getIntrinsicHeight());
+        android.graphics.Bitmap turned = ((android.graphics.drawable.BitmapDrawable) front.getDrawable()).getBitmap();
+        assertTrue(android.graphics.Color.red(turned.getPixel(y, upright.getWidth() - 1 - x)) < 100); // counter-clockwise
         Flow.tap(display.findViewById(R.id.btn_turnRight));
         assertTrue(front.getDrawable().getIntrinsicWidth() < front.getDrawable().getIntrinsicHeight());
         Flow.tap(display.findViewById(R.id.tv_title)); // rename
