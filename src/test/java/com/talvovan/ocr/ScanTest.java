@@ -1,6 +1,7 @@
 package com.talvovan.ocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,7 @@ public class ScanTest extends Flow {
         Flow.tap(pages.findViewById(R.id.tv_add)); // 删除
         Flow.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertFalse(pages.findViewById(R.id.tv_share).isClickable()); // the deleted page is no longer selected
         FileEntity stored = ObjectBox.INSTANCE.queryById(FileEntity.class, doc.getId());
         assertEquals(4, stored.getHttpImage().size());
         assertTrue(stored.getHttpImage().get(0).isDelete()); // soft delete
