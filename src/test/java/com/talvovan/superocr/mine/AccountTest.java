@@ -82,6 +82,9 @@ public class AccountTest extends MineTestSupport {
         shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, picked));
 
+        EditText typed = f.findViewById(R.id.et_feedback);
+        for (String part : new String[] {"识别", " ", "有误"}) typed.append(part); // typed a piece at a time
+        assertEquals("识别 有误", typed.getText().toString());
         String text = "识别结果有错字 " + System.nanoTime();
         ((EditText) f.findViewById(R.id.et_feedback)).setText(text);
         ((EditText) f.findViewById(R.id.et_contact)).setText("qq 10001");
