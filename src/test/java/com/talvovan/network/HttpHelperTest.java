@@ -3,6 +3,10 @@ package com.talvovan.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.talvovan.network.core.HttpHelper;
 import com.talvovan.network.core.RxSubscriber;
@@ -12,6 +16,7 @@ import com.talvovan.ocr.entity.TrialTimesEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,5 +68,13 @@ public class HttpHelperTest {
     public void subscriberReportsAFailedConnection() {
         askTrial();
         assertEquals("网络连接失败|-1", result.get());
+    }
+
+    @Test
+    public void subscriberReportsNoNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        askTrial();
+        assertEquals("网络连接错误，请检查网络|-1", result.get());
     }
 }
