@@ -30,7 +30,7 @@ abstract class BaseObserver<T>: DisposableObserver<T>(), ObserverCallback<T> {
                 onSuccess(t)
                 onComplete()
             }else if(baseModel.code==CONNET_LOUGIN_MORE){
-                showToast((t as BaseModel<T>).msg)
+                showToast(baseModel.msg)
                 logout()
             }
             else {

@@ -1,7 +1,6 @@
 package com.talvovan.superocr.file
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
@@ -203,7 +202,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 if (url == "apppage"){
                     EventBusUtils.post(EventMessage<Int>(1003))
                 }else{
-                    AppRouter.appStart(requireActivity() as Activity,url,4, VIP_VIEW_TYPE_TOP_ICON)
+                    AppRouter.appStart(requireActivity(),url,4, VIP_VIEW_TYPE_TOP_ICON)
 
                 }
             }
@@ -237,7 +236,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                         showShortToast("您还不是会员")
                     }
                 } else {
-                    OneKeyLoginActivity.start(requireActivity() as Activity, "home")
+                    OneKeyLoginActivity.start(requireActivity(), "home")
                 }
             }
         })
@@ -612,8 +611,8 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
         data.waterMark = itemData.watermark
         data.imageUrl = itemData.imageUrls ?: ArrayList()
         // The loading dialog is closed once the composed bitmap is saved and shared.
-        LoadingDialog.showDialogForLoading(requireActivity() as Activity)
-        ShareView.createBitmap(requireActivity() as Activity, data, ShareCertificateBitmapCallback(this))
+        LoadingDialog.showDialogForLoading(requireActivity())
+        ShareView.createBitmap(requireActivity(), data, ShareCertificateBitmapCallback(this))
     }
 
     /**
@@ -724,9 +723,9 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
         super.onResume()
         activity?.let { setStatusBarMode(it, true, android.R.color.white) }
         if (showAd){
-            mPresenter.getAd(requireActivity() as Activity)
+            mPresenter.getAd(requireActivity())
         }
-        mPresenter.getBanner(requireActivity() as Activity)
+        mPresenter.getBanner(requireActivity())
         // Resuming always restarts cloud paging from page 1 and reloads the whole list.
         page = 1
         layoutSortEntity.clear()

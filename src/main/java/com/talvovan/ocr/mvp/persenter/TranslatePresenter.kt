@@ -1,7 +1,6 @@
 package com.talvovan.ocr.mvp.persenter
 
 import com.talvovan.base.utils.showToast
-import com.talvovan.ocr.entity.TranslateEntity
 import com.talvovan.ocr.entity.TranslateResp
 import com.talvovan.ocr.http.ApiRetrofit
 import com.talvovan.ocr.http.BaseObserver
@@ -34,7 +33,7 @@ class TranslatePresenter(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
                 override fun onSuccess(t: TranslateResp) {
-                    val ocr = t.data?.ocr as TranslateEntity?
+                    val ocr = t.data?.ocr
                     if (ocr != null) view.setImageTranslate(ocr) else view.requestFiled()
                 }
 
@@ -59,7 +58,7 @@ class TranslatePresenter(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
                 override fun onSuccess(t: TranslateResp) {
-                    val ocr = t.data?.ocr as TranslateEntity?
+                    val ocr = t.data?.ocr
                     if (ocr != null) view.setTextTranslate(ocr) else view.requestFiled()
                 }
 

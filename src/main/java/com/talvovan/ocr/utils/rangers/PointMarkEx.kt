@@ -11,7 +11,7 @@ fun markPoint(eventId: String, params: HashMap<String, Any>? = null) {
     if (!RangersManager.enable) return
     runInCatch {
         // A null params sends the event with no properties.
-        RangersApi.rangesEvent(eventId, if (params == null) null else JSONObject(params as Map<*, *>))
+        RangersApi.rangesEvent(eventId, if (params == null) null else JSONObject(params))
     }
 }
 
