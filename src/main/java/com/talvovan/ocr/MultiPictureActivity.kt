@@ -403,18 +403,16 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
                     }
                     adapter.notifyItemChanged(position)
                     adapter.setSelectedList(selectEntitys)
-                    // isAllSelected is set when any item is unselected, so true here means the
-                    // selection is not complete.
-                    var isAllSelected = false
+                    var hasUnselected = false
                     var selectSize = 0
                     for (i in 0 until adapter.data.size) {
                         if (!adapter.data[i].isSelected) {
-                            isAllSelected = true
+                            hasUnselected = true
                         } else {
                             selectSize++
                         }
                     }
-                    if (isAllSelected) {
+                    if (hasUnselected) {
                         isSelectedAll = false
                         titleBar.setRightText("全选")
                     } else {

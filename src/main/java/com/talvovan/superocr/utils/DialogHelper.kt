@@ -18,7 +18,7 @@ class DialogHelper private constructor(private val context: Context) {
     }
 
     private var mDialogSelector: DialogSelector? = null
-    private var DialogMemberBean: ArrayList<DiscountEntity> = ArrayList()
+    private var discounts: ArrayList<DiscountEntity> = ArrayList()
 
     private var onSelectorListener: OnHelperSelectorListener? = null
 
@@ -27,7 +27,7 @@ class DialogHelper private constructor(private val context: Context) {
      * dialog.
      */
     fun setSelectorData(contactTreeList: ArrayList<DiscountEntity>): DialogHelper {
-        DialogMemberBean = contactTreeList
+        discounts = contactTreeList
         return this
     }
 
@@ -42,7 +42,7 @@ class DialogHelper private constructor(private val context: Context) {
      */
     fun showSelectorDialog() {
         //显示数据
-        mDialogSelector = DialogSelector(context, DialogMemberBean, object : DialogSelector.OnSelectorListener {
+        mDialogSelector = DialogSelector(context, discounts, object : DialogSelector.OnSelectorListener {
             override fun getSelectorData(trees: DiscountEntity?) {
                 mDialogSelector?.dismiss()
                 if (onSelectorListener != null) onSelectorListener!!.getSelectorPosition(trees)

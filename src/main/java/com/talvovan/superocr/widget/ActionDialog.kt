@@ -39,7 +39,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.dialog) {
     /**
      * True hides the input field and makes the plain positive listener the one that fires.
      */
-    private var visibility: Boolean = false
+    private var editTextGone: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,8 +81,8 @@ class ActionDialog(context: Context) : Dialog(context, R.style.dialog) {
 
 
 
-    fun setEditTextGone(visibility: Boolean): ActionDialog {
-        this.visibility = visibility
+    fun setEditTextGone(editTextGone: Boolean): ActionDialog {
+        this.editTextGone = editTextGone
         return this@ActionDialog
     }
 
@@ -132,7 +132,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.dialog) {
         if (titleTextColor != 0) {
             titleView.setTextColor(context.resources.getColor(titleTextColor))
         }
-        if (visibility) {
+        if (editTextGone) {
             editText.visibility = View.GONE
         } else {
             editText.visibility = View.VISIBLE

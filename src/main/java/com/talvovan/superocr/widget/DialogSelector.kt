@@ -26,12 +26,12 @@ class DialogSelector(
     Dialog(context) {
 
     private var mSelectorBranchAdapter: DiscountAdapter = DiscountAdapter()
-    private var dialogMemberBean: DiscountEntity? = null
+    private var selectedDiscount: DiscountEntity? = null
     /**
      * This is the caller's own list, not a copy, so selection flags are written into the caller's
      * entities.
      */
-    private val dialogMemberBeanselector: ArrayList<DiscountEntity> = mSimpleListItemEntity
+    private val discounts: ArrayList<DiscountEntity> = mSimpleListItemEntity
     private val btnCancle: Button by lazy { findViewById(R.id.btn_cancle) }
     private val btnOk: Button by lazy { findViewById<Button>(R.id.btn_sure) }
     private val recyclerView: RecyclerView by lazy { findViewById(R.id.recycler) }
@@ -51,10 +51,10 @@ class DialogSelector(
         btnOk.setOnClickListener {
             Tracker.onClick(it)
             // Passes null if no row was tapped. Neither button dismisses the dialog.
-            cdListener.getSelectorData(dialogMemberBean)
+            cdListener.getSelectorData(selectedDiscount)
         }
         recyclerView.layoutManager = LinearLayoutManager(context)
-        mSelectorBranchAdapter.setNewData(dialogMemberBeanselector)
+        mSelectorBranchAdapter.setNewData(discounts)
         recyclerView.adapter = mSelectorBranchAdapter
         // Posted so the first row has been laid out and has a real height.
         recyclerView.post {
@@ -77,12 +77,12 @@ class DialogSelector(
         // Single choice: every flag is cleared before the tapped row is set.
         mSelectorBranchAdapter.setOnItemChildClickListener { adapter, view, position ->
             //清空之前选中状态
-            for (i in dialogMemberBeanselector.indices) {
-                dialogMemberBeanselector[i].isSelected = false
+            for (i in discounts.indices) {
+                discounts[i].isSelected = false
             }
             //重新设置现在选中状态
-            dialogMemberBeanselector[position].isSelected = true
-            dialogMemberBean = dialogMemberBeanselector[position]
+            discounts[position].isSelected = true
+            selectedDiscount = discounts[position]
             // A full refresh is used so the previously selected row redraws as unselected.
             mSelectorBranchAdapter.notifyDataSetChanged()
 

@@ -257,21 +257,19 @@ class MultiPictureActivity : BaseAppActivity<MultiPictureActivity, MutilPictureP
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 if (isEdit) {
-                    // isAll is set when any item is unselected, so despite its name, true means
-                    // "not everything is selected". The title text and isSelectedAll are derived
-                    // from that.
+                    // The title text and isSelectedAll follow whether any item is unselected.
                     this@MultiPictureActivity.adapter.data[position].isSelected = !this@MultiPictureActivity.adapter.data[position].isSelected
                     this@MultiPictureActivity.adapter.notifyItemChanged(position)
                     var selectedCount = 0
-                    var isAll = false
+                    var hasUnselected = false
                     for (i in this@MultiPictureActivity.adapter.data.indices) {
                         if (!this@MultiPictureActivity.adapter.data[i].isSelected) {
-                            isAll = true
+                            hasUnselected = true
                         }else{
                             selectedCount++
                         }
                     }
-                    if (isAll){
+                    if (hasUnselected){
                         isSelectedAll = false
                         titleBar.setRightText("全选")
                     }else{
