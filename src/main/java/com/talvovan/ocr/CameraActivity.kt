@@ -662,7 +662,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
         } else if (RomUtils.isSansung()) {
             rotatingBitmap(90F, bitmap)
         } else if (RomUtils.isEmui()) {
-            rotatingBitmap2(bitmap)
+            rotatingBitmapByOrientation(bitmap)
         } else {
             bitmap
         }
@@ -1006,7 +1006,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
     }
 
 
-    private fun rotatingBitmap2(bitmap: Bitmap): Bitmap {
+    private fun rotatingBitmapByOrientation(bitmap: Bitmap): Bitmap {
         val matrix = Matrix()
         // Rotates by the negated device orientation, so a reading of 90 turns the image by -90
         // degrees. The source bitmap is left to the caller.

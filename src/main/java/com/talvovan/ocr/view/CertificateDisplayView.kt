@@ -110,7 +110,7 @@ class CertificateDisplayView : RelativeLayout {
                 // Type 23, and any type not listed, matches no branch, so the view keeps the size
                 // its layout gives it.
                 21, 25, 26, 22 -> setIDViewSize(bitmap, view)
-                24 -> setViewSize2(bitmap, view)
+                24 -> setPassportViewSize(bitmap, view)
             }
             view.setImageBitmap(bitmap)
         }
@@ -137,7 +137,7 @@ class CertificateDisplayView : RelativeLayout {
      * A landscape bitmap gets 214x160 dp and any other gets 160x214 dp. Here a square one counts
      * as portrait, unlike setIDViewSize.
      */
-    private fun setViewSize2(bitmap: Bitmap, view: ImageView) {
+    private fun setPassportViewSize(bitmap: Bitmap, view: ImageView) {
         val size1 = dp2px(214f)
         val size2 = dp2px(160f)
         val params: RelativeLayout.LayoutParams
@@ -218,7 +218,7 @@ class CertificateDisplayView : RelativeLayout {
             // size. For example, 100x160 dp becomes 160x100 dp.
             when (type) {
                 21, 25, 26, 22 -> setIDViewSize(newBitmap, view)
-                24 -> setViewSize2(newBitmap, view)
+                24 -> setPassportViewSize(newBitmap, view)
             }
             view.setImageBitmap(null)
             view.setImageBitmap(newBitmap)

@@ -65,14 +65,14 @@ object ShareView {
                 ivPassport.visibility = View.VISIBLE
                 // If getBitmap returns null, no callback fires and no toast is shown.
                 getBitmap(data.imageUrl[0])?.let {
-                    setViewSize2(context, it, rootView, ivPassport)
+                    setPassportViewSize(context, it, rootView, ivPassport)
                     shareView(callback, rootView)
                 }
             }
             23 -> {
                 ivBusinessLicense.visibility = View.VISIBLE
                 getBitmap(data.imageUrl[0])?.let {
-                    setViewSize3(context, it, rootView, ivBusinessLicense)
+                    setLicenseViewSize(context, it, rootView, ivBusinessLicense)
                     shareView(callback, rootView)
                 }
             }
@@ -207,7 +207,7 @@ object ShareView {
         ivIDBack.setImageBitmap(bitmap2)
     }
 
-    private fun setViewSize2(context: Context, bitmap: Bitmap, rootView: View, ivPassport: ImageView) {
+    private fun setPassportViewSize(context: Context, bitmap: Bitmap, rootView: View, ivPassport: ImageView) {
         val height = context.dip2px(context.resources.getDimension(R.dimen.dp_214)).toInt()
         val width = context.dip2px(context.resources.getDimension(R.dimen.dp_160)).toInt()
         // Portrait gives 160 wide by 214 high, and landscape swaps them.
@@ -231,7 +231,7 @@ object ShareView {
         ivPassport.setImageBitmap(bitmap)
     }
 
-    private fun setViewSize3(context: Context, bitmap: Bitmap, rootView: View, ivBusinessLicense: ImageView) {
+    private fun setLicenseViewSize(context: Context, bitmap: Bitmap, rootView: View, ivBusinessLicense: ImageView) {
         val height = context.dip2px(context.resources.getDimension(R.dimen.dp_435)).toInt()
         val width = context.dip2px(context.resources.getDimension(R.dimen.dp_295)).toInt()
         // The size is fixed regardless of the bitmap's orientation.
