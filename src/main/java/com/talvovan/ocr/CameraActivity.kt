@@ -205,7 +205,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             secondType = 0
             btnAlbum.visibility = View.VISIBLE
             ivPreview.visibility = View.INVISIBLE
-            if (firstType == 0) {
+            if (firstType == Code.EVENT_WORD) {
                 spmOnClick("paizhao_page_click_zititiaozheng_1")
             } else {
                 spmOnClick("saomiao_page_click_1")
@@ -219,11 +219,11 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             btnPrint.paint.isFakeBoldText = btnPrint.isChecked
             btnHandwriting.paint.isFakeBoldText = btnHandwriting.isChecked
             secondType = 1
-            if (firstType == 0) {
+            if (firstType == Code.EVENT_WORD) {
                 btnAlbum.visibility = View.VISIBLE
                 ivPreview.visibility = View.INVISIBLE
                 spmOnClick("paizhao_page_click_zititiaozheng_2")
-            } else if (firstType == 1) {
+            } else if (firstType == Code.EVENT_SCAN) {
                 // In scan mode this button means multi-shot, so the album is replaced by the shot
                 // preview.
                 btnAlbum.visibility = View.INVISIBLE
@@ -240,7 +240,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
                 if (images.size == 0) {
                     return
                 }
-                if (firstType == 1 && secondType == 1) {
+                if (firstType == Code.EVENT_SCAN && secondType == 1) {
                     goCropActivity(0)
                 }
             }
@@ -257,7 +257,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             }
             btnPhoto.isEnabled = false
             // Multi-shot scanning stops at 20 collected images.
-            if (firstType == 1 && images.size >= 20) {
+            if (firstType == Code.EVENT_SCAN && images.size >= 20) {
                 showToast("超出多张拍摄上线")
                 btnPhoto.isEnabled = true
                 return@setOnClickListener
@@ -519,10 +519,10 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             btnHandwriting.isChecked = true
             btnPrint.paint.isFakeBoldText = btnPrint.isChecked
             btnHandwriting.paint.isFakeBoldText = btnHandwriting.isChecked
-            if (firstType == 0) {
+            if (firstType == Code.EVENT_WORD) {
                 btnAlbum.visibility = View.VISIBLE
                 ivPreview.visibility = View.INVISIBLE
-            } else if (firstType == 1) {
+            } else if (firstType == Code.EVENT_SCAN) {
                 btnAlbum.visibility = View.INVISIBLE
                 ivPreview.visibility = View.VISIBLE
                 ivPreview.setImageResource(R.drawable.ic_default_img)
@@ -881,7 +881,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
         tvCount.visibility = View.INVISIBLE
         // Multi-shot scanning (type 1 with second type 1) shows the placeholder preview even
         // before any shot exists.
-        if (firstType == 1 && secondType == 1) {
+        if (firstType == Code.EVENT_SCAN && secondType == 1) {
             ivPreview.visibility = View.VISIBLE
             ivPreview.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -890,7 +890,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             )
         }
         btnPhoto.isEnabled = true
-        if (firstType == 0 || firstType == 1) {
+        if (firstType == Code.EVENT_WORD || firstType == Code.EVENT_SCAN) {
             llTextStyle.visibility = View.VISIBLE
         } else {
             llTextStyle.visibility = View.GONE
@@ -1070,7 +1070,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
             val params = newParams()
             params.put("take_cat", actionType())
             params.put("is_flash", isOpenFlash)
-            if (firstType == 0) {
+            if (firstType == Code.EVENT_WORD) {
                 params.put("language_origin", language)
             }
             params.put("doc_number", images.size)
@@ -1085,7 +1085,7 @@ class CameraActivity : BaseActivity(), MVPCameraView {
         try {
             val params = newParams()
             params.put("take_cat", actionType())
-            if (firstType == 0) {
+            if (firstType == Code.EVENT_WORD) {
                 params.put("language_origin", language)
             }
             params.put("doc_number", images.size)
