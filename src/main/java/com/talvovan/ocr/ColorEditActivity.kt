@@ -69,7 +69,6 @@ class ColorEditActivity : RootBaseActivity() {
 
         titleBar.setRightTextViewListener("保存", object : TitleBar.OnClickListener {
             override fun onClick() {
-                val txt = titleBar.title
                 // Stays disabled until onResume re-enables it, so repeated taps cannot start a
                 // second save while this one is still running.
                 titleBar.rightView.isEnabled = false

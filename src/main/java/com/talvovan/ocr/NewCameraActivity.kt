@@ -789,10 +789,6 @@ class NewCameraActivity : BaseActivity(), MVPCameraView {
     }
 
     private fun requestPermissions() {
-        val permissions = arrayOf(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA
-        )
         val rxPermissions = RxPermissions(this)
         rxPermissions
             .requestEach(

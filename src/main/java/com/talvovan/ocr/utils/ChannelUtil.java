@@ -64,7 +64,6 @@ public class ChannelUtil {
         }
         // "META-INF/channel_abc" gives "abc"; this strips CHANNEL_KEY, not channelKey, so the two
         // must agree.
-        String channel = ret.replace(CHANNEL_REPLACE,"");
-        return channel;
+        return ret.replace(CHANNEL_REPLACE,"");
     }
 }

@@ -67,8 +67,7 @@ public class ChannelUtil {
                 }
             }
         }
-        String channel = ret.replace(CHANNEL_REPLACE, "");
-        return channel;
+        return ret.replace(CHANNEL_REPLACE, "");
     }
 
     /**

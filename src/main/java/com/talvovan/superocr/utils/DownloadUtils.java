@@ -123,7 +123,6 @@ public class DownloadUtils {
     public static File getApkFile(String apkName) {
         String apkDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + "download" + File.separator;
-        File newApkFile = new File(apkDir, apkName);
-        return newApkFile;
+        return new File(apkDir, apkName);
     }
 }

@@ -17,7 +17,6 @@ object RxPartMapUtils {
      * written.
      */
     fun toRequestBodyOfFile(pFile: File): RequestBody {
-        val part = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), pFile)
-        return part
+        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), pFile)
     }
 }

@@ -55,8 +55,7 @@ class ActionDialog(context: Context) : Dialog(context, R.style.dialog) {
 
     companion object {
         fun newInstance(context: Context): ActionDialog {
-            val dialog = ActionDialog(context)
-            return dialog
+            return ActionDialog(context)
         }
     }
 

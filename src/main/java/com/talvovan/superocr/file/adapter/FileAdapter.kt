@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.talvovan.base.utils.DateUtils
@@ -36,8 +34,6 @@ class FileAdapter(actionType: Int) :
 
     override fun convert(helper: BaseViewHolder?, item: FileEntity) {
         helper?.addOnClickListener(R.id.rootLayout)
-        val options: RequestOptions =
-            RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
         val mImage = helper?.getView<ImageView>(R.id.iv_file)
         if (mImage != null) {
             // Shows the first local image when imageUrls has entries, otherwise the remote

@@ -2,7 +2,6 @@ package com.talvovan.superocr.mine.adapter
 
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -16,7 +15,6 @@ class ProblemAdapter : BaseQuickAdapter<ProblemBean, BaseViewHolder>(R.layout.it
      */
     override fun convert(helper: BaseViewHolder?, item: ProblemBean) {
         helper?.addOnClickListener(R.id.ll_root)
-        val rootList = helper?.getView<LinearLayout>(R.id.ll_root)
         val tvTtile = helper?.getView<TextView>(R.id.tv_title)
         val tvDes = helper?.getView<TextView>(R.id.tv_des)
         val imageIcon = helper?.getView<ImageView>(R.id.image_switch)
