@@ -90,7 +90,7 @@ class CertificateDisplayActivity : BaseActivity() {
     private var isTurn = false
 
     //判断是否是从回收站进入
-    private var trashFag = false
+    private var fromTrash = false
     private val titleBar: TitleBar by lazy {
         findViewById<TitleBar>(R.id.titleBar)
     }
@@ -179,7 +179,7 @@ class CertificateDisplayActivity : BaseActivity() {
             override fun onClick() {
                 // Both branches give RESULT_CANCELED, because that is an activity's default result
                 // when none is set.
-                if (trashFag) {
+                if (fromTrash) {
                     finish()
                 } else {
                     setResult(Activity.RESULT_CANCELED)
@@ -190,8 +190,8 @@ class CertificateDisplayActivity : BaseActivity() {
         })
         // This is read here rather than in initData. The back listener above only reads it when
         // clicked, and onResume runs after onCreate, so both see the final value.
-        trashFag = intent.getBooleanExtra(KEY_FLAG, false)
-        if (trashFag) {
+        fromTrash = intent.getBooleanExtra(KEY_FLAG, false)
+        if (fromTrash) {
             // Opened from the recycle bin, the page is view-only: the edit bar and save button are
             // hidden and rename is never wired.
             llEdit.visibility = View.GONE
@@ -418,7 +418,7 @@ class CertificateDisplayActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!trashFag) {
+        if (!fromTrash) {
             val view = titleBar.rightView
             // This re-enables the save button disabled on click, for example after returning from
             // the main screen. It is skipped in recycle-bin mode, where the button is hidden.

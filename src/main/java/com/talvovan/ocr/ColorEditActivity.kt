@@ -165,7 +165,7 @@ class ColorEditActivity : RootBaseActivity() {
         })
         // editAdapter is assigned only after this check passes. With null or empty imageUrls, the
         // activity finishes with RESULT_OK before any lateinit access.
-        data = intent.getParcelableExtra(KEY_DATE)
+        data = intent.getParcelableExtra(KEY_DATA)
         imageUrls = data?.imageUrls?.toMutableList()
         if (imageUrls.isNullOrEmpty()) {
             setResult(Activity.RESULT_OK)
@@ -246,10 +246,10 @@ class ColorEditActivity : RootBaseActivity() {
     }
 
     companion object {
-        private const val KEY_DATE = "key_data"
+        private const val KEY_DATA = "key_data"
         fun start(context: Context, data: IntentData) {
             val intent = Intent(context, ColorEditActivity::class.java)
-            intent.putExtra(KEY_DATE, data)
+            intent.putExtra(KEY_DATA, data)
             context.startActivity(intent)
         }
 

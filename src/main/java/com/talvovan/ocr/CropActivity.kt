@@ -48,7 +48,7 @@ import org.json.JSONObject
 class CropActivity : RootBaseActivity(), CropView {
 
     companion object {
-        private const val KEY_DATE = "key_data"
+        private const val KEY_DATA = "key_data"
 
         private const val KEY_FROM_TYPE = "key_from_type"
 
@@ -58,7 +58,7 @@ class CropActivity : RootBaseActivity(), CropView {
          */
         fun start(context: Activity, data: IntentData, fromType: Int, requestCode: Int) {
             val intent = Intent(context, CropActivity::class.java)
-            intent.putExtra(KEY_DATE, data)
+            intent.putExtra(KEY_DATA, data)
             intent.putExtra(KEY_FROM_TYPE, fromType)
             context.startActivityForResult(intent, requestCode)
         }
@@ -126,7 +126,7 @@ class CropActivity : RootBaseActivity(), CropView {
         mPresenter = CropPresenter(this, this)
 
         mContext = this;
-        data = intent.getParcelableExtra(KEY_DATE);
+        data = intent.getParcelableExtra(KEY_DATA);
         // The default of 10 applies when the caller passed no KEY_FROM_TYPE.
         fromType = intent.getIntExtra(KEY_FROM_TYPE,10)
         data?.apply {

@@ -83,7 +83,7 @@ class DisplayActivity : RootBaseActivity() {
     internal var imageUrl = ""
     private var languageType = ""
     private var textType = 0//词汇类型 0.印刷 1.手写
-    private var trashFag = false
+    private var fromTrash = false
     private lateinit var context:Context
     internal var intentData:IntentData?=null
     internal var bitmap:Bitmap?=null
@@ -167,10 +167,10 @@ class DisplayActivity : RootBaseActivity() {
                 clickRF("返回")
             }
         })
-        trashFag = intent.getBooleanExtra(KEY_FLAG, false)
+        fromTrash = intent.getBooleanExtra(KEY_FLAG, false)
         // Trash mode hides the edit bar and the save button and disables editing. The rename and
         // save listeners are never attached.
-        if (trashFag) {
+        if (fromTrash) {
             llEdit.visibility = View.GONE
             titleBar.setRightViewGone(true)
             tvContent.isEnabled = false

@@ -61,7 +61,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
     lateinit var tvShare: TextView
     lateinit var llEdit: LinearLayout
     var isCreate = false
-    private var trashFag: Boolean = false
+    private var fromTrash: Boolean = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMessage(event: EventMessage<String>) {
@@ -127,13 +127,13 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
         llEdit = findViewById(R.id.ll_edit)
         titleBar.setTitle(file.fileName)
         isCreate = intent.getBooleanExtra("isCreate", false)
-        trashFag = intent.getBooleanExtra(KEY_FLAG, false)
+        fromTrash = intent.getBooleanExtra(KEY_FLAG, false)
 
         //返回
         titleBar.setBackClickListener(object : TitleBar.OnClickListener {
             override fun onClick() {
                 spmOnClick("wendang_page_click_bianji_quxiaocaozuo_3")
-                if (trashFag) {
+                if (fromTrash) {
                     finish()
                 } else {
                     goBack()
@@ -252,7 +252,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
 
         // When opened from the trash, the screen is read-only. The edit bar is hidden, the title
         // gets no rename action, and item clicks are not registered.
-        if (trashFag) { //从回收站界面打开
+        if (fromTrash) { //从回收站界面打开
             llEdit.visibility = View.GONE
             titleBar.setRightViewGone(true)
             titleBar.setRightImageVisibility(false)
@@ -384,7 +384,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
         recyclerView.addItemDecoration(GridSpaceItemDecoration(dip2px(this, 6F).toInt(), 2))
         recyclerView.adapter = adapter
 
-        if (!trashFag) {
+        if (!fromTrash) {
             adapter.setOnItemChildClickListener { baseQuickAdapter, view, position ->
                 if (isEdit) {
                     if (!adapter.data[position].isSelected) {

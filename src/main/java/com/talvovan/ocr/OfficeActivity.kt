@@ -92,7 +92,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
     private var fromType = 60
 
 
-    private var trashFag = false
+    private var fromTrash = false
 
     private var officeUrl = ""
 
@@ -124,7 +124,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
             return
         }
 
-        trashFag = intent.getBooleanExtra(KEY_FLAG, false)
+        fromTrash = intent.getBooleanExtra(KEY_FLAG, false)
 
         if (this.javaClass.isAnnotationPresent(BindEventBus::class.java)) {
             EventBusUtils.register(this)
@@ -134,7 +134,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
         initData()
         // Trash items hide sharing and the right title action. The hide runs after initView so it
         // overrides what initView set.
-        if (trashFag) {
+        if (fromTrash) {
             btnShare.visibility = View.GONE
             titleBar.setRightViewGone(true)
         }
@@ -163,7 +163,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
         } else
             titleBar.title = dateFormat()
 
-        if (!trashFag) {
+        if (!fromTrash) {
             titleBar.setTitleListener(object : TitleBar.OnClickListener {
                 override fun onClick() {
                     RenameDialog.show(this@OfficeActivity, titleBar.title) {
@@ -299,7 +299,7 @@ class OfficeActivity : RootBaseActivity(), OfficeView {
             webView.loadUrl(viewUrl + intentData.officeUrl)
             // An already converted document is saved as soon as it opens, which also refreshes its
             // updateDate; the recycle bin's read-only copy is not saved.
-            if (!trashFag) saveOffice()
+            if (!fromTrash) saveOffice()
         }
     }
 

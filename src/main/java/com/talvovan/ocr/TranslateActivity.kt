@@ -83,7 +83,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
     private var eventType = 0
     private var seconedType = 0
     private var fromId = 0L
-    private var trashFag = false
+    private var fromTrash = false
     private var isRename = false
     private var isOriginCopy = false
     private var isTargetCopy = false
@@ -118,7 +118,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
         mPresenter = TranslatePresenter(this)
         intent?.let {
             data = it.getParcelableExtra(KEY_INTENT)
-            trashFag = it.getBooleanExtra(KEY_FLAG, false)
+            fromTrash = it.getBooleanExtra(KEY_FLAG, false)
             fromType = it.getIntExtra(KEY_FROM, 50)
         }
         // Without intent data there is nothing to show. The page closes before any listener,
@@ -196,7 +196,7 @@ class TranslateActivity : BaseActivity(), TranslateView {
             finish()
             clickRF("返回")
         }
-        if (trashFag) {
+        if (fromTrash) {
             findViewById<TextView>(R.id.tv_right)?.visibility = View.GONE
             ivOriginalCopy.visibility = View.GONE
             ivTargetCopy.visibility = View.GONE

@@ -985,17 +985,17 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                                 val deleteList = ArrayList<HttpImage>()
                                 val insertList = ArrayList<HttpImage>()
 
-                                var conatinnn = false
+                                var contained = false
                                 val iterator = remoteImages.iterator()
                                 while (iterator.hasNext()) {
                                     val reImage = iterator.next()
-                                    conatinnn = false
+                                    contained = false
                                     for (lcImage in localIamges) {
                                         if (reImage.requestId == lcImage.requestId) {
-                                            conatinnn = true
+                                            contained = true
                                         }
                                     }
-                                    if (!conatinnn) {
+                                    if (!contained) {
                                         val image = HttpImage.create(
                                             reImage.imageId,
                                             reImage.imagePath,
@@ -1008,7 +1008,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                                         ObjectBox.save(HttpImage::class.java, image)
                                         insertList.add(image)
                                     }
-                                    conatinnn = false
+                                    contained = false
                                 }
                                 localIamges.removeAll(deleteList)
                                 localIamges.addAll(insertList)

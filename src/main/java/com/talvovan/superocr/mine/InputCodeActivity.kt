@@ -134,10 +134,10 @@ class InputCodeActivity : BaseAppActivity<InputCodeActivity, InputCodePresenter>
             }
 
         })
-        var mTextWatcher1: TextWatcher? = null
+        var codeWatcher: TextWatcher? = null
         // One watcher is shared by all six boxes, so it cannot tell which box changed. It works
         // this out from which boxes are focusable or focused.
-        mTextWatcher1 = object : TextWatcher {
+        codeWatcher = object : TextWatcher {
             override fun onTextChanged(arg0: CharSequence, arg1: Int, arg2: Int, arg3: Int) {
                 // One character was typed. The first box still focusable in the chain unlocks the
                 // next box so the focus move in afterTextChanged can land there.
@@ -223,12 +223,12 @@ class InputCodeActivity : BaseAppActivity<InputCodeActivity, InputCodePresenter>
                 }
             }
         }
-        etOne.addTextChangedListener(mTextWatcher1)
-        etTwo.addTextChangedListener(mTextWatcher1)
-        etThree.addTextChangedListener(mTextWatcher1)
-        etFour.addTextChangedListener(mTextWatcher1)
-        etFive.addTextChangedListener(mTextWatcher1)
-        etSix.addTextChangedListener(mTextWatcher1)
+        etOne.addTextChangedListener(codeWatcher)
+        etTwo.addTextChangedListener(codeWatcher)
+        etThree.addTextChangedListener(codeWatcher)
+        etFour.addTextChangedListener(codeWatcher)
+        etFive.addTextChangedListener(codeWatcher)
+        etSix.addTextChangedListener(codeWatcher)
 
 
         etOne.setOnTouchListener(onTouch)

@@ -87,7 +87,7 @@ class MyFragment :
         tvOff = view.findViewById(R.id.tv_off)
         imVip = view.findViewById(R.id.iv_vip)
         tvExpire = view.findViewById(R.id.tv_expire)
-        imFlage = view.findViewById(R.id.iv_year)
+        ivYear = view.findViewById(R.id.iv_year)
         adDialog = AdDialog(requireContext()).setFragment(this).setAdPosition(4)
         // This point is recorded once per view creation, with no parameters.
         markPoint("me_click")
@@ -371,21 +371,21 @@ class MyFragment :
             val vipBean = result.data.user ?: return
             if (vipBean.isVip) {
                 //是否是VIP
-                imFlage.visibility = View.VISIBLE
+                ivYear.visibility = View.VISIBLE
                 imVip.visibility = View.VISIBLE
                 // Label "1" shows the month badge and "2" the year badge. Any other label hides
                 // the badge, even for a VIP.
                 when (vipBean.vipTypeLabel) {
                     "1" -> {
-                        imFlage.visibility = View.VISIBLE
-                        imFlage.setImageResource(R.mipmap.ic_moth)
+                        ivYear.visibility = View.VISIBLE
+                        ivYear.setImageResource(R.mipmap.ic_moth)
                     }
                     "2" -> {
-                        imFlage.visibility = View.VISIBLE
-                        imFlage.setImageResource(R.drawable.ic_year)
+                        ivYear.visibility = View.VISIBLE
+                        ivYear.setImageResource(R.drawable.ic_year)
                     }
                     else -> {
-                        imFlage.visibility = View.GONE
+                        ivYear.visibility = View.GONE
                     }
                 }
                 tvOff.text = "续费会员"
@@ -398,7 +398,7 @@ class MyFragment :
                 imVip.visibility = View.GONE
                 tvOff.text = "立即开通"
                 tvVip.text = "超能文字识别VIP"
-                imFlage.visibility = View.GONE
+                ivYear.visibility = View.GONE
                 // Non-VIP users get empty storage strings, so the cloud screen receives "" for
                 // both extras.
                 currentStorage = ""
@@ -419,7 +419,7 @@ class MyFragment :
             imVip.visibility = View.GONE
             tvOff.text = "立即开通"
             tvVip.text = "超能文字识别VIP"
-            imFlage.visibility = View.GONE
+            ivYear.visibility = View.GONE
         }
     }
 
@@ -434,7 +434,7 @@ class MyFragment :
             imVip.visibility = View.GONE
             tvOff.text = "立即开通"
             tvVip.text = "超能文字识别VIP"
-            imFlage.visibility = View.GONE
+            ivYear.visibility = View.GONE
             mPresenter.getVipData()
         }
     }
@@ -448,7 +448,7 @@ class MyFragment :
     lateinit var rlCloud: RelativeLayout
     lateinit var tvVersion: TextView
     lateinit var aboutUs: RelativeLayout
-    lateinit var imFlage: ImageView
+    lateinit var ivYear: ImageView
     lateinit var tvVip: TextView
     lateinit var tvOff: TextView
     lateinit var imVip: ImageView

@@ -33,7 +33,7 @@ class FileRecyclePresenter(val activity: FileRecycleActivity) : BasePresenter<Fi
         //需要从集合中剔除的数据
         val templist: ArrayList<FileEntity> = arrayListOf()
         //需要额外添加到回收站列表中的数据
-        val rabishlist: ArrayList<FileEntity> = arrayListOf()
+        val trashList: ArrayList<FileEntity> = arrayListOf()
 
         li.forEach {
             //需要被清除的垃圾数据 --当文件被设定为删除状态时，删除时间与当前时间相差大于等于7天
@@ -148,7 +148,7 @@ class FileRecyclePresenter(val activity: FileRecycleActivity) : BasePresenter<Fi
                                     }
                                 }
                                 //将拼接地址后的fileEntity添加到回收站列表中
-                                rabishlist.add(deleteFileEntity)
+                                trashList.add(deleteFileEntity)
                             }
                         }
 
@@ -165,7 +165,7 @@ class FileRecyclePresenter(val activity: FileRecycleActivity) : BasePresenter<Fi
         }
 
         // Recycle-bin entries are appended before the filter below, so they pass the same checks.
-        li.addAll(rabishlist)
+        li.addAll(trashList)
 
         //需要删除的和本地多余的数据
         li.forEach {
