@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -66,7 +67,7 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMessage(event: EventMessage<String>) {
         when (event.code) {
-            1030 -> {
+            EventKey.KEY_CLOUDED -> {
                 // The file is replaced only when the message is about the document shown here. The
                 // replacement is the copy reloaded from ObjectBox by requestId.
                 if (event.data as String == file.requestId) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -189,13 +190,13 @@ class MainActivity :
         super.onEventSticky(event)
         EventBus.getDefault().removeStickyEvent(event)
         when (event.code) {
-            1018 -> {
+            EventKey.KEY_PUSH_TO_H5 -> {
                 if (!event.data.toString().endsWith("JHH5"))
                     WebViewActivity.start(
                         this, event.data.toString()
                     )
             }
-            1017 -> {
+            EventKey.KEY_PUSH_TO_ACTIVITY -> {
                 showToast(event.data.toString())
                 val intent = Intent()
                 startActivity(intent.setClassName("com.talvovan.superocr", event.data.toString()))
@@ -208,14 +209,14 @@ class MainActivity :
         super.onEvent(event)
 
         when (event.code) {
-            1000 -> {
+            EventKey.KEY_TO_SCAN -> {
                 initBtn()
                 btn_scan.isChecked = true
                 NewCameraActivity.start(this)
 
             }
 
-            1001 -> {
+            EventKey.KEY_TO_HOME -> {
                 initBtn()
                 btn_home.isChecked = true
                 viewPager.currentItem = 0
@@ -229,7 +230,7 @@ class MainActivity :
     fun onEventMessage(event: EventMessage<*>) {
         var count = ObjectBox.loadData(FileEntity::class.java).size
         when (event.code) {
-            1002 -> {
+            EventKey.KEY_TO_FILE -> {
                 initBtn()
                 var entrance_name = "首页更多文件"
                 if (!btn_file.isChecked) {
@@ -255,7 +256,7 @@ class MainActivity :
                 viewPager.currentItem = 3
             }
 
-            1003 -> {
+            EventKey.KEY_TO_APP -> {
                 initBtn()
                 var entrance_name = "首页更多功能"
                 if (!btn_app.isChecked) {

@@ -3,6 +3,7 @@ package com.talvovan.superocr
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.EventBusUtils
@@ -50,13 +51,13 @@ class MfrMessageActivity : UmengNotifyClickActivity() {
                     // The event is sticky and posted before SplashActivity starts, so a subscriber
                     // that registers later still receives it. The code is 1017 for an activity
                     // name and 1018 for a URL.
-                    EventBusUtils.postSticky(EventMessage(1017, json["activity"].toString()))
+                    EventBusUtils.postSticky(EventMessage(EventKey.KEY_PUSH_TO_ACTIVITY, json["activity"].toString()))
                     startActivity(Intent(this@MfrMessageActivity,SplashActivity::class.java))
                     finish()
                 }
             } else if (json["after_open"] == "go_url") {
                 runOnUiThread {
-                    EventBusUtils.postSticky(EventMessage(1018, json["url"].toString()))
+                    EventBusUtils.postSticky(EventMessage(EventKey.KEY_PUSH_TO_H5, json["url"].toString()))
                     startActivity(Intent(this@MfrMessageActivity,SplashActivity::class.java))
                     finish()
                 }

@@ -1,6 +1,7 @@
 package com.talvovan.ocr.utils
 
 import android.content.Context
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EmptyUtil
 import com.talvovan.base.utils.EventBusUtils
@@ -40,7 +41,7 @@ object CloudManager {
     fun cloudOne(context: Context, fileEntity: FileEntity) {
         fileEntity.isCloud = 1
         ObjectBox.save(FileEntity::class.java, fileEntity)
-        EventBusUtils.postSticky(EventMessage(1020, fileEntity.requestId))
+        EventBusUtils.postSticky(EventMessage(EventKey.KEY_CLOUDING, fileEntity.requestId))
         var count = 0
         if (fileEntity.imageUrls.isEmpty() && fileEntity.actionType == 1) {
             cloudSync(fileEntity, object : CloudSyncCallBack {
@@ -108,7 +109,7 @@ object CloudManager {
     fun CloudSyncSuccessed(context: Context, fileEntity: FileEntity) {
         fileEntity.isCloud = 2
         ObjectBox.save(FileEntity::class.java, fileEntity)
-        EventBusUtils.postSticky(EventMessage(1030, fileEntity.requestId))
+        EventBusUtils.postSticky(EventMessage(EventKey.KEY_CLOUDED, fileEntity.requestId))
     }
 
     /**

@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -200,7 +201,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 spmOnClick("wendang_page_click_sousuoyunyingwei")
                 // The url "apppage" posts event 1003 instead of routing through AppRouter.
                 if (url == "apppage"){
-                    EventBusUtils.post(EventMessage<Int>(1003))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
                 }else{
                     AppRouter.appStart(requireActivity(),url,4, VIP_VIEW_TYPE_TOP_ICON)
 
@@ -231,7 +232,7 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
                 // event 1000.
                 if (SpHelper["login_state", false] as Boolean) {
                     if (SpHelper["isVip", false] as Boolean) {
-                        EventBusUtils.post(EventMessage<Int>(1000))
+                        EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_SCAN))
                     } else {
                         showShortToast("您还不是会员")
                     }
@@ -1521,17 +1522,17 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onGetMessage(event: EventMessage<String>) {
         when (event.code) {
-            1005 -> {
+            EventKey.KEY_FILE_BOTTON_DIALOG_CLOSE -> {
                 showDialog = false
             }
             // Events 1020 and 1030 set isCloud to 1 and 2 for the row with the given requestId.
-            1020 -> {
+            EventKey.KEY_CLOUDING -> {
                 refreshCloudState(1, event.data as String)
             }
-            1030 -> {
+            EventKey.KEY_CLOUDED -> {
                 refreshCloudState(2, event.data as String)
             }
-            1008 -> {
+            EventKey.KEY_FILE_CENTER_DIALOG_CLOSE -> {
                 showAd = false
             }
         }

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.DateUtils
@@ -106,7 +107,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
                     // "apppage" is not a route. It asks for the app page through EventBus code
                     // 1003.
                     if (btn.url == "apppage")
-                        EventBusUtils.post(EventMessage<Int>(1003))
+                        EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
                     else
                         AppRouter.appStart(requireActivity(), btn.url, btn.effectDesc, 1)
                 }
@@ -121,7 +122,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
 
 
                     if (url == "apppage")
-                        EventBusUtils.post(EventMessage<Int>(1003))
+                        EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
                     else
                         AppRouter.appStart(
                             requireActivity(),
@@ -139,7 +140,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
                 }
 
                 R.id.btn_more -> {
-                    EventBusUtils.post(EventMessage<Int>(1002))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_FILE))
                 }
             }
         }
@@ -273,7 +274,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
                 markPoint("banner_click") { it["url"] = url }
 
                 if (url == "apppage")
-                    EventBusUtils.post(EventMessage<Int>(1003))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
                 else
                     AppRouter.appStart(requireActivity(), url, 1, VIP_VIEW_TYPE_BANNER)
             }
@@ -321,7 +322,7 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
             if (url == "apppage") {
                 spmOnClick("shouye_page_click_quanbuanniu")
 
-                EventBusUtils.post(EventMessage<Int>(1003))
+                EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
             } else {
                 // Grid position 0 is btnList[2], after the two fixed slots, so position + 3 gives
                 // the 1-based slot number in the event name. Position 0 is logged as slot 3.
@@ -605,18 +606,18 @@ class HomeFragment : BaseAppFragment<HomeFragment, HomePresenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onGetMessage(event: EventMessage<String>) {
         when (event.code) {
-            1004 -> {
+            EventKey.KEY_HOME_BOTTON_DIALOG_CLOSE -> {
                 showDialog = false
             }
 
-            1012 -> {
+            EventKey.KEY_NOTICE_DIALOG_CLOSE -> {
                 if (showAd)
                     mPresenter.getAd(requireActivity())
             }
 
             // After 1007, no ad is requested for the rest of this instance, including through 1012
             // and the notification results.
-            1007 -> {
+            EventKey.KEY_HOME_CENTER_DIALOG_CLOSE -> {
                 showAd = false
             }
         }

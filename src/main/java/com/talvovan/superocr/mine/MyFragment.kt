@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -223,7 +224,7 @@ class MyFragment :
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onGetMessage(event: EventMessage<String>) {
-        if (event.code == 1011) {
+        if (event.code == EventKey.KEY_MY_CENTER_DIALOG_CLOSE) {
             showAd = false
         }
     }
@@ -428,7 +429,7 @@ class MyFragment :
         Log.e("OCR", "event.code===" + event.code)
         // Code 1010 resets the text and badges to the logged-out state and fetches the VIP count
         // again. The avatar and the storage strings are left as they were.
-        if (event.code == 1010) {
+        if (event.code == EventKey.KEY_LOGIN_OUT) {
             tvUserName.text = "立即登录"
             tvLoginTips.text = "登陆后享受更多功能"
             imVip.visibility = View.GONE

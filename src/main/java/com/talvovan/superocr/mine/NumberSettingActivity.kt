@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.base.utils.ShareFileUtils
@@ -155,7 +156,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
                     // events are posted after the session is cleared.
                     startActivity(Intent(this@NumberSettingActivity, MainActivity::class.java))
                     EventBusUtils.post(EventMessage<Any>(10001))
-                    EventBusUtils.post(EventMessage<Any>(1010))
+                    EventBusUtils.post(EventMessage<Any>(EventKey.KEY_LOGIN_OUT))
                 }
                 R.id.btn_cancel -> {
                     markPoint("me_account_click") {
@@ -333,7 +334,7 @@ class NumberSettingActivity : BaseAppActivity<NumberSettingActivity, NumberSetti
             override fun run() {
                 "账号已注销".showToast()
                 logout()
-                EventBusUtils.post(EventMessage<Any>(1010))
+                EventBusUtils.post(EventMessage<Any>(EventKey.KEY_LOGIN_OUT))
                 finish()
             }
         }, 800)

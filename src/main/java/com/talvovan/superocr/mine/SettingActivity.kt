@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Switch
 import android.widget.TextView
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.CacheDataUtil
 import com.talvovan.base.utils.EventBusUtils
@@ -142,7 +143,7 @@ class SettingActivity : BaseAppActivity<SettingActivity, SettingPresenter>() {
                 }
                 // Posted after logout() so that subscribers to code 1010 react before this screen
                 // closes.
-                EventBusUtils.post(EventMessage<Any>(1010))
+                EventBusUtils.post(EventMessage<Any>(EventKey.KEY_LOGIN_OUT))
                 finish()
             }
         })

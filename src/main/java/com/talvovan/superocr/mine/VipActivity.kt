@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alipay.sdk.app.PayTask
 import com.donkingliang.imageselector.utils.MD5Utils
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.superocr.utils.ChannelUtil
@@ -456,23 +457,23 @@ class VipActivity : BaseAppActivity<VipActivity, VipPresenter>() {
     override fun <T> onEvent(event: EventMessage<T>) {
         super.onEvent(event)
         when (event.code) {
-            1014 -> {
+            EventKey.WX_PAY_ERROR -> {
                 showToast("支付失败")
                 payVipError()
             }
-            1015 -> {
+            EventKey.WX_PAY_CANCLE -> {
                 showToast("支付取消")
                 payVipError()
             }
-            1013 -> {
+            EventKey.WX_PAY_SUCCESSED -> {
                 showToast("支付成功")
                 payVipSuccessed()
             }
-            1019 -> {
+            EventKey.VIP_FINISH_BUY_EVENT -> {
                 isBackRetain = true
                 mPresenter.getVipPackItem(event.data as Int)
             }
-            1016 -> {
+            EventKey.VIP_BUY_EVENT -> {
                 isPayRetain = true
                 mPresenter.getVipPackItem(event.data as Int)
             }

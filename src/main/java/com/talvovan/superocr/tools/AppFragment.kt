@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -115,7 +116,7 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
                     // This value switches tabs through event 1003 instead of opening the route.
                     if (url == "apppage") {
                         //如果是应用
-                        EventBusUtils.post(EventMessage<Int>(1003))
+                        EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
                     } else {
                         AppRouter.appStart(requireActivity(), url, 2, VIP_VIEW_TYPE_BANNER)
                     }
@@ -182,11 +183,11 @@ class AppFragment : BaseAppFragment<AppFragment, AppPresenter>() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onGetMessage(event: EventMessage<String>) {
         when (event.code) {
-            1006 -> {
+            EventKey.KEY_APP_BOTTON_DIALOG_CLOSE -> {
                 showDialog = false
             }
 
-            1009 -> {
+            EventKey.KEY_APP_CENTER_DIALOG_CLOSE -> {
                 showAd = false
             }
         }

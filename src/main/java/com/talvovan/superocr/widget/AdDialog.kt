@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bytedance.applog.tracker.Tracker
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.ocr.utils.VIP_VIEW_TYPE_DIALOG
@@ -62,7 +63,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 0 -> {
                     spmOnClick("shouye_page_click_yunyintanchuangguanbi")
 
-                    EventBusUtils.post(EventMessage<Int>(1007))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_HOME_CENTER_DIALOG_CLOSE))
 
                     val animation = AnimationUtils.loadAnimation(context, R.anim.translate_scale_dialog_out)
                     animation.setAnimationListener(object : Animation.AnimationListener {
@@ -82,7 +83,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 }
                 2 -> {
                     spmOnClick("wendang_page_click_yunyintanchuangguanbi")
-                    EventBusUtils.post(EventMessage<Int>(1008))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_FILE_CENTER_DIALOG_CLOSE))
 
                     val animation = AnimationUtils.loadAnimation(context, R.anim.translate_scale_dialog_out)
                     animation.setAnimationListener(object : Animation.AnimationListener {
@@ -100,12 +101,12 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 }
                 3 -> {
                     spmOnClick("yingyong_page_click_yunyintanchuangguanbi")
-                    EventBusUtils.post(EventMessage<Int>(1009))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_APP_CENTER_DIALOG_CLOSE))
                     dismiss()
                 }
                 4 -> {
                     spmOnClick("wode_page_click_yunyintanchuangguanbi")
-                    EventBusUtils.post(EventMessage<Int>(1011))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_MY_CENTER_DIALOG_CLOSE))
                     dismiss()
                 }
             }
@@ -128,22 +129,22 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
             var fromType = 0
             when (position) {
                 0 -> {
-                    EventBusUtils.post(EventMessage<Int>(1007))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_HOME_CENTER_DIALOG_CLOSE))
                     spmOnClick("shouye_page_click_yunyintanchuang")
                     fromType = 1
                 }
                 2 -> {
-                    EventBusUtils.post(EventMessage<Int>(1008))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_FILE_CENTER_DIALOG_CLOSE))
                     spmOnClick("wendang_page_click_yunyintanchuang")
                     fromType = 4
                 }
                 3 -> {
-                    EventBusUtils.post(EventMessage<Int>(1009))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_APP_CENTER_DIALOG_CLOSE))
                     spmOnClick("yingyong_page_click_yunyintanchuang")
                     fromType = 2
                 }
                 4 -> {
-                    EventBusUtils.post(EventMessage<Int>(1011))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_MY_CENTER_DIALOG_CLOSE))
                     spmOnClick("wode_page_click_yunyintanchuang")
                     fromType = 5
                 }
@@ -151,7 +152,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
 
             // "apppage" opens the in-app VIP page instead of a link
             if (webUrl == "apppage") {
-                EventBusUtils.post(EventMessage<Int>(1003))
+                EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
             } else if (fragment != null) {
                 // Both branches cast mContext to Activity, so the dialog must be built with an
                 // Activity context. If neither a fragment nor an activity was set, nothing is

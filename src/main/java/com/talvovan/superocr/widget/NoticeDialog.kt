@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bytedance.applog.tracker.Tracker
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.base.utils.NotificationUtils
@@ -38,7 +39,7 @@ class NoticeDialog(context: Context) :Dialog(context, R.style.dialog) {
         ivClose.setOnClickListener{
             Tracker.onClick(it)
             // Only the close button posts event 1012; the open button does not.
-            EventBusUtils.post(EventMessage<String>(1012))
+            EventBusUtils.post(EventMessage<String>(EventKey.KEY_NOTICE_DIALOG_CLOSE))
             dismiss()
         }
         open.setOnClickListener {

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bytedance.applog.tracker.Tracker
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.base.utils.GlideWrapper
@@ -47,14 +48,14 @@ class NoticeHowOpenDialog(context: Context) :Dialog(context, R.style.dialog) {
         // The close icon and the cancel text do the same thing: post event 1012, then dismiss.
         ivClose.setOnClickListener{
             Tracker.onClick(it)
-            EventBusUtils.post(EventMessage<String>(1012))
+            EventBusUtils.post(EventMessage<String>(EventKey.KEY_NOTICE_DIALOG_CLOSE))
             dismiss()
         }
         // Loaded through the dialog's own context on each onCreate.
         GlideWrapper.with(context).asGif().load(R.drawable.how_open_notice).into(ivGif)
         tvCancle.setOnClickListener {
             Tracker.onClick(it)
-            EventBusUtils.post(EventMessage<String>(1012))
+            EventBusUtils.post(EventMessage<String>(EventKey.KEY_NOTICE_DIALOG_CLOSE))
             dismiss()
         }
         open.setOnClickListener {

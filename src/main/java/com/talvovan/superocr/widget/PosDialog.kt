@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.ocr.utils.VIP_VIEW_TYPE_BOTTOM_DIALOG
@@ -54,7 +55,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
             // only dismisses.
             when (position) {
                 5 -> {//首页
-                    EventBusUtils.post(EventMessage<Int>(1004))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_HOME_BOTTON_DIALOG_CLOSE))
                     markPoint("float_click") {
                         it["current_view_name"] = "首页"
                         it["material_name"] = webUrl
@@ -62,7 +63,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
                     }
                 }
                 6 -> {//文件
-                    EventBusUtils.post(EventMessage<Int>(1005))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_FILE_BOTTON_DIALOG_CLOSE))
                     markPoint("float_click") {
                         it["current_view_name"] = "文件"
                         it["material_name"] = webUrl
@@ -70,7 +71,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
                     }
                 }
                 7 -> {//应用
-                    EventBusUtils.post(EventMessage<Int>(1006))
+                    EventBusUtils.post(EventMessage<Int>(EventKey.KEY_APP_BOTTON_DIALOG_CLOSE))
                     markPoint("float_click") {
                         it["current_view_name"] = "应用"
                         it["material_name"] = webUrl
@@ -121,7 +122,7 @@ class PosDialog(val mContext: Context) : Dialog(mContext, R.style.right_dialog) 
             }
             // "apppage" is a keyword: it posts an event and opens no route.
             if (webUrl == "apppage") {
-                EventBusUtils.post(EventMessage<Int>(1003))
+                EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
             } else {
                 // A route starts only if setFragment or setActivity was called; otherwise the
                 // click just dismisses. Both branches cast mContext, so the dialog must be built

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.ocr.utils.rangers.markPoint
@@ -64,7 +65,7 @@ class VipAdDialog(val activity: Activity) : Dialog(activity, R.style.dialog) {
                     it.put("material_name", "支付挽留弹框")
                     it.put("button_click", "留下")
                 }
-                EventBusUtils.post(EventMessage(1016, id))
+                EventBusUtils.post(EventMessage(EventKey.VIP_BUY_EVENT, id))
                 dismiss()
             }
         }

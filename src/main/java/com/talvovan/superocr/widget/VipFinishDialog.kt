@@ -10,6 +10,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.talvovan.ocr.utils.rangers.markPoint
@@ -62,7 +63,7 @@ class VipFinishDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                 spmOnClick("huiyuan_page_click_lanjietanchuang2_dianji")
                 // Posts code 1019 rather than VipAdDialog's 1016, so receivers can tell the two
                 // dialogs apart; both carry the pack item id.
-                EventBusUtils.post(EventMessage(1019, id))
+                EventBusUtils.post(EventMessage(EventKey.VIP_FINISH_BUY_EVENT, id))
                 dismiss()
             }
         }

@@ -3,6 +3,7 @@ package com.talvovan.superocr.wxapi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.base.utils.EventBusUtils
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -37,9 +38,9 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         if (resp?.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             val code = when (resp.errCode) {
-                BaseResp.ErrCode.ERR_OK -> 1013
-                BaseResp.ErrCode.ERR_USER_CANCEL -> 1015
-                else -> 1014
+                BaseResp.ErrCode.ERR_OK -> EventKey.WX_PAY_SUCCESSED
+                BaseResp.ErrCode.ERR_USER_CANCEL -> EventKey.WX_PAY_CANCLE
+                else -> EventKey.WX_PAY_ERROR
             }
             EventBusUtils.post(EventMessage<Any>(code))
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.dip2px
@@ -453,7 +454,7 @@ class EditActivity : BaseAppActivity<EditActivity, EditPresenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMessage(event: EventMessage<String>) {
         when (event.code) {
-            1030 -> {  //上传云完成
+            EventKey.KEY_CLOUDED -> {  //上传云完成
                 refreshCloudState(2, event.data as String)
             }
         }

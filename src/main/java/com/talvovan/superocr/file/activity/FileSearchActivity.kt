@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -382,7 +383,7 @@ class FileSearchActivity : BaseAppActivity<FileSearchActivity, FileSearchPresent
     fun onGetMessage(event: EventMessage<String>) {
         // Events with code 1030 carry a requestId as their data. That record is set to cloud state
         // 2, the same state delete checks before calling the server.
-        if (1030 == event.code) {
+        if (EventKey.KEY_CLOUDED == event.code) {
             refreshCloudState(2, event.data as String)
         }
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.EmptyUtil
@@ -482,7 +483,7 @@ class EditActivity : BaseAppActivity<EditActivity, EditPresenter>() {
         when (eventMessage.code) {
             // Code 1030 carries a requestId as a String. Matching files move to cloud state 2,
             // which makes them selectable again and marks them for cloud deletion.
-            1030 -> {
+            EventKey.KEY_CLOUDED -> {
                 refreshCloudState(2, eventMessage.data as String)
             }
         }

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.talvovan.base.EventKey
 import com.talvovan.base.entity.EventMessage
 import com.talvovan.ocr.utils.BindEventBus
 import com.talvovan.base.utils.dip2px
@@ -358,7 +359,7 @@ class FileSearchActivity : BaseAppActivity<FileSearchActivity, FileSearchPresent
     fun onGetMessage(event : EventMessage<String>) {
         when(event.code){
             // Event 1030 carries a requestId as its String data and marks that file as status 2.
-            1030 -> {
+            EventKey.KEY_CLOUDED -> {
                 refreshCloudState(2, event.data as String)
             }
         }
