@@ -150,7 +150,7 @@ class AdDialog(val mContext: Context) : Dialog(mContext, R.style.dialog) {
                 }
             }
 
-            // "apppage" opens the in-app VIP page instead of a link
+            // "apppage" switches to the app tab instead of opening a link
             if (webUrl == "apppage") {
                 EventBusUtils.post(EventMessage<Int>(EventKey.KEY_TO_APP))
             } else if (fragment != null) {
