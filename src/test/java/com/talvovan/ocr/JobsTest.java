@@ -177,4 +177,22 @@ public class JobsTest extends Flow {
         Flow.pick(multi, page);
         assertEquals(page.getPath(), shadowOf(multi).getResultIntent().getStringExtra("url"));
     }
+
+    @Test
+    public void newCameraKeepsTheFirstAlbumSideOfAnIdCardOverResume() throws Exception {
+        org.robolectric.android.controller.ActivityController<NewCameraActivity> controller =
+                org.robolectric.Robolectric.buildActivity(NewCameraActivity.class).setup();
+        NewCameraActivity camera = controller.get();
+        Flow.tap(testutil.TabHost.withText(camera.findViewById(R.id.recyclerView), "证件扫描"));
+        Flow.tap(camera.findViewById(R.id.btn_makeItNow)); // 身份证, two sides
+        TextView tips = camera.findViewById(R.id.tv_tips);
+        for (String side : new String[] {"FRONT", "BACK"}) {
+            controller.pause(); // the gallery covers the camera, which resumes after the result
+            Flow.pick(camera, Flow.page(side));
+            controller.resume();
+            if (side.equals("FRONT")) Waits.until(() -> camera.getString(R.string.tips_id_back).contentEquals(tips.getText()));
+        }
+        Intent display = Flow.started(camera, CertificateDisplayActivity.class.getName());
+        assertEquals(2, ((com.talvovan.ocr.entity.CertificateEntity) display.getSerializableExtra("data")).getImageUrl().size());
+    }
 }
