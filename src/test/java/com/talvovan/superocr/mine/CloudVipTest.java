@@ -142,6 +142,31 @@ public class CloudVipTest extends MineTestSupport {
     }
 
     @Test
+    public void aTrashedRowStillOnTheDeviceOpensAgainOnASecondTap() throws Exception {
+        login("13800138009");
+        okhttp3.RequestBody upload = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", "p.png",
+                okhttp3.RequestBody.create(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, okhttp3.MediaType.get("image/png"))).build();
+        String png;
+        try (okhttp3.Response up = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(URL + "api/cloud_storage/upload_file")
+                .header("token", SpHelper.INSTANCE.get("token")).post(upload).build()).execute()) {
+            png = com.google.gson.JsonParser.parseString(up.body().string()).getAsJsonObject().getAsJsonObject("data").get("path").getAsString();
+        }
+        call("api/cloud_storage/sync", "{\"resources\":[{\"request_id\":\"k1\",\"res_type\":0,\"title\":\"留\","
+                + "\"update_time\":1,\"is_deleted\":true,\"file_saved_path\":\"" + png + "\"}]}");
+        FileEntity kept = FileEntity.Companion.create("", "留", 0, 0); // still on this device, trashed from another
+        kept.setRequestId("k1");
+        ObjectBox.INSTANCE.save(FileEntity.class, kept);
+        FileRecycleActivity r = Robolectric.buildActivity(FileRecycleActivity.class).setup().get();
+        RecyclerView list = r.findViewById(R.id.recyclerView);
+        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // downloads the page, then opens it
+        assertEquals(com.talvovan.ocr.DisplayActivity.class.getName(), waitStarted(r).getComponent().getClassName());
+        testutil.Waits.pastTapGuard(); // back from the viewer, the same row again: its page is on disk now
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(com.talvovan.ocr.DisplayActivity.class.getName(), waitStarted(r).getComponent().getClassName());
+    }
+
+    @Test
     public void vipPageSellsPackagesThatStayUnpaidUntilTheServerSaysPaid() throws Exception {
         login("13800138007");
         VipActivity v = Robolectric.buildActivity(VipActivity.class,
