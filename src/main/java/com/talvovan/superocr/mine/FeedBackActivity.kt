@@ -133,16 +133,9 @@ class FeedBackActivity : BaseAppActivity<FeedBackActivity, FeedBackPresenter>() 
                                     }
                                 }
 
+                                // A file that can't be compressed is sent as it is.
                                 override fun onError(e: Throwable?) {
-                                    count++
-                                    lubanFiles.add(files[i])
-                                    if (count == files.size) {
-                                        mPresenter.submitFeedBack(
-                                            etFeedBack.text.toString().trim(),
-                                            contact,
-                                            lubanFiles
-                                        )
-                                    }
+                                    onSuccess(files[i])
                                 }
 
                             }).launch()
