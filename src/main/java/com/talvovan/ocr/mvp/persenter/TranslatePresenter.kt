@@ -33,8 +33,7 @@ class TranslatePresenter(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
                 override fun onSuccess(t: TranslateResp) {
-                    val ocr = t.data?.ocr
-                    if (ocr != null) view.setImageTranslate(ocr) else view.requestFiled()
+                    view.setImageTranslate(t.data?.ocr)
                 }
 
                 override fun onError(msg: String?) {
@@ -58,8 +57,7 @@ class TranslatePresenter(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<TranslateResp>(){
                 override fun onSuccess(t: TranslateResp) {
-                    val ocr = t.data?.ocr
-                    if (ocr != null) view.setTextTranslate(ocr) else view.requestFiled()
+                    view.setTextTranslate(t.data?.ocr)
                 }
 
                 override fun onError(msg: String?) {
