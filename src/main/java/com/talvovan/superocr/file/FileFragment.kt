@@ -815,7 +815,8 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
         adapter.data.clear()
         linearLayoutAdapter.data.clear()
         // Logged-in VIP users get the cloud page merged in resetAdapterData before anything is
-        // shown. Everyone else sees the local list directly, sorted by the current sort.
+        // shown. Everyone else sees the local rows of the current type, sorted by the current
+        // sort.
         if (SpHelper["login_state", false] as Boolean && SpHelper["isVip", false] as Boolean) {
             // The cast requires the presenter to hand over an ArrayList; any other List type
             // throws here.
@@ -1390,6 +1391,10 @@ class FileFragment : BaseAppFragment<FileFragment, FilePresenter>(), View.OnTouc
             5->{
                 list.addAll(pingyinSortDESC())
             }
+        }
+        // The chosen document type (10000 is all types) still holds after sorting.
+        if (currentType != 10000) {
+            list.retainAll { it.actionType == currentType }
         }
         adapter.replaceData(list)
         linearLayoutAdapter.replaceData(list)

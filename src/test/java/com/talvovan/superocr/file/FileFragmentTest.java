@@ -118,6 +118,11 @@ public class FileFragmentTest {
         TabHost.tap(popup(), "文档扫描");
         assertEquals(1, tab.getAdapter().getItemCount());
         assertEquals("a发票", name(tab, 0));
+        TabHost.tap(view.findViewById(R.id.image_sort));
+        TabHost.tap(popup(), "文档名称(从A到Z)");
+        assertEquals(1, tab.getAdapter().getItemCount());
+        TabHost.again(tab);
+        assertEquals(1, tab.getAdapter().getItemCount());
         TabHost.tap(view.findViewById(R.id.tv_select_doc_type));
         TabHost.tap(popup(), "文档翻译");
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_empty).getVisibility());
