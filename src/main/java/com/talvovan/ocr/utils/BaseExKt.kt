@@ -4,8 +4,8 @@ import android.os.Build
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.talvovan.base.BaseApplication
+import java.math.BigInteger
 import java.util.regex.Pattern
-import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -147,36 +147,25 @@ fun main(args: Array<String>) {
 }
 
 /**
- * True only when v1 is strictly newer. Non-digits are stripped and the shorter string is padded
- * with trailing zeros, so "v1.2" vs "v1.1.6" compares 120 with 116.
+ * True only when v1 is strictly newer. The numbers between the non-digits are compared in turn,
+ * and a missing one counts as 0, so "v1.2" is newer than "v1.1.6" and "v1.10" than "v1.9".
  */
 fun compareVersion(v1: String, v2: String): Boolean {
     if (v1.isEmpty() || v2.isEmpty()) {
         return false
     }
-    val specialJoinCharRegex = "[^0-9]"
+    val specialJoinCharRegex = "[^0-9]+"
     val specialJoinCharPattern = Pattern.compile(specialJoinCharRegex)
-    var digits1 = specialJoinCharPattern.matcher(v1).replaceAll("").trim()
-    var digits2 = specialJoinCharPattern.matcher(v2).replaceAll("").trim()
-    val chaLength = digits1.length - digits2.length
-    val buffer = StringBuffer()
-    for (index in 0 until abs(chaLength)) {
-        buffer.append("0")
+    val digits1 = specialJoinCharPattern.split(v1).filter { it.isNotEmpty() }
+    val digits2 = specialJoinCharPattern.split(v2).filter { it.isNotEmpty() }
+    for (index in 0 until maxOf(digits1.size, digits2.size)) {
+        val vDig1 = BigInteger(digits1.getOrElse(index) { "0" })
+        val vDig2 = BigInteger(digits2.getOrElse(index) { "0" })
+        if (vDig1 != vDig2) {
+            return vDig1 > vDig2
+        }
     }
-    if (chaLength > 0) {
-        buffer.insert(0, digits2)
-        digits2 = buffer.toString()
-    } else if (chaLength < 0) {
-        buffer.insert(0, digits1)
-        digits1 = buffer.toString()
-    }
-    val vDig1 = Integer.parseInt(digits1)
-    val vDig2 = Integer.parseInt(digits2)
-    return if (vDig1 <= vDig2) {
-        return false
-    } else {
-        true
-    }
+    return false
 }
 
 fun getPhoneInfo(): Map<String, String> {
