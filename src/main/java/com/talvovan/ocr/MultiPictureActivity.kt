@@ -470,7 +470,8 @@ class MultiPictureActivity : RootBaseActivity(), MultiPictureView {
         if (data != null && resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 val path = data.getStringExtra("url")
-                // An empty path is ignored. A camera image joins the list with an empty requestId.
+                // An empty path is ignored. A camera image joins the list, and createMutli gives it a
+                // new requestId in place of the empty one.
                 if (path!!.isNotEmpty()) {
                     fileEntitys.add(FileEntity.createMutli(path, ""))
 
